@@ -1,0 +1,45 @@
+package com.dordetia.jsoa.fragmentui;
+
+/**
+ * Screens the activity can show. selectTab maps each one to a bottom tab; UNKNOW and EDIT_CONTACT
+ * map to none.
+ */
+public enum FragmentType {
+    UNKNOW,
+    SMS_CONTACT,
+    DIALER,
+    EMS,
+    GROUPCALL,
+    GROUPS,
+    GISPTT,
+    GROUPMEMBERS,
+    SMS_COMPOSE,
+    CONTACTS,
+    PTT_CONTACTS,
+    CONTACT,
+    EDIT_CONTACT,
+    ABOUT,
+    ABOUT_INSTEAD_OF_SETTINGS,
+    ABOUT_INSTEAD_OF_CHAT,
+    ACCOUNT_SETTINGS,//账号设置
+    SETTINGS,
+    VIDEO_SETTINGS,
+    AUDIO_SETTINGS,
+    USER_MANAGE_SETTINGS, //用户管理
+    ADVANCE_SETTINGS,
+    GPS_SETTINGS,
+    CHATLIST,
+    DISCOVERY,
+    EVENTLIST,
+    EVENTDETAILS,
+	EVENTINSTRUCTMSG,
+    EVENTMSGUPLOAD, //消息上报
+    EVENTINSTRUCTDETAILS,
+    EVENTADDREPORT,
+    DISASTERLIST,
+    DISASTERREPORT,
+    CHAT,
+    PROFESSIONAL_SETTINGS,
+    PTT_SETTINGS,
+   
+}

@@ -1,0 +1,23 @@
+package com.dordetia.jsoa.mci;
+
+import org.asteriskjava.manager.event.ManagerEvent;
+
+public class ForwardSipEvent extends ManagerEvent {
+	private String privilegeValue;
+	private String result;
+
+	public ForwardSipEvent() {
+	}
+
+	public String getPrivilege() {
+		return privilegeValue;
+	}
+
+	public void setPrivilege(String privilege) {
+		this.privilegeValue = privilege;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}
