@@ -15,7 +15,7 @@ var mCallback : ((result : NFCInfo)->Unit)? = null
 val enableNFCRead = fun () {
 	// Throws if no uni activity is available; the same applies to every call below that uses
 	// getUniActivity()!!.
-	NFCUtil.enableReadMode(UTSAndroid.getUniActivity()!!, fun(nfcInfo: uts.sdk.modules.telritroNfc.NFCInfo) {
+	NFCUtil.enableReadMode(UTSAndroid.getUniActivity()!!, fun(nfcInfo: NFCUtil.TagInfo) {
 		// Builds a new NFCInfo, passing techList through UTSArray.fromNative, before handing it
 		// on.
 		var data  = NFCInfo(nfcInfo.id, UTSArray.fromNative<String>(nfcInfo.techList), nfcInfo.type, nfcInfo.size, nfcInfo.isWritable, nfcInfo.content, nfcInfo.atqa, nfcInfo.sak, nfcInfo.signature, nfcInfo.passwordProtected, nfcInfo.dataFormat, nfcInfo.recordCount, nfcInfo.usedBytes, nfcInfo.freeBytes)

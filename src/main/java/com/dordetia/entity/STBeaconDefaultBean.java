@@ -1,0 +1,5 @@
+package com.dordetia.entity;
+
+/** Beacon命令 */
+public class STBeaconDefaultBean {
+}

@@ -1,0 +1,5 @@
+package com.dordetia.entity;
+
+/** 人脸抓拍Beacon缓存 */
+public class STBeaconMessageBean {
+}

@@ -1,0 +1,5 @@
+package com.dordetia.jsoa.activity.singledialer;
+
+public interface OnCallLogChangeListener {
+    void onCallLogChange();
+}

@@ -1,0 +1,7 @@
+package com.dordetia.jsoa.bluetooth;
+
+public class IBeaconData {
+
+    public static class DataBean {
+    }
+}
