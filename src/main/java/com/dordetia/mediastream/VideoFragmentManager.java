@@ -332,7 +332,7 @@ public class VideoFragmentManager implements SurfaceHolder.Callback{
 			DordetiaLog.d(logTag, "m_videoRecver.start");
 
 			// encoder is non-null here because this callback is added only on the hardware path.
-			encoder.start5("0.0.0.0", "" + activityManager.remotePort, renderSurface);
+			encoder.start("0.0.0.0", "" + activityManager.remotePort, renderSurface);
 		}
 	}
 

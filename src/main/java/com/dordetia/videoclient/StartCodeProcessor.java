@@ -48,19 +48,23 @@ public final class StartCodeProcessor extends MediaDataProcessor {
                 int currentIndex = 0;
                 // 按起始码 00 00 00 01 拆分NAL单元
                 while (currentIndex < buffer.length) {
-                    if (buffer[currentIndex] == 0 &&
+                    if (currentIndex + 3 < buffer.length &&
+                            buffer[currentIndex] == 0 &&
                             buffer[currentIndex + 1] == 0 &&
                             buffer[currentIndex + 2] == 0 &&
                             buffer[currentIndex + 3] == 1) {
                         singleNal = false;
-                        byte[] bufferSplit = new byte[currentIndex - skipIndex];
-                        System.arraycopy(buffer, skipIndex, bufferSplit, 0, bufferSplit.length);
-                        packetBuffer.write(new byte[12]);
-                        packetBuffer.write(bufferSplit);
-                        byte[] finalPacket = packetBuffer.toByteArray();
-                        packetBuffer.reset();
+                        // A frame that begins with a start code has no unit before it.
+                        if (currentIndex > skipIndex) {
+                            byte[] bufferSplit = new byte[currentIndex - skipIndex];
+                            System.arraycopy(buffer, skipIndex, bufferSplit, 0, bufferSplit.length);
+                            packetBuffer.write(new byte[12]);
+                            packetBuffer.write(bufferSplit);
+                            byte[] finalPacket = packetBuffer.toByteArray();
+                            packetBuffer.reset();
 
-                        sendPacket(finalPacket, false, timestamp);
+                            sendPacket(finalPacket, false, timestamp);
+                        }
 
                         // The next unit begins right after the 4-byte start code.
                         skipIndex = currentIndex + 4;

@@ -29,8 +29,8 @@ public class VideoEncoder {
     private int width;
     private int height;
     private int frameRate;
-    private boolean running;
-    private boolean finished;
+    private volatile boolean running;
+    private volatile boolean finished = true;
     private byte[] codecConfig;
     private rtpSender rtpSender = new rtpSender();
 
@@ -144,11 +144,11 @@ public class VideoEncoder {
     }
 
     private void startEncodeLoop() {
+        running = true;
+        finished = false;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
-                finished = false;
                 byte[] frame;
                 long frameCount;
                 frameCount = 0;
@@ -242,8 +242,8 @@ public class VideoEncoder {
                             }
                         }
                     }
-                    finished = true;
                 }
+                finished = true;
             }
         });
         thread.start();
@@ -254,11 +254,11 @@ public class VideoEncoder {
         while (!finished) {
             try {
                 Thread.sleep(10);
-                rtpSender.destory(sessionHandle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        rtpSender.destory(sessionHandle);
     }
 
     private void swapInterleavedUv(byte[] frame, byte[] frameConverted, int width, int height) {
@@ -272,8 +272,8 @@ public class VideoEncoder {
             }
             i = 0;
             while (i < uvSize) {
-                frameConverted[ySize + i - 1] = frame[ySize + i];
-                frameConverted[ySize + i] = frame[ySize + i - 1];
+                frameConverted[ySize + i] = frame[ySize + i + 1];
+                frameConverted[ySize + i + 1] = frame[ySize + i];
                 i += 2;
             }
         }

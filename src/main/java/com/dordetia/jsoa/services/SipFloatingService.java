@@ -274,7 +274,7 @@ public class SipFloatingService  extends Service implements SurfaceHolder.Callba
 		if(holder==recorderSurface.getHolder()&&videoRecorder!=null){
 			DordetiaLog.d("SipFloatingService", "m_videoSender.start");
 			// The receiver gets dataModel.remotePort, the same port string given to the sender.
-			videoRecorder.start5("0.0.0.0",dataModel.remotePort + "", recorderSurface);
+			videoRecorder.start("0.0.0.0",dataModel.remotePort + "", recorderSurface);
 		}
 	}
 
