@@ -240,9 +240,11 @@ object NFCUtil {
             // payload throws here and is caught below.
             val languageCodeLength = payload[0].toInt() and 0x3F
             val textStartIndex = languageCodeLength + 1
+            // Bit 7 of the status byte marks UTF-16 text.
+            val textCharset = Charset.forName(if (payload[0].toInt() and 0x80 != 0) "UTF-16" else "UTF-8")
             when {
                 ndefType.contains("2") -> {
-                    val text = String(payload, textStartIndex, payload.size - languageCodeLength - 1, Charset.forName("UTF-8"))
+                    val text = String(payload, textStartIndex, payload.size - languageCodeLength - 1, textCharset)
                     // If UTF-8 decoding yields C1 control characters (U+0080 to U+009F), the same
                     // bytes are decoded again as ISO-8859-1.
                     if (text.any { it.code in 0x80..0x9F }) {
@@ -252,10 +254,10 @@ object NFCUtil {
                     }
                 }
                 ndefType.contains("4") -> {
-                    String(payload, textStartIndex, payload.size - languageCodeLength - 1, Charset.forName("UTF-8"))
+                    String(payload, textStartIndex, payload.size - languageCodeLength - 1, textCharset)
                 }
                 else -> {
-                    String(payload, textStartIndex, payload.size - languageCodeLength - 1, Charset.forName("UTF-8"))
+                    String(payload, textStartIndex, payload.size - languageCodeLength - 1, textCharset)
                 }
             }
         } catch (e: Exception) {
@@ -591,7 +593,6 @@ object NFCUtil {
     }
     private fun countNdefRecords(content: String): Int {
         return when {
-            content.contains("文本") || content.contains("网址") -> 1
             // Counts the "记录" labels that parseNdefMessageByType writes. "记录 1: …\n记录 2: …" splits
             // into 3 pieces, giving 2.
             content.contains("记录") -> content.split("记录").size - 1
