@@ -137,7 +137,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 getWindow().setAttributes(lp);
             }
         });
-        albumPopup.setExtras(this);
+        albumPopup.setOnAlbumSelectListener(this);
     }
 
     @Override
@@ -184,8 +184,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
             public void run() {
                 albums = mediaLoader.loadAlbums(getContentResolver());
                 if (albums.size() > 0 && albums.get(0).imageList.size() > 0) {
-                    // Sorts by id as strings in descending order, so "9" comes before "12". A null
-                    // id on either side returns 1.
+                    // Newest first by the date kept as id. A missing or unreadable date sorts last.
                     Collections.sort(albums.get(0).imageList, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -193,10 +192,17 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                         }
 
                         public int compareMedia(BaseMedia lhs, BaseMedia rhs) {
-                            if (rhs.getId() == null || lhs.getId() == null) {
-                                return 1;
+                            return Long.compare(dateMillis(rhs), dateMillis(lhs));
+                        }
+
+                        // Images and videos carry DATE_TAKEN in ms, audio DATE_MODIFIED in s.
+                        private long dateMillis(BaseMedia media) {
+                            try {
+                                long date = Long.parseLong(media.getId());
+                                return media.getType() == BaseMedia.MediaType2.AUDIO ? date * 1000 : date;
+                            } catch (NumberFormatException e) {
+                                return Long.MIN_VALUE;
                             }
-                            return rhs.getId().compareTo(lhs.getId());
                         }
                     });
                     messageHandler.sendEmptyMessage(0);
@@ -259,7 +265,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
 
         if (entity.bucketName.equals(getString(R.string.all_videos))) {
             // This query and the two below run on the main thread.
-            selectMediaList = mediaLoader.queryVideos(getContentResolver(), 0);
+            selectMediaList = mediaLoader.loadVideos(getContentResolver(), 0);
             mediaAdapter = new MediaAdapter(
                     this, selectMediaList,
                     R.layout.layout_media_gridview_item, isSelectPicture);
@@ -268,7 +274,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         }
 
         if (entity.bucketName.equals("所有音频")) {
-            selectMediaList = mediaLoader.queryAudios(getContentResolver(), 0);
+            selectMediaList = mediaLoader.loadAudios(getContentResolver(), 0);
             mediaAdapter = new MediaAdapter(
                     this, selectMediaList,
                     R.layout.layout_media_gridview_item, isSelectPicture);
@@ -277,7 +283,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         }
 
         // Ordinary albums are queried by their bucketId.
-        selectMediaList = mediaLoader.queryImagesInBucket(getContentResolver(), 0, entity.bucketId);
+        selectMediaList = mediaLoader.loadImages(getContentResolver(), 0, entity.bucketId);
 
         mediaAdapter = new MediaAdapter(
                 this, selectMediaList,
@@ -290,6 +296,18 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
      * same adapter they pass in.
      */
     private void applyAlbum(MediaAdapter adapter, String count, String name) {
+        // Picks made in the album shown so far carry over: the new list shows the picked objects.
+        if (gridView.getAdapter() instanceof MediaAdapter) {
+            List<BaseMedia> picked = ((MediaAdapter) gridView.getAdapter()).getSelectedItems();
+            adapter.setSelectedItems(picked);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                for (BaseMedia media : picked) {
+                    if (media.getPath().equals(adapter.getItem(i).getPath())) {
+                        adapter.items.set(i, media);
+                    }
+                }
+            }
+        }
         mediaAdapter.setItemClickListener(itemOpenListener);
         mediaAdapter.setMediaClickListener(itemSelectionListener);
         gridView.setAdapter(adapter);

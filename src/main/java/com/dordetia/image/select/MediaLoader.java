@@ -3,6 +3,7 @@ package com.dordetia.image.select;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -193,9 +194,9 @@ public class MediaLoader {
     private List<BaseMedia> readVideoPage(ContentResolver contentResolver, int page) {
         List<BaseMedia> results = new ArrayList<>();
         // 此部分代码为查询媒体库的核心代码，设置查询的url,列etc
-        Cursor videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                videoColumns, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc " +
-                        "LIMIT " + page * pageSize + " , " + pageSize);
+        // The page goes in the "limit" parameter: MediaStore rejects LIMIT inside the sort order.
+        Cursor videoCursor = contentResolver.query(pageUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, page),
+                videoColumns, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
         try {
             if (videoCursor == null || !videoCursor.moveToFirst()) {
                 // An empty or missing result still resets the album to an empty list with count 0.
@@ -246,9 +247,8 @@ public class MediaLoader {
 
     private List<BaseMedia> readAudioPage(ContentResolver contentResolver, int page) {
         List<BaseMedia> results = new ArrayList<>();
-        Cursor audioCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                audioColumns, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc " +
-                        "LIMIT " + page * pageSize + " , " + pageSize);
+        Cursor audioCursor = contentResolver.query(pageUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, page),
+                audioColumns, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
 
         try {
             if (audioCursor == null || !audioCursor.moveToFirst()) {
@@ -291,6 +291,10 @@ public class MediaLoader {
                 audioCursor.close();
             }
         }
+    }
+
+    private Uri pageUri(Uri uri, int page) {
+        return uri.buildUpon().appendQueryParameter("limit", page * pageSize + "," + pageSize).build();
     }
 
     /**

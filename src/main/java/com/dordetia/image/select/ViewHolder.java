@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Holds one list row's inflated view and caches its child lookups. It is stored as the row view's
@@ -77,7 +78,7 @@ public class ViewHolder {
                     .load(url)
                     .thumbnail(0.1f)
                     .placeholder(placeholderResId)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .centerCrop()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
@@ -95,7 +96,7 @@ public class ViewHolder {
                     .load(url)
                     .thumbnail(0.1f)
                     .placeholder(placeholderResId)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .centerCrop()
                     .override(width, height)
                     .into(imageView);
