@@ -1,6 +1,7 @@
 package com.dordetia.image.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dordetia.jsoa.R;
+import com.dordetia.videoclient.VideoSurfaceUtilsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,5 +127,20 @@ public class GridViewSelectActivityTest {
         pick(activity, "c.png");
         assertEquals("最多只能选择1个", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("a.jpg"), commit(activity));
+    }
+
+    @Test
+    public void tapOnCellOpensTheFile() throws Exception {
+        Activity activity = open(0);
+        GridView grid = activity.findViewById(R.id.id_gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoSurfaceUtilsActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("vedioPlayPath").endsWith("v.mp4"));
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, image.getAction());
+        assertEquals("image/*", image.getType());
+        assertEquals("com.dordetia.jsoa.fileprovider", image.getData().getAuthority());
     }
 }
