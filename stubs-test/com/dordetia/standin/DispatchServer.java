@@ -182,8 +182,8 @@ public class DispatchServer {
             return;
         }
         String contact = m.get("Contact");
-        String exp = contact == null ? null : param(contact, "expires");
-        int expires = toInt(exp != null ? exp : m.get("Expires"), 3600);
+        String exp = contact == null ? "" : param(contact, "expires");
+        int expires = toInt(exp.isEmpty() ? m.get("Expires") : exp, 3600);
         Msg r = m.reply(200, "OK", newTag());
         if (expires == 0 || contact == null || contact.trim().equals("*")) {
             u.contact = null;
