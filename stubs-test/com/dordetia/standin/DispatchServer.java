@@ -185,7 +185,9 @@ public class DispatchServer {
         String exp = contact == null ? "" : param(contact, "expires");
         int expires = toInt(exp.isEmpty() ? m.get("Expires") : exp, 3600);
         Msg r = m.reply(200, "OK", newTag());
-        if (expires == 0 || contact == null || contact.trim().equals("*")) {
+        boolean off = expires == 0 || contact == null || contact.trim().equals("*");
+        if (u.addr != null && (off || !u.addr.equals(address(uriOf(contact))))) dropAt(u.addr);
+        if (off) {
             u.contact = null;
         } else {
             u.contact = uriOf(contact);
@@ -219,6 +221,17 @@ public class DispatchServer {
         s.state = expires > 0 ? "active;expires=" + expires : "terminated;reason=timeout";
         notify(s);
         if (expires == 0) subs.remove(s.d.callId);
+    }
+
+    /** A terminal that unregisters or registers from a new address leaves its calls and subscriptions. */
+    private void dropAt(InetSocketAddress old) {
+        subs.values().removeIf(s -> old.equals(s.d.addr));
+        for (Leg l : new ArrayList<>(legs.values())) {
+            if (!old.equals(l.d.addr)) continue;
+            legs.remove(l.d.callId);
+            l.group.legs.remove(l);
+            if (l.group.talker == l) setTalker(l.group, null);
+        }
     }
 
     private void notify(Sub s) {
@@ -295,7 +308,7 @@ public class DispatchServer {
             Msg r = m.reply(200, "OK", leg.d.localTag).add("Contact", "<" + leg.d.localUri + ">");
             leg.heard = g.talker == null || g.talker == leg ? null : g.talker.number;
             if (leg.heard != null) r.add("Ptt-Extension", "ceictptt " + leg.heard);
-            byte[] data = reply(m, r.body("application/sdp", sdpAnswer(m.body)));
+            byte[] data = reply(m, r.body("application/sdp", sdp(m.body)));
             pending.put("ack " + callId, data);
             resend("ack " + callId, data, leg.d.addr, 500);
             presenceChanged(g);
@@ -303,7 +316,10 @@ public class DispatchServer {
             pending.remove("ack " + callId);
             if (leg == null || leg.confirmed) return;
             leg.confirmed = true;
-            if (leg.wantsFloor && g.talker == null) setTalker(g, leg);
+            if (leg.wantsFloor && g.talker == null) {
+                setTalker(g, leg);
+                inviteMembers(g);
+            }
             else if (g.talker != null && !g.talker.number.equals(leg.heard)) status(leg, "1 " + g.talker.number);
         } else if (m.method.equals("INFO") && leg != null) {
             String ptt = m.get("Ptt-Extension") == null ? "" : m.get("Ptt-Extension");
@@ -324,6 +340,61 @@ public class DispatchServer {
         } else {
             reply(m, m.reply(leg == null ? 481 : 200, leg == null ? "Call/Transaction Does Not Exist" : "OK", null));
         }
+    }
+
+    /** A created group call brings in the registered members that are not in it yet. */
+    private void inviteMembers(Group g) {
+        for (String n : g.members) {
+            User u = users.get(n);
+            boolean in = false;
+            for (Leg l : g.legs) in |= l.number.equals(n);
+            if (in || u == null || !registered(u)) continue;
+            Dialog d = new Dialog();
+            d.callId = Long.toHexString(random.nextLong()) + "@" + host;
+            d.localTag = newTag();
+            d.localUri = "sip:" + g.number + "@" + host;
+            d.remoteUri = "sip:" + n + "@" + host;
+            d.remoteTarget = u.contact;
+            d.addr = u.addr;
+            Leg l = new Leg(g, n, d);
+            l.heard = g.talker.number;
+            legs.put(d.callId, l);
+            g.legs.add(l);
+            request(d, "INVITE", new String[]{"application/sdp", sdp("")}, "Ptt-Extension", "ceictptt " + l.heard);
+        }
+    }
+
+    /** A final response to the server's own INVITE: ACK it; 2xx confirms the member's leg, others drop it. */
+    private void answered(Msg r, String branch) {
+        Leg l = legs.get(r.get("Call-ID"));
+        if (l == null) return;
+        boolean ok = r.status < 300;
+        if (ok && l.d.remoteTag == null) {
+            l.d.remoteTag = param(r.get("To"), "tag");
+            if (r.get("Contact") != null) {
+                l.d.remoteTarget = uriOf(r.get("Contact"));
+                l.d.addr = address(l.d.remoteTarget);
+            }
+            Matcher p = Pattern.compile("m=audio (\\d+)").matcher(r.body);
+            if (p.find()) l.rtp = new InetSocketAddress(l.d.addr.getAddress(), Integer.parseInt(p.group(1)));
+        }
+        Msg a = new Msg();
+        a.method = "ACK";
+        a.first = "ACK " + l.d.remoteTarget + " SIP/2.0";
+        a.add("Via", "SIP/2.0/UDP " + host + ";branch=" + branch + (ok ? "a" : "") + ";rport").add("Max-Forwards", "70")
+                .add("From", r.get("From")).add("To", r.get("To")).add("Call-ID", l.d.callId)
+                .add("CSeq", r.get("CSeq").split(" ")[0] + " ACK");
+        send(a.bytes(), l.d.addr);
+        if (ok && !l.confirmed) {
+            l.confirmed = true;
+            if (l.group.talker == null ? l.heard != null : !l.group.talker.number.equals(l.heard)) {
+                status(l, l.group.talker == null ? "0 " + l.heard : "1 " + l.group.talker.number);
+            }
+        } else if (!ok) {
+            legs.remove(l.d.callId);
+            l.group.legs.remove(l);
+        }
+        presenceChanged(l.group);
     }
 
     private void setTalker(Group g, Leg leg) {
@@ -358,10 +429,10 @@ public class DispatchServer {
         if (vi < 0) return;
         String branch = param(r.headers.get(vi)[1], "branch");
         if (branch.startsWith(OWN)) {
-            if (r.status >= 200) pending.remove(branch);
-            if (r.status == 481) {
-                subs.remove(r.get("Call-ID"));
-            }
+            boolean invite = r.get("CSeq").endsWith("INVITE");
+            if (r.status >= 200 || invite) pending.remove(branch);
+            if (invite && r.status >= 200) answered(r, branch);
+            if (r.status == 481) subs.remove(r.get("Call-ID"));
             return;
         }
         if (!branch.startsWith(FWD)) return;
@@ -386,7 +457,7 @@ public class DispatchServer {
         r.method = method;
         r.first = method + " " + d.remoteTarget + " SIP/2.0";
         r.add("Via", "SIP/2.0/UDP " + host + ";branch=" + branch + ";rport").add("Max-Forwards", "70")
-                .add("From", "<" + d.localUri + ">;tag=" + d.localTag).add("To", "<" + d.remoteUri + ">;tag=" + d.remoteTag)
+                .add("From", "<" + d.localUri + ">;tag=" + d.localTag).add("To", "<" + d.remoteUri + ">" + (d.remoteTag == null ? "" : ";tag=" + d.remoteTag))
                 .add("Call-ID", d.callId).add("CSeq", (++d.cseq) + " " + method).add("Contact", "<" + d.localUri + ">");
         for (int i = 0; i + 1 < headers.length; i += 2) r.add(headers[i], headers[i + 1]);
         if (body != null) r.body(body[0], body[1]);
@@ -477,17 +548,19 @@ public class DispatchServer {
         return s.append("}}").toString();
     }
 
-    private String sdpAnswer(String offer) {
+    /** The SDP answer to an offer on the server's RTP port, or the server's own offer for "". */
+    private String sdp(String offer) {
         Matcher m = Pattern.compile("m=audio \\d+ [^ ]+ (\\d+)").matcher(offer);
         String pt = m.find() ? m.group(1) : "3";
         Matcher map = Pattern.compile("a=rtpmap:" + pt + " (\\S+)").matcher(offer);
         Matcher dtmf = Pattern.compile("a=rtpmap:(\\d+) telephone-event/8000").matcher(offer);
-        boolean ev = dtmf.find() && !dtmf.group(1).equals(pt);
+        String ev = dtmf.find() ? dtmf.group(1) : offer.isEmpty() ? "127" : null;
+        if (pt.equals(ev)) ev = null;
         return "v=0" + CRLF + "o=- " + System.currentTimeMillis() + " 1 IN IP4 127.0.0.1" + CRLF + "s=-" + CRLF
                 + "c=IN IP4 127.0.0.1" + CRLF + "t=0 0" + CRLF
-                + "m=audio " + rtp.getLocalPort() + " RTP/AVP " + pt + (ev ? " " + dtmf.group(1) : "") + CRLF
+                + "m=audio " + rtp.getLocalPort() + " RTP/AVP " + pt + (ev != null ? " " + ev : "") + CRLF
                 + "a=rtpmap:" + pt + " " + (map.find() ? map.group(1) : "GSM/8000") + CRLF
-                + (ev ? "a=rtpmap:" + dtmf.group(1) + " telephone-event/8000" + CRLF : "") + "a=sendrecv" + CRLF;
+                + (ev != null ? "a=rtpmap:" + ev + " telephone-event/8000" + CRLF : "") + "a=sendrecv" + CRLF;
     }
 
     // ---- helpers ----
