@@ -319,8 +319,9 @@ public class DispatchServer {
             if (leg.wantsFloor && g.talker == null) {
                 setTalker(g, leg);
                 inviteMembers(g);
+            } else {
+                catchUp(leg);
             }
-            else if (g.talker != null && !g.talker.number.equals(leg.heard)) status(leg, "1 " + g.talker.number);
         } else if (m.method.equals("INFO") && leg != null) {
             String ptt = m.get("Ptt-Extension") == null ? "" : m.get("Ptt-Extension");
             if (ptt.contains("ceictptt request")) {
@@ -387,9 +388,7 @@ public class DispatchServer {
         send(a.bytes(), l.d.addr);
         if (ok && !l.confirmed) {
             l.confirmed = true;
-            if (l.group.talker == null ? l.heard != null : !l.group.talker.number.equals(l.heard)) {
-                status(l, l.group.talker == null ? "0 " + l.heard : "1 " + l.group.talker.number);
-            }
+            catchUp(l);
         } else if (!ok) {
             legs.remove(l.d.callId);
             l.group.legs.remove(l);
@@ -406,6 +405,12 @@ public class DispatchServer {
             else status(l, "0 " + was);
         }
         presenceChanged(g);
+    }
+
+    /** A leg confirmed after the talker changed hears the change now. */
+    private void catchUp(Leg l) {
+        Leg t = l.group.talker;
+        if (t == null ? l.heard != null : !t.number.equals(l.heard)) status(l, t == null ? "0 " + l.heard : "1 " + t.number);
     }
 
     private void status(Leg l, String value) {
