@@ -37,8 +37,7 @@ import java.util.regex.Pattern;
  * {@code presence} to a group number -> application/pidf+xml
  * {@code <tuple id=group><status>PTT_AVAILABLE|PTT_UNAVAILABLE</status><ex:exten id=num>
  * <es:status>PTT_EXT_TALKING|LISTENING|VALID|UNAVAILABLE</es:status></ex:exten></tuple>}
- * (SipUtil.parseXml), or application/json {@code {"groupno","groupstate","more","extensions"}}
- * (SipUtil.parseJson) when the Accept header names json and not xml; sent again on each change.</li>
+ * (SipUtil.parseXml, as the SUBSCRIBE's Accept asks); sent again on each change of the group.</li>
  * <li>INVITE to a group number ({@code Ptt-Extension: ceictptt create|join}): 200 with an SDP answer
  * on the server's RTP port (the talker's RTP is relayed to the others) and
  * {@code Ptt-Extension: ceictptt <talker>} while someone talks; create also asks for the floor.
@@ -213,8 +212,6 @@ public class DispatchServer {
             s = new Sub(dialog(m, src), type, g, userOf(uriOf(m.get("From"))));
             subs.put(s.d.callId, s);
         }
-        String accept = m.get("Accept") == null ? "" : m.get("Accept");
-        s.json = accept.contains("json") && !accept.contains("xml");
         int expires = toInt(m.get("Expires"), 3600);
         reply(m, m.reply(200, "OK", s.d.localTag).add("Expires", "" + expires).add("Contact", "<" + s.d.localUri + ">"));
         s.event = event;
@@ -238,8 +235,7 @@ public class DispatchServer {
         String[] body;
         if (s.type.equals("dordetia-struct")) body = new String[]{"application/json", orgJson()};
         else if (s.type.equals("ptt-server")) body = new String[]{"text/plain", groupList(s.subscriber)};
-        else body = s.json ? new String[]{"application/json", presenceJson(s.group)}
-                    : new String[]{"application/pidf+xml", presenceXml(s.group)};
+        else body = new String[]{"application/pidf+xml", presenceXml(s.group)};
         request(s.d, "NOTIFY", body, "Event", s.event, "Subscription-State", s.state);
     }
 
@@ -543,16 +539,6 @@ public class DispatchServer {
         return s.append("</tuple></presence>").toString();
     }
 
-    private String presenceJson(Group g) {
-        StringBuilder s = new StringBuilder("{\"groupno\":\"" + g.number + "\",\"groupstate\":" + (g.legs.isEmpty() ? 64 : 128)
-                + ",\"more\":0,\"extensions\":{");
-        for (String n : g.members) {
-            if (s.charAt(s.length() - 1) != '{') s.append(',');
-            s.append('"').append(n).append("\":").append(extState(g, n));
-        }
-        return s.append("}}").toString();
-    }
-
     /** The SDP answer to an offer on the server's RTP port, or the server's own offer for "". */
     private String sdp(String offer) {
         Matcher m = Pattern.compile("m=audio \\d+ [^ ]+ (\\d+)").matcher(offer);
@@ -724,7 +710,6 @@ public class DispatchServer {
         final String type, subscriber;
         final Group group;
         String event, state;
-        boolean json;
 
         Sub(Dialog d, String type, Group group, String subscriber) {
             this.d = d;
