@@ -40,7 +40,9 @@ import java.util.regex.Pattern;
  * (SipUtil.parseXml, as the SUBSCRIBE's Accept asks); sent again on each change of the group.</li>
  * <li>INVITE to a group number ({@code Ptt-Extension: ceictptt create|join}): 200 with an SDP answer
  * on the server's RTP port (the talker's RTP is relayed to the others) and
- * {@code Ptt-Extension: ceictptt <talker>} while someone talks; create also asks for the floor.
+ * {@code Ptt-Extension: ceictptt <talker>} while someone talks. Create also asks for the floor: once
+ * granted, the server INVITEs the registered members not yet in the call ({@code Ptt-Extension:
+ * ceictptt <talker>}, SDP offer) and ACKs their answer.
  * INFO {@code ceictptt request} -> 200 with {@code ceictptt accept|reject}; {@code ceictptt cancel}
  * -> 200; each floor change reaches every member as INFO {@code ceictptt status 1|0 <number>}.
  * BYE leaves.</li>
@@ -385,11 +387,12 @@ public class DispatchServer {
         if (ok && !l.confirmed) {
             l.confirmed = true;
             catchUp(l);
+            presenceChanged(l.group);
         } else if (!ok) {
             legs.remove(l.d.callId);
             l.group.legs.remove(l);
+            presenceChanged(l.group);
         }
-        presenceChanged(l.group);
     }
 
     private void setTalker(Group g, Leg leg) {
