@@ -509,10 +509,10 @@ public class HandShank
                     ints = (int[]) ar.result;
                     switch (ints[0]) {
                         case 1:
-                            SipSessionService2.getExistingInstance().getCallMedia().setMicEnabled(true);
+                            SipSessionService2.getExistingInstance().getCallMedia().setMute(false);
                             break;
                         case 0:
-                            SipSessionService2.getExistingInstance().getCallMedia().setMicEnabled(false);
+                            SipSessionService2.getExistingInstance().getCallMedia().setMute(true);
                             break;
                     }
 
@@ -532,7 +532,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
 
-                    DordetiaLog.v(TAG, requestClient.getSolicitedDescription(1)
+                    DordetiaLog.v(TAG, requestClient.requestToString(1)
                             + " ret:" + status[0]);
                     break;
 
@@ -545,7 +545,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG, requestClient
-                            .getSolicitedDescription(2)
+                            .requestToString(2)
                             + " ret:" + status[0]);
                     break;
 
@@ -558,7 +558,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG,
-                            requestClient.getSolicitedDescription(3) + " ret:"
+                            requestClient.requestToString(3) + " ret:"
                                     + status[0]);
                     break;
 
@@ -570,7 +570,7 @@ public class HandShank
                     }
 
                     status = (int[]) ar.result;
-                    DordetiaLog.v(TAG, requestClient.getSolicitedDescription(4)
+                    DordetiaLog.v(TAG, requestClient.requestToString(4)
                             + " ret:" + status[0]);
                     break;
 
@@ -583,7 +583,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG,
-                            requestClient.getSolicitedDescription(5) + " ret:"
+                            requestClient.requestToString(5) + " ret:"
                                     + status[0]);
                     break;
 
@@ -596,7 +596,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG, requestClient
-                            .getSolicitedDescription(6) + " ret:"
+                            .requestToString(6) + " ret:"
                             + status[0]);
                     break;
 
@@ -609,7 +609,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG, requestClient
-                            .getSolicitedDescription(7) + " ret:"
+                            .requestToString(7) + " ret:"
                             + status[0]);
                     break;
 
@@ -622,7 +622,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
 
-                    DordetiaLog.v(TAG, requestClient.getSolicitedDescription(8)
+                    DordetiaLog.v(TAG, requestClient.requestToString(8)
                             + " ret:" + status[0]);
                     break;
 
@@ -635,7 +635,7 @@ public class HandShank
 
                     status = (int[]) ar.result;
                     DordetiaLog.v(TAG, requestClient
-                            .getSolicitedDescription(12) + " ret:" + status[0]);
+                            .requestToString(12) + " ret:" + status[0]);
                     break;
 
             }

@@ -96,12 +96,14 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sInstance = this;
 	}
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActive = true;
 	}
 
 	@Override
@@ -114,6 +116,9 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		// The reference is cleared after use so the null check skips these calls if teardown runs
 		// again.
 		if (usbMonitor != null) {

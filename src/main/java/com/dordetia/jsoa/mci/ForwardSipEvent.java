@@ -6,7 +6,8 @@ public class ForwardSipEvent extends ManagerEvent {
 	private String privilegeValue;
 	private String result;
 
-	public ForwardSipEvent() {
+	public ForwardSipEvent(Object source) {
+		super(source);
 	}
 
 	public String getPrivilege() {
@@ -19,5 +20,9 @@ public class ForwardSipEvent extends ManagerEvent {
 
 	public String getResult() {
 		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
 	}
 }

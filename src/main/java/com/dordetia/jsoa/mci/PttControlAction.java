@@ -24,4 +24,16 @@ public class PttControlAction extends AbstractManagerAction {
 	public void setType(String type) {
 		this.type = type;
 	}
+	public String getCaller() {
+		return caller;
+	}
+	public String getTarget() {
+		return target;
+	}
+	public String getType() {
+		return type;
+	}
+	public String getChannel() {
+		return channel;
+	}
 }

@@ -94,7 +94,7 @@ public class GroupActionsProcess {
 			// This is an unchecked cast: a non-null payload that is not a Map throws
 			// ClassCastException here.
 			if(sipPhone.mSipPhoneListener!=null){
-				sipPhone.mSipPhoneListener.onGetGroupExtenState((Map<String, String>)obj);
+				sipPhone.mSipPhoneListener.onGetGroupExtenState((Map<String, Map<String, String>>)obj);
 			}
 
 		}

@@ -6,7 +6,7 @@ import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.logUtils.DordetiaLog;
@@ -15,7 +15,7 @@ import com.dordetia.utils.logUtils.DordetiaLog;
  */
 public class SingleCallPtt {
     private static String TAG = "DordetiaSipPhone--SingleCallPtt";
-    private SipSession sipSession;
+    private SipManager sipSession;
     private SharedPreferences sp;
 
     private CallInfoBean callInfoBean;

@@ -13,7 +13,7 @@ import com.dordetia.jsoa.mci.ForwardSipManager;
 import com.dordetia.jsoa.mci.PttControlAction;
 import com.dordetia.jsoa.sip.SipLoginListener;
 import com.dordetia.jsoa.sip.core.SipProfile;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.event.AnswerEvent;
@@ -199,7 +199,7 @@ public class SipPhoneImpl implements SipPhone {
 	public int call(String phonenum) {
 		final String sipNum = phonenum;
 		DordetiaLog.d(TAG, "call:" + sipNum);
-		final SipSession sipSession = SipSessionService2
+		final SipManager sipSession = SipSessionService2
 				.getExistingInstance().getSipSession2();
 		if (sipSession == null) {
 			return 4;
@@ -276,7 +276,7 @@ public class SipPhoneImpl implements SipPhone {
 		DordetiaLog.d(TAG, "video call phonenum: " + sipNum);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		final SipSession sipSession = sessionService.getSipSession2();
+		final SipManager sipSession = sessionService.getSipSession2();
 		if (sipSession == null) {
 			return 4;
 		}
@@ -446,7 +446,7 @@ public class SipPhoneImpl implements SipPhone {
 		String spareId = BackResult.phone + snumber + sendtime;
 		try {
 			spareId = CommonUtil.sha1(spareId);
-		} catch (NoSuchAlgorithmException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		DBHelper dbHelper = DBHelper.getInstance();

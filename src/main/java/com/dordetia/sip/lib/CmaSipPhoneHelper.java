@@ -50,11 +50,12 @@ public class CmaSipPhoneHelper {
 		if(mContext == null){
 			return null;
 		}
-		// The first call creates the manager and its phone. Later calls reuse them.
+		// The first call creates the manager and its phone (the app's start makes the manager, not
+		// the phone). Later calls reuse them.
 		if(CmaSipPhoneManager.getInstance() == null){
 			CmaSipPhoneManager.init(mContext);
-			CmaSipPhoneManager.getInstance().createPhone();
 		}
+		CmaSipPhoneManager.getInstance().createPhone();
 		// When a virtual phone exists, it is returned instead of the regular phone.
 		if(CmaSipPhoneManager.getInstance().getSipVirtualPhone()!=null){
 			return CmaSipPhoneManager.getInstance().getSipVirtualPhone();

@@ -33,7 +33,7 @@ public class GridViewActivity extends CustomFragmentActivity {
         // With exitSet, the process is ended before super.onCreate runs. On this path loginAction
         // and preferences stay null.
         if (JsoaGlobalVar.exitSet) {
-            SipSessionService2.getInstance().destroy();
+            SipSessionService2.getExistingInstance().destroy();
             finish();
             System.exit(0);
             return;
@@ -189,11 +189,11 @@ public class GridViewActivity extends CustomFragmentActivity {
     @Override
     public void handleMessage(Message message) {
         // Every message from this activity goes to the SIP session service.
-        SipSessionService2.getInstance().sendMessage2(message);
+        SipSessionService2.getExistingInstance().sendMessage2(message);
     }
 
     @Override
-    public void onUsbDeviceDetached(UsbDevice device, b.b_2 ctrlBlock) {
+    public void a(UsbDevice device, b.b_2 ctrlBlock) {
         // commit() writes synchronously, so the flag is cleared before this callback returns.
         preferences.edit().putBoolean("isConnected", false).commit();
     }

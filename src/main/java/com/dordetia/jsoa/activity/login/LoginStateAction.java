@@ -115,7 +115,7 @@ public class LoginStateAction implements Action {
 					public void run() {
 						DordetiaLog.v("GridViewActivityCompany",
 								"2000ms exit completely");
-						SipSessionService2.getInstance().destroy();
+						SipSessionService2.getExistingInstance().destroy();
 						System.exit(0);
 					}
 				}, 2 * 1000);

@@ -23,14 +23,21 @@ public abstract class MethodProcessor {
 
     private String cnonce;
     protected final SipManager sipManager;
-    protected final SipEventListener listener;
+    protected final SipSessionService2 listener;
+    protected final SipSessionService2 sipSession;
 
-    public MethodProcessor(SipManager sipService, SipEventListener listener) {
+    public MethodProcessor(SipManager sipService, SipSessionService2 listener) {
         sipManager = sipService;
         this.listener = listener;
+        this.sipSession = listener;
     }
 
     public abstract String getHandlerName();
+
+    /** The SIP method this processor is registered for. */
+    public String getMethod() {
+        return getHandlerName();
+    }
 
     /**
      * Default handles nothing and returns false; subclasses override for the requests they own.

@@ -944,7 +944,7 @@ public class SipManager implements SipListenerExt {
 					}
 					//移除该通话
 					Request request = callInfoBean.getRequestEvent().getRequest();
-					callContext.getSipSession2().remove(((CallIdHeader) request.getHeader("Call-ID")).getCallId());
+					callContext.getExtraHeaders().remove(((CallIdHeader) request.getHeader("Call-ID")).getCallId());
 					callContext.getCallInfoList().remove(callInfoBean);
 				} else if (callInfoBean.getCallState() == State.IN_INCOMING_CALL || callInfoBean.getCallState() == State.IN_GROUP_CALL) {
 					if (callInfoBean.getCallState() == State.IN_GROUP_CALL) {//组呼通话
@@ -986,7 +986,7 @@ public class SipManager implements SipListenerExt {
 					DordetiaLog.d("message", "netdisconnect" + callInfoBean + callInfoBean.getResponseEvent());
 					if (callInfoBean.getResponseEvent() != null) {
 						Response response = callInfoBean.getResponseEvent().getResponse();
-						callContext.getSipSession2().remove(((CallIdHeader) response.getHeader("Call-ID")).getCallId());
+						callContext.getExtraHeaders().remove(((CallIdHeader) response.getHeader("Call-ID")).getCallId());
 					}
 				} else if (callInfoBean.getCallState() == State.IN_OUTBOUND_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL) {
 					if (callInfoBean.getCallState() == State.OUT_GROUP_CALL) {//组呼叫状态
@@ -1647,4 +1647,67 @@ public class SipManager implements SipListenerExt {
 		return localMode;
 	}
 	
+
+	public void stopInviteUpdate() {
+		if (inviteUpdateExecutor != null) {
+			inviteUpdateExecutor.shutdownNow();
+			inviteUpdateExecutor = null;
+		}
+	}
+
+	/** 当前组呼是否可以释放话权 */
+	public boolean canReleaseTalking() {
+		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanOneByChannel(callContext.getCallInfoList(), "audioCall");
+		return callInfoBean != null && callInfoBean.isGroupCallCanReleaseTalking();
+	}
+
+	/** 释放话权 */
+	public void releaseTalking() {
+		endGroupCall(true);
+	}
+
+	public boolean isTalkingAborted() {
+		return shouldQuitGroupCall();
+	}
+
+	public void setCurrentGroup(String group) {
+		GroupCall.newDefaultGroup = group;
+	}
+
+	public String getCurrentGroup() {
+		return GroupCall.newDefaultGroup;
+	}
+
+	public void setCurrentGroupName(String name) {
+		GroupCall.clickGroupName = name;
+	}
+
+	public void setInDefaultGroup(boolean inDefaultGroup) {
+		if (inDefaultGroup) {
+			GroupCall.newDefaultGroup = GroupCall.defaultGroup;
+		}
+	}
+
+	/** 组号码列表，以","分隔 */
+	public String getGroupNumbers() {
+		StringBuilder sb = new StringBuilder();
+		for (String g : GroupCall.group.split(";")) {
+			if (!"".equals(g)) {
+				sb.append(GroupCall.getGroupNum(g)).append(',');
+			}
+		}
+		return sb.toString();
+	}
+
+	public void setActiveGroup(String group) {
+		GroupCall.defaultGroup = group;
+	}
+
+	public void setGroupCreating(boolean creating) {
+		GroupCall.isGroupCaller = creating;
+	}
+
+	public void sendPttRequest(CallInfoBean callInfoBean, String operation, String callId) {
+		sendPttInfo(callInfoBean, operation, false);
+	}
 }

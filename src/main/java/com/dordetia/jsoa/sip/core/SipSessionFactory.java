@@ -61,7 +61,7 @@ public final class SipSessionFactory {
         }
 
         try {
-            sipManager = new SipManager(profile, sipStack, sipEventListener);
+            sipManager = new SipManager(profile, sipStack, (SipSessionService2) sipEventListener);
         } catch (Exception e) {
             DordetiaLog.e("SipSessionFactory", e.toString(), e);
             return null;
@@ -88,16 +88,18 @@ public final class SipSessionFactory {
 		SipFactory sipFactory = null;
 		SipStack sipStack;
 		sipFactory = SipFactory.getInstance();
+		// The stack is relocated to com.dordetia.jainsip (see the build), and so are its property keys.
+		sipFactory.setPathName("com.dordetia.jainsip");
 
 		Properties properties = new Properties();
 
-		properties.setProperty("javax.sip.STACK_NAME", generateStackName());
+		properties.setProperty("custom.javax.sip.STACK_NAME", generateStackName());
 		// A pool of one means the stack processes messages on a single thread.
-		properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
-		properties.setProperty("gov.nist.javax.sip.AGGRESSIVE_CLEANUP", "true");
+		properties.setProperty("com.dordetia.jainsip.javax.sip.THREAD_POOL_SIZE", "1");
+		properties.setProperty("com.dordetia.jainsip.javax.sip.AGGRESSIVE_CLEANUP", "true");
 
-		properties.setProperty("gov.nist.javax.sip.RECEIVE_UDP_BUFFER_SIZE", "2048");
-		properties.setProperty("gov.nist.javax.sip.SEND_UDP_BUFFER_SIZE", "2048");
+		properties.setProperty("com.dordetia.jainsip.javax.sip.RECEIVE_UDP_BUFFER_SIZE", "2048");
+		properties.setProperty("com.dordetia.jainsip.javax.sip.SEND_UDP_BUFFER_SIZE", "2048");
 		String outboundProxy = profile.getOutboundProxy();
 		
 		if(!TextUtils.isEmpty(outboundProxy)){
@@ -108,7 +110,7 @@ public final class SipSessionFactory {
 			
 			// no outbound proxy is set for port 12345
 			if(profile.getPort() != 12345){
-				properties.setProperty("javax.sip.OUTBOUND_PROXY", proxyProperty.toString());
+				properties.setProperty("custom.javax.sip.OUTBOUND_PROXY", proxyProperty.toString());
 			}
 		}
 		

@@ -75,6 +75,7 @@ import com.dordetia.jsoa.sip.event.VideoInCallEvent;
 import com.dordetia.jsoa.sip.event.VideoMeetAudioEvent;
 import com.dordetia.jsoa.sip.media.AudioCall;
 import com.dordetia.jsoa.sip.media.AudioCallBase;
+import com.dordetia.jsoa.sip.media.MyRingtoneManager;
 import com.dordetia.mediastream.Mediastreamer;
 import com.dordetia.mediastream.Version;
 import com.dordetia.sip.implement.GroupCall;
@@ -86,7 +87,7 @@ import com.dordetia.utils.CmaCustomDefaultConfig;
 import com.dordetia.utils.DataRecorder;
 import com.dordetia.utils.FileRwUtils;
 import com.dordetia.utils.LowBatteryMonitor;
-import com.dordetia.utils.MessageDispatcher;
+import com.dordetia.utils.SipMessageDispatcher;
 import com.dordetia.utils.WsdComReporter;
 import com.dordetia.utils.logUtils.DordetiaLog;
 import com.dordetia.videoclient.SipAnalysisResolution;
@@ -106,7 +107,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
-public class SipSessionService2 {
+public class SipSessionService2 implements SipEventListener {
 
     public static boolean phoneBusy;
     private State state = State.NONE;
@@ -123,7 +124,7 @@ public class SipSessionService2 {
     private ConnectionChangeReceiver conr = null;
     private static CopyOnWriteArrayList<CallInfoBean> callInfoList = new CopyOnWriteArrayList<>();
     private static Map<String, String> extraHeaders = new ConcurrentHashMap<>();
-    private SipSession sipSession;
+    private SipManager sipSession;
     private HandlerThread myHandlerThread;
     private Handler myHandler;
     private HandlerThread msgHandlerThread;
@@ -963,7 +964,7 @@ public class SipSessionService2 {
         return auxMedia;
     }
 
-    public synchronized SipSession getSipSession2() {
+    public synchronized SipManager getSipSession2() {
         return sipSession;
     }
 
@@ -1168,7 +1169,7 @@ public class SipSessionService2 {
                             getSipSession2().setCurrentGroup(cge.getClickGroupName() + "," + cge.getCallee());
                         }
                     }
-                    String[] groupStr = getSipSession2().getGroupList().split(";");
+                    String[] groupStr = getSipSession2().getGroup().split(";");
                     for (String s : groupStr) {
                         if (cge.getCallee().equals(GroupCall.getGroupNum(s))) {
                             getSipSession2().setCurrentGroup(s);
@@ -1189,7 +1190,7 @@ public class SipSessionService2 {
                     getSipSession2().acceptVideoCall();
                 } else if (msg.obj instanceof PlayerVideoEvent) {
                     final PlayerVideoEvent cae = (PlayerVideoEvent) msg.obj;
-                    final MessageDispatcher messageDispatcher = MessageDispatcher.getInstance();
+                    final SipMessageDispatcher messageDispatcher = SipMessageDispatcher.getInstance();
                     messageDispatcher.handleEvent(cae);
                 }
                 if (msg.obj instanceof SetResolutionEvent) {
@@ -1252,7 +1253,7 @@ public class SipSessionService2 {
                                             groupStr,
                                             "presence",
                                             "multipart/related, application/rlmi+xml, application/pidf+xml",
-                                            SipSession.registerInterval);
+                                            SipManager.registerInterval);
                             return;
                         }
 
@@ -1303,7 +1304,7 @@ public class SipSessionService2 {
                         e.printStackTrace();
                     }
                 } else if (msg.obj instanceof SendMsgTypeEvent) {
-                    SendMsgEvent sme = (SendMsgEvent) msg.obj;
+                    SendMsgTypeEvent sme = (SendMsgTypeEvent) msg.obj;
                     try {
                         if (getSipSession2() != null) {
                             getSipSession2().sendMessage(
@@ -1384,7 +1385,7 @@ public class SipSessionService2 {
                     callMedia.sendDtmf(dtmfEvent.getValue());
                 } else if (msg.obj instanceof MediaChangeEvent) {
                     MediaChangeEvent mce = (MediaChangeEvent) msg.obj;
-                    MessageDispatcher.getInstance().handleEvent(mce);
+                    SipMessageDispatcher.getInstance().handleEvent(mce);
                 }
             }
 
@@ -1464,6 +1465,33 @@ public class SipSessionService2 {
 
     public void setState(State state) {
         this.state = state;
+    }
+
+    /** The group floor state of the current group call, told to the group-state listeners. */
+    public void setPttState(State state) {
+        fireGroupStateChange(state);
+    }
+
+    /** The media of a running video call. */
+    public AudioCall getMediaController() {
+        return getAuxMedia();
+    }
+
+    public String getLocalMediaInfo() {
+        return getSipSession2() == null ? null : getSipSession2().getLocalIp();
+    }
+
+    public boolean isVideoCall() {
+        return hasVideoPlayerCall();
+    }
+
+    public MyRingtoneManager getRingtonePlayer() {
+        return MyRingtoneManager.getInstance(context);
+    }
+
+    @Override
+    public void onStateChanged(State state) {
+        changeState(state);
     }
 
     public void changeState(State state2) {
@@ -1823,7 +1851,7 @@ public class SipSessionService2 {
                     }
                     try {
                         bye = cib.getResponseEvent().getDialog().createRequest(Request.BYE);
-                        if (getSipSession2().isDirectMode()) {
+                        if (getSipSession2().isLocalMode()) {
                             String to = cib.getResponseEvent().getResponse().getHeader("to").toString();
                             if (!to.contains("@")) {
                                 bye.setRequestURI(
@@ -1853,7 +1881,7 @@ public class SipSessionService2 {
                     Request bye = null;
                     try {
                         bye = cib.getResponseEvent().getDialog().createRequest(Request.BYE);
-                        if (getSipSession2().isDirectMode()) {
+                        if (getSipSession2().isLocalMode()) {
                             String to = cib.getResponseEvent().getResponse().getHeader("to").toString();
                             if (!to.contains("@")) {
                                 bye.setRequestURI(

@@ -368,10 +368,10 @@ public final class SipUtil {
         return true;
     }
 
-    public synchronized static boolean sendInviteOK(SipSession sipSession) {
+    public synchronized static boolean sendInviteOK(SipManager sipSession) {
         try {
             // Any answered audio call stops a ringtone that is still playing.
-            List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoBeanList();
+            List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoList();
             List<CallInfoBean> mCallInfoBeans = getCallInfoBeanListByChannel(mCallInfoBeanList, SipUtil.AUDIO_CALL);
             for (int i = 0; i < mCallInfoBeans.size(); i++) {
                 if (mCallInfoBeans.get(i).isAnswered() && SipSessionService2.getExistingInstance().getRingtonePlayer().isPlaying()) {
@@ -387,10 +387,10 @@ public final class SipUtil {
             SipURI sipURI;
             // In direct IP mode the Contact is a bare host:port with no user part. Otherwise it is
             // the profile URI.
-            if (sipSession.isDirectIpMode()) {
-                sipURI = ADDRESS_FACTORY.createSipURI(null, sipSession.getHostAddress() + ":" + sipSession.getListeningPoint().getPort());
+            if (sipSession.isLocalMode()) {
+                sipURI = ADDRESS_FACTORY.createSipURI(null, sipSession.getLocalIp() + ":" + sipSession.getListeningPoint().getPort());
             } else {
-                sipURI = sipSession.getLocalProfile().getUri();
+                sipURI = sipSession.getProfile().getUri();
             }
             Address contactAddress = ADDRESS_FACTORY.createAddress(sipURI);
 
@@ -424,9 +424,9 @@ public final class SipUtil {
         return true;
     }
 
-    public synchronized static boolean sendInviteVideoOK(SipSession sipSession) {
+    public synchronized static boolean sendInviteVideoOK(SipManager sipSession) {
         try {
-            List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoBeanList();
+            List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoList();
 
             CallInfoBean callInfoBean = getCallInfoBeanOneByChannel(mCallInfoBeanList, "videoCall");
             if (callInfoBean == null) {
@@ -434,7 +434,7 @@ public final class SipUtil {
             }
             Response response = MESSAGE_FACTORY.createResponse(Response.OK, callInfoBean.getRequestEvent().getRequest());
             // The video 200 OK always uses the profile URI as Contact, even in direct IP mode.
-            Address contactAddress = ADDRESS_FACTORY.createAddress(sipSession.getLocalProfile().getUri());
+            Address contactAddress = ADDRESS_FACTORY.createAddress(sipSession.getProfile().getUri());
             ContactHeader contactHeader = HEADER_FACTORY.createContactHeader(contactAddress);
             response.addHeader(contactHeader);
 
@@ -522,7 +522,7 @@ public final class SipUtil {
         return true;
     }
 
-    public static ClientTransaction getClientTransaction(SipSession sipSession, SIPDialog sipDialog, String callSdp) {
+    public static ClientTransaction getClientTransaction(SipManager sipSession, SIPDialog sipDialog, String callSdp) {
         ClientTransaction clientTransaction;
         try {
 
@@ -540,10 +540,10 @@ public final class SipUtil {
             // From is rewritten to user@listeningIP:port so it names the current listening point.
             FromHeader from = (FromHeader) request.getHeader(FromHeader.NAME);
             if (from != null) {
-                from.setAddress(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getLocalProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
+                from.setAddress(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
             }
 
-            // establishCall(SipSession, ResponseEvent, ...) checks for this exact subject to tell
+            // establishCall(SipManager, ResponseEvent, ...) checks for this exact subject to tell
             // a media change from a new call.
             request.addHeader(HEADER_FACTORY.createSubjectHeader("Media change"));
             request.addHeader((ContactHeader) getContactHeader(sipSession));
@@ -556,7 +556,7 @@ public final class SipUtil {
         return clientTransaction;
     }
 
-    public static ClientTransaction getUpdateClientTransaction(SipSession sipSession, SIPDialog sipDialog, String callSdp) {
+    public static ClientTransaction getUpdateClientTransaction(SipManager sipSession, SIPDialog sipDialog, String callSdp) {
         ClientTransaction clientTransaction;
         try {
 
@@ -616,12 +616,12 @@ public final class SipUtil {
      * in other states are skipped. A failure on one call is logged and the loop moves on to the
      * next.
      */
-    public static void sendReInvite(SipSession sipSession, String type) {
+    public static void sendReInvite(SipManager sipSession, String type) {
 
         CallInfoBean tempCallInfoBean = null;
         ClientTransaction clientTransaction = null;
         SIPDialog sipDialog = null;
-        List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoBeanList();
+        List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoList();
         DordetiaLog.d(TAG, "sendReInvite, callList:" + mCallInfoBeanList.size());
 
         if (mCallInfoBeanList.size() > 0) {
@@ -656,9 +656,9 @@ public final class SipUtil {
                     // The call type is recorded per Call-ID before sending, so responses to this
                     // request can be typed. Channels other than audio and video are skipped.
                     if (AUDIO_CALL.equals(tempCallInfoBean.getChannel())) {
-                        SipSessionService2.getExistingInstance().getCallTypeMap().put(sipDialog.getCallId().getCallId(), "CALL");
+                        SipSessionService2.getExistingInstance().getExtraHeaders().put(sipDialog.getCallId().getCallId(), "CALL");
                     } else if (VIDEO_CALL.equals(tempCallInfoBean.getChannel())) {
-                        SipSessionService2.getExistingInstance().getCallTypeMap().put(sipDialog.getCallId().getCallId(), "VIDEO_CALL");
+                        SipSessionService2.getExistingInstance().getExtraHeaders().put(sipDialog.getCallId().getCallId(), "VIDEO_CALL");
                     } else {
                         continue;
                     }
@@ -692,7 +692,7 @@ public final class SipUtil {
      * preference. The SDP and stream are stored on the call. Returns null for a null call or on
      * failure.
      */
-    public synchronized static SessionDescription createVoidSDP(SipSession sipSession, CallInfoBean callInfoBean) {
+    public synchronized static SessionDescription createVoidSDP(SipManager sipSession, CallInfoBean callInfoBean) {
 
         if (callInfoBean == null) {
             return null;
@@ -702,7 +702,7 @@ public final class SipUtil {
 
             AudioStream audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
-            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext())) {
+            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
                 // Marks outgoing RTP with DSCP value 46 when the qos_dscp preference is on.
                 RtpQosUtils.applyDscp(audioStream, 46);
             }
@@ -711,7 +711,7 @@ public final class SipUtil {
             // The default is GSM's rtpmap. An empty string also falls back to GSM only. Otherwise
             // every codec whose rtpmap occurs in the string is offered, in AudioCodec.getCodecs()
             // order, not in the order of the string.
-            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext(), "encoding_config", AudioCodec.GSM.rtpmap);
+            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext2(), "encoding_config", AudioCodec.GSM.rtpmap);
             if ("".equals(encodingConfig)) {
                 mediaAudio.addFormat(AudioCodec.GSM.type,
                         AudioCodec.GSM.rtpmap,
@@ -742,13 +742,13 @@ public final class SipUtil {
             try {
                 if (callInfoBean.getState() == State.INCOMING) {
                     callInfoBean.setState(State.INCOMING_HANG_UP);
-                    SipSessionService2.getExistingInstance().notifyCallState(State.INCOMING_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+                    SipSessionService2.getExistingInstance().fireCallState(State.INCOMING_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
                 } else if (callInfoBean.getState() == State.OUTBOUND) {
                     // This sleep runs inside a class-synchronized method, so every synchronized
                     // SipUtil method is blocked for that second.
                     Thread.sleep(1000);
                     callInfoBean.setState(State.OUTBOUND_HANG_UP);
-                    SipSessionService2.getExistingInstance().notifyCallState(State.OUTBOUND_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+                    SipSessionService2.getExistingInstance().fireCallState(State.OUTBOUND_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
                 } else {
                     callInfoBean.setState(State.GROUP_HANG_UP);
                 }
@@ -766,8 +766,8 @@ public final class SipUtil {
      * Builds a video + audio offer for the newest video call. The call's media type becomes
      * "video_audio", which establishCall checks for before starting audio.
      */
-    public synchronized static SessionDescription createVoidSDPVideo(SipSession sipSession) {
-        List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoBeanList();
+    public synchronized static SessionDescription createVoidSDPVideo(SipManager sipSession) {
+        List<CallInfoBean> mCallInfoBeanList = SipSessionService2.getExistingInstance().getCallInfoList();
         CallInfoBean callInfoBeanOld = getCallInfoBeanOneByChannel(mCallInfoBeanList, "videoCall");
         if (callInfoBeanOld == null) {
             return null;
@@ -800,7 +800,7 @@ public final class SipUtil {
 
         } catch (Exception e) {
             callInfoBeanOld.setState(State.OUTBOUND_VIDEO_HANG_UP);
-            SipSessionService2.getExistingInstance().notifyCallState(State.OUTBOUND_VIDEO_HANG_UP, SipUtil.VIDEO_CALL, callInfoBeanOld.getRemoteNumber());
+            SipSessionService2.getExistingInstance().fireCallState(State.OUTBOUND_VIDEO_HANG_UP, SipUtil.VIDEO_CALL, callInfoBeanOld.getRemoteNumber());
             e.printStackTrace();
             return null;
         }
@@ -812,17 +812,17 @@ public final class SipUtil {
      * Adds an audio media line like createVoidSDP and keeps the stream on the call. It does not
      * store the SDP; any failure leaves no audio line and is not reported.
      */
-    private synchronized static void addAudioSDP(SipSession sipSession, CallInfoBean callInfoBean, SessionDescription sessionDescription) {
+    private synchronized static void addAudioSDP(SipManager sipSession, CallInfoBean callInfoBean, SessionDescription sessionDescription) {
 
         try {
             AudioStream audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
-            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext())) {
+            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
                 RtpQosUtils.applyDscp(audioStream, 46);
             }
 
             SessionDescription.MediaDescription mediaAudio = sessionDescription.addMedia("audio", audioStream.getLocalPort(), 1, "RTP/AVP");
-            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext(), "encoding_config", AudioCodec.GSM.rtpmap);
+            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext2(), "encoding_config", AudioCodec.GSM.rtpmap);
             if ("".equals(encodingConfig)) {
                 mediaAudio.addFormat(AudioCodec.GSM.type,
                         AudioCodec.GSM.rtpmap,
@@ -859,8 +859,8 @@ public final class SipUtil {
      * they are in any group state or flagged as group, and otherwise IN_INCOMING_CALL with a
      * notification. Video calls start audio only for combined media types (containing "_").
      */
-    public synchronized static void establishCall(SipSession sipSession, RequestEvent requestEvent, boolean useloudspeaker) {
-        CallInfoBean callInfoBean = getCallInfoBeanByKey(SipSessionService2.getExistingInstance().getCallInfoBeanList(), getKey(requestEvent.getRequest()));
+    public synchronized static void establishCall(SipManager sipSession, RequestEvent requestEvent, boolean useloudspeaker) {
+        CallInfoBean callInfoBean = getCallInfoBeanByKey(SipSessionService2.getExistingInstance().getCallInfoList(), getKey(requestEvent.getRequest()));
         if (callInfoBean == null) return;
         callInfoBean.setEstablished(true);
         if (callInfoBean.getMediaType().equals("audio")) {
@@ -870,7 +870,7 @@ public final class SipUtil {
                     callInfoBean.getState() != State.OUT_WAIT_GROUP_CALL &&
                     callInfoBean.getState() != State.IN_WAIT_GROUP_CALL && !callInfoBean.isGroupCall()) {
                 callInfoBean.setState(State.IN_INCOMING_CALL);
-                SipSessionService2.getExistingInstance().notifyCallState(State.IN_INCOMING_CALL, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+                SipSessionService2.getExistingInstance().fireCallState(State.IN_INCOMING_CALL, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
             } else {
                 callInfoBean.setState(State.IN_GROUP_CALL);
             }
@@ -878,16 +878,16 @@ public final class SipUtil {
         } else {
 
             callInfoBean.setState(State.IN_PLAYER_VIDEO);
-            SipSessionService2.getExistingInstance().notifyCallState(State.IN_PLAYER_VIDEO, SipUtil.VIDEO_CALL, callInfoBean.getRemoteNumber());
+            SipSessionService2.getExistingInstance().fireCallState(State.IN_PLAYER_VIDEO, SipUtil.VIDEO_CALL, callInfoBean.getRemoteNumber());
             if (callInfoBean.getMediaType().contains("_")) {
                 establishCall(callInfoBean, useloudspeaker);
             }
             PlayerVideoEvent playerVideoEvent = new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp());
-            if (sipSession.isDirectIpMode()) {
+            if (sipSession.isLocalMode()) {
                 String temp = requestEvent.getRequest().getHeader("from").toString();
                 playerVideoEvent.setFromIP(temp.substring(temp.indexOf("sip:") + 4, temp.lastIndexOf(":")));
             }
-            SipSessionService2.getExistingInstance().sendEventMessage(android.os.Message.obtain(null, 0, playerVideoEvent));
+            SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, playerVideoEvent));
         }
     }
 
@@ -896,9 +896,9 @@ public final class SipUtil {
      * Handles the final response to a request we sent, identified by Call-ID. Does nothing if no
      * call matches.
      */
-    public synchronized static void establishCall(SipSession sipSession, ResponseEvent responseEvent, boolean useloudspeaker) {
+    public synchronized static void establishCall(SipManager sipSession, ResponseEvent responseEvent, boolean useloudspeaker) {
 
-        CallInfoBean callInfoBean = getCallInfoBeanByKey(SipSessionService2.getExistingInstance().getCallInfoBeanList(), getKey(responseEvent.getResponse()));
+        CallInfoBean callInfoBean = getCallInfoBeanByKey(SipSessionService2.getExistingInstance().getCallInfoList(), getKey(responseEvent.getResponse()));
         if (callInfoBean == null) return;
         callInfoBean.setEstablished(true);
 
@@ -922,7 +922,7 @@ public final class SipUtil {
                 if (callInfoBean.getState() != State.IN_GROUP_CALL &&
                         callInfoBean.getState() != State.OUT_GROUP_CALL) {
                     callInfoBean.setState(State.IN_OUTBOUND_CALL);
-                    SipSessionService2.getExistingInstance().notifyCallState(State.IN_OUTBOUND_CALL, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+                    SipSessionService2.getExistingInstance().fireCallState(State.IN_OUTBOUND_CALL, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
                 }
                 establishCall(callInfoBean, useloudspeaker);
             }
@@ -930,11 +930,11 @@ public final class SipUtil {
         } else {
             if (mediaChanged) {
                 MediaChangeEvent mediaChangeEvent = new MediaChangeEvent();
-                SipSessionService2.getExistingInstance().sendEventMessage(android.os.Message.obtain(null, 0, mediaChangeEvent));
+                SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, mediaChangeEvent));
             } else {
 
                 callInfoBean.setState(State.OUT_PLAYER_VIDEO);
-                SipSessionService2.getExistingInstance().notifyCallState(State.OUT_PLAYER_VIDEO, SipUtil.VIDEO_CALL, callInfoBean.getRemoteNumber());
+                SipSessionService2.getExistingInstance().fireCallState(State.OUT_PLAYER_VIDEO, SipUtil.VIDEO_CALL, callInfoBean.getRemoteNumber());
                 if ("video_audio".equals(callInfoBean.getMediaType())) {
                     establishCall(callInfoBean, useloudspeaker);
                 }
@@ -944,7 +944,7 @@ public final class SipUtil {
             // cleared so this happens once.
             if (!mediaChanged || !"".equals(JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER)) {
                 DordetiaLog.d(TAG, "Media not change");
-                SipSessionService2.getExistingInstance().sendEventMessage(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp())));
+                SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp())));
 
                 JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER = "";
 
@@ -962,16 +962,16 @@ public final class SipUtil {
         if (callInfoBean.isReceiveOnly()) {
             callInfoBean.getRemoteSdp().getMedia()[0].setAttribute("recvonly", "");
         }
-        if (callInfoBean.getAudioCall().isAudioStarted() && !callInfoBean.isReceiveOnly()) callInfoBean.getAudioCall().setResumed(true);
-        if (!callInfoBean.getAudioCall().isAudioStarted() || callInfoBean.isReceiveOnly()) {
-            callInfoBean.getAudioCall().startAudio(callInfoBean.getAudioStream(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteSdp(), useloudspeaker);
+        if (callInfoBean.getAudioCall().isCallActive() && !callInfoBean.isReceiveOnly()) callInfoBean.getAudioCall().resume();
+        if (!callInfoBean.getAudioCall().isCallActive() || callInfoBean.isReceiveOnly()) {
+            callInfoBean.getAudioCall().startCall(callInfoBean.getAudioStream(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteSdp(), useloudspeaker);
         }
         // While the phone is busy the call is put on hold. A call on hold, or an active video
         // monitor, leaves routing untouched.
         if (SipSessionService2.isPhoneBusy()) {
-            callInfoBean.getAudioCall().holdAudio();
+            callInfoBean.getAudioCall().hold();
         } else {
-            if (callInfoBean.getAudioCall().isOnHold() || JsoaGlobalVar.isVideoMonitor) {
+            if (callInfoBean.getAudioCall().isHold() || JsoaGlobalVar.isVideoMonitor) {
                 return;
             } else {
                 String connectType = "";
@@ -986,14 +986,14 @@ public final class SipUtil {
                 // while one-to-one audio calls are routed only when the speakMode preference is
                 // on.
                 if (JsoaGlobalVar.isHeadset) {
-                    callInfoBean.getAudioCall().setSpeakerphoneOn(false);
+                    callInfoBean.getAudioCall().setSpeakerMode(false);
                 } else {
                     if (!"".equals(connectType)) {
                         if ("audio".equals(connectType)) {
                             if (CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("speakMode", false))
-                                AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(), SipSessionService2.getExistingInstance().getAudioManager(), callInfoBean.getAudioCall());
+                                AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
                         } else if ("group".equals(connectType)) {
-                            AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(), SipSessionService2.getExistingInstance().getAudioManager(), callInfoBean.getAudioCall());
+                            AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
                         }
                     }
                 }
@@ -1065,19 +1065,19 @@ public final class SipUtil {
      * Builds a new out-of-dialog request with a fresh Call-ID, a From tag of 8 random characters,
      * Max-Forwards 70 and a CSeq from the shared counter.
      */
-    public synchronized static Request getRequest(SipSession sipSession, String method, SipURI requestURI, String callType, Integer expire) {
+    public synchronized static Request getRequest(SipManager sipSession, String method, SipURI requestURI, String callType, Integer expire) {
         Request request;
         try {
             SipURI from;
-            if (sipSession.isDirectIpMode()) {
+            if (sipSession.isLocalMode()) {
                 // In direct IP mode the local profile URI itself is changed: the user is cleared
                 // and host and port are set. The change stays for all later use of the profile.
-                sipSession.getLocalProfile().getUri().setUser(null);
-                sipSession.getLocalProfile().getUri().setHost(sipSession.getHostAddress());
-                sipSession.getLocalProfile().getUri().setPort(sipSession.getListeningPoint().getPort());
-                from = ADDRESS_FACTORY.createSipURI(null, sipSession.getHostAddress() + ":" + sipSession.getListeningPoint().getPort());
+                sipSession.getProfile().getUri().setUser(null);
+                sipSession.getProfile().getUri().setHost(sipSession.getLocalIp());
+                sipSession.getProfile().getUri().setPort(sipSession.getListeningPoint().getPort());
+                from = ADDRESS_FACTORY.createSipURI(null, sipSession.getLocalIp() + ":" + sipSession.getListeningPoint().getPort());
             } else {
-                from = sipSession.getLocalProfile().getUri();
+                from = sipSession.getProfile().getUri();
             }
             FromHeader fromHeader = HEADER_FACTORY.createFromHeader(ADDRESS_FACTORY.createAddress(from), getRandomString(8));
 
@@ -1101,7 +1101,7 @@ public final class SipUtil {
 
             // Only INVITE records its call type, keyed by Call-ID, for use when the call's
             // messages come back.
-            if (method.equals(Request.INVITE)) SipSessionService2.getExistingInstance().getCallTypeMap().put(callIdHeader.getCallId(), callType);
+            if (method.equals(Request.INVITE)) SipSessionService2.getExistingInstance().getExtraHeaders().put(callIdHeader.getCallId(), callType);
 
         } catch (Throwable t) {
             throw SipUtil.<RuntimeException>sneakyThrow(t);
@@ -1113,10 +1113,10 @@ public final class SipUtil {
     /**
      * Contact is user@listeningIP:port.
      */
-    private static Header getContactHeader(SipSession sipSession) {
+    private static Header getContactHeader(SipManager sipSession) {
         try {
             ContactHeader contactHeader = HEADER_FACTORY.createContactHeader();
-            contactHeader.setAddress(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getLocalProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
+            contactHeader.setAddress(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
             return contactHeader;
         } catch (Throwable t) {
             throw SipUtil.<RuntimeException>sneakyThrow(t);
@@ -1128,7 +1128,7 @@ public final class SipUtil {
      * A single Via for the listening point. rport is set so replies come back to the address and
      * port the request was seen from.
      */
-    private static List<ViaHeader> getViaHeaderList(SipSession sipSession) {
+    private static List<ViaHeader> getViaHeaderList(SipManager sipSession) {
         try {
             List<ViaHeader> list = new ArrayList<ViaHeader>();
             ViaHeader viaHeader = HEADER_FACTORY.createViaHeader(sipSession.getListeningPoint().getIPAddress(), sipSession.getListeningPoint().getPort(), sipSession.getListeningPoint().getTransport(), null);
@@ -1164,7 +1164,7 @@ public final class SipUtil {
     }
 
     //解析身份文本节点，以便生成树
-    public synchronized static List<Map<String, String>> parseORG(SipSession sipSession, String result) {
+    public synchronized static List<Map<String, String>> parseORG(SipManager sipSession, String result) {
         // The text format: "$i;" must be present, otherwise the result is empty. Text before '<'
         // names a department, and '>' closes it. Text before '}' is one user. ';' '[' ']' only
         // move the start of the next segment.
@@ -1329,11 +1329,11 @@ public final class SipUtil {
         void onGroupExtenStateFinished(Map<String, Map<String, String>> result);
     }
 
-    public static synchronized void parseJson(final SipSession sipSession, String json) {
+    public static synchronized void parseJson(final SipManager sipSession, String json) {
 
         try {
             DordetiaLog.d(TAG, "parseJson:" + json);
-            String groupStr = sipSession.getGroupConfig();
+            String groupStr = sipSession.getGroup();
 
             // Maps group number to group name. It starts from the ";"-separated group config, and
             // dynamic groups then override entries with the same number.
@@ -1438,7 +1438,7 @@ public final class SipUtil {
 
                 // A group-changed state also posts a GroupChangedEvent.
                 if (8192 == groupstate) {
-                    SipSessionService2.getExistingInstance().sendEventMessage(android.os.Message.obtain(null, 0, new GroupChangedEvent(group)));
+                    SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new GroupChangedEvent(group)));
                 }
             }
             // "extensions" is used when present; "tmp_extensions" is read only without it.
@@ -1508,10 +1508,10 @@ public final class SipUtil {
         // Subscribes with expiry 0 first, which ends the current subscription. The cached states
         // are then dropped, and a fresh subscription asks for the full state again. Clearing
         // between the two calls stops stale extension entries from surviving the refresh.
-        if (SipSessionService2.getExistingInstance().getSubscriber() != null) {
-            SipSessionService2.getExistingInstance().getSubscriber().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
+        if (SipSessionService2.getExistingInstance().getSipSession2() != null) {
+            SipSessionService2.getExistingInstance().getSipSession2().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
             groupExtenState.clear();
-            SipSessionService2.getExistingInstance().getSubscriber().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipSession.registerInterval);
+            SipSessionService2.getExistingInstance().getSipSession2().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipManager.registerInterval);
         }
     }
 
@@ -1520,9 +1520,9 @@ public final class SipUtil {
      * Fills and returns the map that is passed in. Each tuple id is mapped to its group name
      * through the group config; an id not in the config is stored under a null key.
      */
-    public synchronized static Map<String, Map<String, String>> parseXml(SipSession sipSession, String xmlDoc, Map<String, Map<String, String>> groupExtenState) {
+    public synchronized static Map<String, Map<String, String>> parseXml(SipManager sipSession, String xmlDoc, Map<String, Map<String, String>> groupExtenState) {
         try {
-            String groupStr = sipSession.getGroupConfig();//取出组列表进行解析
+            String groupStr = sipSession.getGroup();//取出组列表进行解析
 
             Map<String, String> groupNum = new HashMap<String, String>();
             String[] groupTemp = groupStr.split(";");
@@ -1567,7 +1567,7 @@ public final class SipUtil {
                         groupExtenState.get(groupTempStr).put("status", status);
 
                         if (childNode.getTextContent().indexOf("PTT_CHANGED") > -1) {
-                            SipSessionService2.getExistingInstance().sendEventMessage(android.os.Message.obtain(null, 0, new GroupChangedEvent(groupTempStr)));
+                            SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new GroupChangedEvent(groupTempStr)));
                         }
                     }
                     if (childNode.getNodeName().equals("ex:exten")) {

@@ -63,4 +63,47 @@ public interface AudioCall {
     public void setSpeakerMode(boolean on);
 
 
+    /** The names the call paths also use for the calls above. */
+    default boolean isStarted() {
+        return isCallActive();
+    }
+
+    default boolean isActive() {
+        return isCallActive();
+    }
+
+    default boolean isBusy() {
+        return isCallActive();
+    }
+
+    default void stop() {
+        stopCall(false);
+    }
+
+    default void release() {
+        stopCall(false);
+    }
+
+    default void close() {
+        stopCall(false);
+    }
+
+    default void setEnabled(boolean enabled) {
+        setMute(!enabled);
+    }
+
+    default boolean isHeld() {
+        return isHold();
+    }
+
+    default void setStopped(boolean stopped) {
+        if (stopped) {
+            stopCall(false);
+        }
+    }
+
+    /** A group call runs on the same streams; nothing changes for it. */
+    default void setGroupMode(boolean groupMode) {
+    }
+
 }

@@ -96,6 +96,10 @@ public class MyRingtoneManager {
         return myRingtoneManager;
     }
 
+    public boolean isPlaying() {
+        return isPlaying;
+    }
+
     public void start() {
         mHandler.sendEmptyMessage(START);
     }

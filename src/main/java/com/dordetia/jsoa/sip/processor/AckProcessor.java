@@ -6,7 +6,7 @@ import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
@@ -22,7 +22,7 @@ import custom.javax.sip.RequestEvent;
  */
 public class AckProcessor extends MethodProcessor {
 
-	public AckProcessor(SipSession sipSession, SipSessionService2 sipSessionService2) {
+	public AckProcessor(SipManager sipSession, SipSessionService2 sipSessionService2) {
 		super(sipSession, sipSessionService2);
 	}
 
@@ -40,12 +40,12 @@ public class AckProcessor extends MethodProcessor {
         if (callInfoBean.getChannelType().equals("audio")) {
             if(JsoaGlobalVar.groupCallPrefer)
             {
-            	if(sipSession.getAudioChannel().isBusy())
+            	if(sipSession.getCallMedia().isBusy())
             	{
-            		sipSession.getAudioChannel().release();
+            		sipSession.getCallMedia().release();
             	}
             }
-            else if (sipSession.getAudioChannel().isBusy() || callInfoBean.isGroupCallPending()) {
+            else if (sipSession.getCallMedia().isBusy() || callInfoBean.isGroupCallPending()) {
             	passed = false;
             }
 
@@ -68,16 +68,16 @@ public class AckProcessor extends MethodProcessor {
             DordetiaLog.v("AckProcessor", "建立audiovideo  通话");
 			if(JsoaGlobalVar.groupCallPrefer)
 			{
-				if(sipSession.getVideoChannel().isBusy())
+				if(sipSession.getAuxMedia().isBusy())
 				{
 					passed = false;
 				}
 			}
 			else
 			{
-				if(sipSession.getVideoChannel().isBusy())
+				if(sipSession.getAuxMedia().isBusy())
 				{
-					sipSession.getVideoChannel().release();
+					sipSession.getAuxMedia().release();
 				}
 			}
 

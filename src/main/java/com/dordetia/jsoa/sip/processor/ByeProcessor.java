@@ -6,7 +6,7 @@ import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
@@ -32,7 +32,7 @@ public class ByeProcessor extends MethodProcessor {
 	private SharedPreferences prefs;
 	private final String tag = "ByeProcessor";
 	
-	public ByeProcessor(SipSession sipSession, SipSessionService2 sipSessionService2) {
+	public ByeProcessor(SipManager sipSession, SipSessionService2 sipSessionService2) {
 		super(sipSession, sipSessionService2);
         prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 	}
@@ -45,7 +45,7 @@ public class ByeProcessor extends MethodProcessor {
 		// The 200 is sent before the lookup, so an unknown dialog is still answered and then
 		// returns false.
 		SipUtil.sendResponse(event, 200);
-		DordetiaLog.d(tag, "sipSession.getCallIdTypeMap().size:" + sipSession.getCallIdTypeMap().size());
+		DordetiaLog.d(tag, "sipSession.getExtraHeaders().size:" + sipSession.getExtraHeaders().size());
 		Request request = event.getRequest();
 		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(sipSession.getCallInfoList(), SipUtil.getKey(request));
 		if (callInfoBean == null) {
@@ -81,10 +81,10 @@ public class ByeProcessor extends MethodProcessor {
 			if (callInfoBean.getSharedChannel().isBusy()) {
 				callInfoBean.getSharedChannel().setEnabled(true);// 取消保持状态
 			}
-			if (sipSession.getVideoChannel().isBusy()
-					&& sipSession.getVideoChannel().isHeld()) {
-				sipSession.getVideoChannel().setStopped(true);
-				sipSession.getVideoChannel().stop();
+			if (sipSession.getAuxMedia().isBusy()
+					&& sipSession.getAuxMedia().isHeld()) {
+				sipSession.getAuxMedia().setStopped(true);
+				sipSession.getAuxMedia().stop();
 			}
 			sipSession.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getForeignNum());
 			
@@ -93,10 +93,10 @@ public class ByeProcessor extends MethodProcessor {
 			if (callInfoBean.getSharedChannel().isBusy()) {
 				callInfoBean.getSharedChannel().setEnabled(true);// 取消保持状态
 			}
-			if (sipSession.getVideoChannel().isBusy()
-					&& sipSession.getVideoChannel().isHeld()) {
-				sipSession.getVideoChannel().setStopped(true);
-				sipSession.getVideoChannel().stop();
+			if (sipSession.getAuxMedia().isBusy()
+					&& sipSession.getAuxMedia().isHeld()) {
+				sipSession.getAuxMedia().setStopped(true);
+				sipSession.getAuxMedia().stop();
 			}
 			sipSession.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean
 					.getForeignNum());
@@ -151,15 +151,15 @@ public class ByeProcessor extends MethodProcessor {
 			}
 			if (callInfoBean.getSharedChannel().isBusy()) {
 				callInfoBean.getSharedChannel().setEnabled(true);// 取消保持状态
-				if (sipSession.getVideoChannel().isBusy()) {
-					sipSession.getVideoChannel().setStopped(true);
-					sipSession.getVideoChannel().stop();
+				if (sipSession.getAuxMedia().isBusy()) {
+					sipSession.getAuxMedia().setStopped(true);
+					sipSession.getAuxMedia().stop();
 					// Audio is re-routed only when no headset is plugged in.
 					if (!JsoaGlobalVar.isHeadset) {// 未插耳机时重新设置音频路由
 						AudioRouteManager.routeAudioWithBluetoothRetry(
-								sipSession.getContext(),
+								sipSession.getContext2(),
 								sipSession.getSipHandler(),
-								sipSession.getVideoChannel());
+								sipSession.getAuxMedia());
 					}
 				}
 			}
@@ -186,7 +186,7 @@ public class ByeProcessor extends MethodProcessor {
 		DordetiaLog.d(tag, "processResponse " + response);
 		// 将本地通话记录清除
 		String callId = ((CallIdHeader) response.getHeader("Call-ID")).getCallId();
-		sipSession.getCallIdTypeMap().remove(callId);
+		sipSession.getExtraHeaders().remove(callId);
 		
 		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(sipSession.getCallInfoList(), SipUtil.getKey(response));
 		

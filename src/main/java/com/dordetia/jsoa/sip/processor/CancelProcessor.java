@@ -2,7 +2,7 @@ package com.dordetia.jsoa.sip.processor;
 
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
@@ -17,7 +17,7 @@ import custom.javax.sip.message.Response;
  */
 public class CancelProcessor extends MethodProcessor {
 
-	public CancelProcessor(final SipSession sipSession, final SipSessionService2 listener) {
+	public CancelProcessor(final SipManager sipSession, final SipSessionService2 listener) {
 		super(sipSession, listener);
 	}
 

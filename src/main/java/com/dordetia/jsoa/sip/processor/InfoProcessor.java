@@ -7,7 +7,7 @@ import com.dordetia.jainsip.javax.sip.message.SIPResponse;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 public class InfoProcessor extends MethodProcessor {
 	private SharedPreferences mPreferences;
 	private String username="";
-	public InfoProcessor(final SipSession sipSession, final SipSessionService2 listener) {
+	public InfoProcessor(final SipManager sipSession, final SipSessionService2 listener) {
 		super(sipSession, listener);
 		mPreferences=CmaSipPhoneHelper.getInstance().getSharedPreferences();
 	}

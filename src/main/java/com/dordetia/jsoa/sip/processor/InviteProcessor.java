@@ -7,7 +7,7 @@ import com.dordetia.jainsip.javax.sip.message.SIPRequest;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
  */
 public class InviteProcessor extends MethodProcessor {
 
-	public InviteProcessor(SipSession sipSession, SipSessionService2 listener) {
+	public InviteProcessor(SipManager sipSession, SipSessionService2 listener) {
 		super(sipSession, listener);
 	}
 	
@@ -82,7 +82,7 @@ public class InviteProcessor extends MethodProcessor {
 			URI fromUri = fromHeader.getAddress().getURI();
 			URI toUri = ((ToHeader)sipRequest.getHeader(ToHeader.NAME)).getAddress().getURI();
 
-			CallInfoBean oldCallInfo = SipUtil.getCallInfoBeanOneByChannel(listener.getCallInfoBeans(), channelCall);
+			CallInfoBean oldCallInfo = SipUtil.getCallInfoBeanOneByChannel(listener.getCallInfoList(), channelCall);
 			if(null != oldCallInfo) {
 				DordetiaLog.v("inviteGroupmessage", oldCallInfo.getForeignNum() +"oldCallInfoBean.getCallState()" +oldCallInfo.getCallState());
 				// When already in a group call, the new group is refused. A record for it is still
@@ -90,9 +90,9 @@ public class InviteProcessor extends MethodProcessor {
 				if(oldCallInfo.getCallState() == State.IN_GROUP_CALL || oldCallInfo.getCallState() == State.OUT_GROUP_CALL) {
 						SipUtil.sendInviteBusyHere(requestEvent);
 						CallInfoBean callInfoBean = new CallInfoBean(SipUtil.getKey(sipRequest), channelCall, new SipProfile.Builder(toUri.toString()).build().getUserName(), new SipProfile.Builder(fromUri.toString()).build().getUserName());
-						listener.getCallInfoBeans().add(callInfoBean);
+						listener.getCallInfoList().add(callInfoBean);
 
-                        SipPhoneImpl.multipleNotify(sipManager.getGroupName(callInfoBean.getForeignNum()), callInfoBean.getForeignNum());
+                        SipPhoneImpl.multipleNotify(sipManager.getDynamicGroupName(callInfoBean.getForeignNum()), callInfoBean.getForeignNum());
 
 						return true;
 				}else if(oldCallInfo.getCallState() == State.INCOMING || oldCallInfo.getCallState() == State.IN_INCOMING_CALL || oldCallInfo.getCallState() == State.IN_OUTBOUND_CALL || oldCallInfo.getCallState() == State.OUTBOUND){
@@ -104,7 +104,7 @@ public class InviteProcessor extends MethodProcessor {
 				}
 			}
 			
-			CallInfoBean oldVideoCallInfo = SipUtil.getCallInfoBeanOneByChannel(listener.getCallInfoBeans(), "videoCall");
+			CallInfoBean oldVideoCallInfo = SipUtil.getCallInfoBeanOneByChannel(listener.getCallInfoList(), "videoCall");
 			if(null != oldVideoCallInfo) {
 				DordetiaLog.v("inviteGroupmessage", "vCallInfoBean.getCallState()" +oldVideoCallInfo.getCallState());
 				// A video call is never ended here. Unless group calls are preferred, it only
@@ -118,9 +118,9 @@ public class InviteProcessor extends MethodProcessor {
 			}
 			
 			CallInfoBean callInfoBean = new CallInfoBean(SipUtil.getKey(sipRequest), channelCall, new SipProfile.Builder(toUri.toString()).build().getUserName(), new SipProfile.Builder(fromUri.toString()).build().getUserName());
-			listener.getCallInfoBeans().add(callInfoBean);
+			listener.getCallInfoList().add(callInfoBean);
 			
-			String groupname = sipManager.getGroupName(callInfoBean.getForeignNum());
+			String groupname = sipManager.getDynamicGroupName(callInfoBean.getForeignNum());
 
 			// The active group is kept as "name,number", e.g. "G1,1001".
 			sipManager.setActiveGroup(groupname+","+ callInfoBean.getForeignNum());
@@ -141,7 +141,7 @@ public class InviteProcessor extends MethodProcessor {
 					String []grp = sipManager.getGroup().split(";");
 					for(String g : grp){
 						if("99999".equals(GroupCall.getGroupNum(g))){
-							sipManager.setOldDefaultGroup(sipManager.getDefaultGroup());
+							sipManager.setOldGroup(sipManager.getDefaultGroup());
 							sipManager.setNewDefaultGroup(g);
 							sipManager.setDefaultGroup(g);
 							break;
@@ -159,7 +159,7 @@ public class InviteProcessor extends MethodProcessor {
 				// The match is greedy, so group(1) is the text after the last "ceictptt ". For
 				// example, "a ceictptt 1002" gives "1002". That text names the member holding the
 				// floor, so we get NO_RIGHT.
-				Matcher m = sipManager.getMatcher(".*ceictptt (.*)", pttExt.toString());		
+				Matcher m = sipManager.matchPattern(".*ceictptt (.*)", pttExt.toString());		
 				if(m.find()) {
 					listener.setPttState(State.NO_RIGHT);
 					callInfoBean.setPttState(State.NO_RIGHT);
@@ -173,7 +173,7 @@ public class InviteProcessor extends MethodProcessor {
 						String []grp = sipManager.getGroup().split(";");
 						for(String g : grp){
 							if("99999".equals(GroupCall.getGroupNum(g))){
-								sipManager.setOldDefaultGroup(sipManager.getDefaultGroup());
+								sipManager.setOldGroup(sipManager.getDefaultGroup());
 								sipManager.setNewDefaultGroup(g);
 								sipManager.setDefaultGroup(g);
 								break;
@@ -206,7 +206,7 @@ public class InviteProcessor extends MethodProcessor {
 			    callInfoBean.setCallState(State.IN_WAIT_GROUP_CALL);
             if(SipUtil.sendInviteOK(sipManager) == false){
 				callInfoBean.setCallState(State.GROUP_HANG_UP);
-				listener.getCallInfoBeans().remove(callInfoBean);
+				listener.getCallInfoList().remove(callInfoBean);
 		        return true;
 			}
             
@@ -214,7 +214,7 @@ public class InviteProcessor extends MethodProcessor {
             // flag.
             if(tiptoneNeeded){
 		    		callInfoBean.setTiptone(true);
-		    		SoundPlayManager.getInstance(listener.getContext()).startTiptone();
+		    		SoundPlayManager.getInstance(listener.getContext2()).startTiptone();
 	        }
 			
 		} catch (Exception e) {
@@ -232,11 +232,11 @@ public class InviteProcessor extends MethodProcessor {
 	public synchronized boolean handleResponse(ResponseEvent responseEvent) {
                       
 		  Response response = responseEvent.getResponse();
-          String channel = (String) listener.getInviteTypeMap().get(  ((CallIdHeader)response.getHeader(CallIdHeader.NAME)).getCallId()  );
+          String channel = (String) listener.getExtraHeaders().get(  ((CallIdHeader)response.getHeader(CallIdHeader.NAME)).getCallId()  );
           if(channel.indexOf("GROUPCALL")<0)
         	  return false;	
           
-		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoBeans(), SipUtil.getKey(response));
+		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), SipUtil.getKey(response));
 		if(null == callInfoBean) {
 			return true;
 		}
@@ -250,7 +250,7 @@ public class InviteProcessor extends MethodProcessor {
 			//ringing
 			case Response.RINGING:
 				break;
-			case Response.CALL_BEING_FORWARDED:
+			case Response.CALL_IS_BEING_FORWARDED:
 				
 				break;
 			case Response.QUEUED:
@@ -273,14 +273,14 @@ public class InviteProcessor extends MethodProcessor {
 				callInfoBean.setSdp(SipUtil.createSDP(responseEvent.getResponse()));
 				callInfoBean.setLocalMediaInfo(listener.getLocalMediaInfo());
 
-                String grpname=  sipManager.getGroupName(callInfoBean.getForeignNum());
+                String grpname=  sipManager.getDynamicGroupName(callInfoBean.getForeignNum());
                 CmaSipPhoneHelper.getInstance().getGlobalListener().onHaveUpGroup(grpname, true);
 
 				sipManager.setActiveGroup( grpname+","+ callInfoBean.getForeignNum());
 				// A join promotes the pending new default group to default and keeps the old one.
 				if(channel.indexOf("GROUPCALL-JOIN")>-1){
 					DordetiaLog.i("InviteGroupProcessor","groupcall::::GROUPCALL-JOIN");
-					sipManager.setOldDefaultGroup(sipManager.getDefaultGroup());
+					sipManager.setOldGroup(sipManager.getDefaultGroup());
 					sipManager.setDefaultGroup(sipManager.getNewDefaultGroup());
 					
 					JoinGroupOkEvent event = new JoinGroupOkEvent( sipManager.getDefaultGroup());		
@@ -303,12 +303,12 @@ public class InviteProcessor extends MethodProcessor {
 		        // Same index > 0 rule as for incoming invites. A captured speaker sets NO_RIGHT on
 		        // both the record and the listener and is announced.
 		        if(null != pttExt && 0 < pttExt.toString().indexOf("ceictptt")) {
-		        	Matcher m = sipManager.getMatcher(".*ceictptt (.*)", pttExt.toString());
+		        	Matcher m = sipManager.matchPattern(".*ceictptt (.*)", pttExt.toString());
 		        	if(m.find()) {
 		        		callInfoBean.setPttState(State.NO_RIGHT);
 		        		listener.setPttState(State.NO_RIGHT);
 						GroupStatueEvent event = new GroupStatueEvent("1", m.group(1));
-						sipManager.setSpeakerNum(event.getNum());
+						sipManager.setTalkNum(event.getNum());
 						
 						ActionManager.getInstance().fireGroupStatueInfoChain(event);
 						DordetiaLog.i("groupcall", "groupcall:::: invite group processor call state:" + callInfoBean.getCallState());
@@ -316,7 +316,7 @@ public class InviteProcessor extends MethodProcessor {
 		        }
 				
 				break;
-			case Response.AUTHENTICATION_REQUIRED:
+			case Response.UNAUTHORIZED:
 				retryWithAuthorization(sipManager, responseEvent);
 				
 				break;
@@ -325,7 +325,7 @@ public class InviteProcessor extends MethodProcessor {
 				// The join switch runs for every status that reaches this branch, not just
 				// failures.
 				if(channel.indexOf("GROUPCALL-JOIN")>-1){
-					sipManager.setOldDefaultGroup(sipManager.getDefaultGroup());
+					sipManager.setOldGroup(sipManager.getDefaultGroup());
 					sipManager.setDefaultGroup(sipManager.getNewDefaultGroup());
 					
 					JoinGroupOkEvent event = new JoinGroupOkEvent( sipManager.getDefaultGroup());		
@@ -336,28 +336,28 @@ public class InviteProcessor extends MethodProcessor {
 				if(statusCode >= 400){
 					callInfoBean.onFailed();
 					
-					 CmaSipPhoneHelper.getInstance().getGlobalListener().onHaveUpGroup(sipManager.getGroupName(callInfoBean.getForeignNum()), false);
+					 CmaSipPhoneHelper.getInstance().getGlobalListener().onHaveUpGroup(sipManager.getDynamicGroupName(callInfoBean.getForeignNum()), false);
 					 
 					if (response.toString().indexOf("Ptt create error") > 0){
 						callInfoBean.setPttState(State.IDLE);
 						 listener.setPttState(State.IDLE);
 						 callInfoBean.setCallState(State.PTT_CREATE_ERROR);
-						 listener.getCallInfoBeans().remove(callInfoBean);
-					     listener.getInviteTypeMap().remove(callInfoBean.getCallId());
+						 listener.getCallInfoList().remove(callInfoBean);
+					     listener.getExtraHeaders().remove(callInfoBean.getCallId());
 					     // Only a PTT create error ends group creation.
 					     sipManager.setGroupCreating(false);
 					}else if(response.toString().indexOf("group does not have established") > 0){
 						callInfoBean.setPttState(State.IDLE);
 						 listener.setPttState(State.IDLE);
 						 callInfoBean.setCallState(State.GROUP_NOT_ESTABLISHED);
-						 listener.getCallInfoBeans().remove(callInfoBean);
-					     listener.getInviteTypeMap().remove(callInfoBean.getCallId());
+						 listener.getCallInfoList().remove(callInfoBean);
+					     listener.getExtraHeaders().remove(callInfoBean.getCallId());
 					}else if(response.toString().indexOf("change current group error") > 0){
 						callInfoBean.setPttState(State.IDLE);
 						 listener.setPttState(State.IDLE);
 						 callInfoBean.setCallState(State.GROUP_NOT_ESTABLISHED);
-						 listener.getCallInfoBeans().remove(callInfoBean);
-					     listener.getInviteTypeMap().remove(callInfoBean.getCallId());
+						 listener.getCallInfoList().remove(callInfoBean);
+					     listener.getExtraHeaders().remove(callInfoBean.getCallId());
 					}else{
 						 callInfoBean.setPttState(State.IDLE);
 						 listener.setPttState(State.IDLE);
@@ -366,8 +366,8 @@ public class InviteProcessor extends MethodProcessor {
 						 if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL) {
 								callInfoBean.setCallState(State.GROUP_HANG_UP);
 						 }
-					     listener.getCallInfoBeans().remove(callInfoBean);
-					     listener.getInviteTypeMap().remove(callInfoBean.getCallId());
+					     listener.getCallInfoList().remove(callInfoBean);
+					     listener.getExtraHeaders().remove(callInfoBean.getCallId());
 					}
 					
 				}else if(statusCode >=300){
@@ -377,8 +377,8 @@ public class InviteProcessor extends MethodProcessor {
 					 if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL) {
 							callInfoBean.setCallState(State.GROUP_HANG_UP);
 					 }
-				     listener.getCallInfoBeans().remove(callInfoBean);
-				     listener.getInviteTypeMap().remove(callInfoBean.getCallId());
+				     listener.getCallInfoList().remove(callInfoBean);
+				     listener.getExtraHeaders().remove(callInfoBean.getCallId());
 				}
 			break;
 		}
@@ -395,7 +395,7 @@ public class InviteProcessor extends MethodProcessor {
 				// The CANCEL is built first because its key and Call-ID identify the record.
 				Request cancelRequest = clientTransaction.createCancel();
 				
-				CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoBeans(), SipUtil.getKey(cancelRequest));
+				CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), SipUtil.getKey(cancelRequest));
 				if(null == callInfoBean) {
 					return super.handleTimeout(timeoutEvent);
 				}
@@ -409,8 +409,8 @@ public class InviteProcessor extends MethodProcessor {
 					callInfoBean.setPttState(State.IDLE);
 					listener.setPttState(State.IDLE);
 					
-					listener.getInviteTypeMap().remove(((CallIdHeader)cancelRequest.getHeader(CallIdHeader.NAME)).getCallId());
-					listener.getCallInfoBeans().remove(callInfoBean);
+					listener.getExtraHeaders().remove(((CallIdHeader)cancelRequest.getHeader(CallIdHeader.NAME)).getCallId());
+					listener.getCallInfoList().remove(callInfoBean);
 					}
 			}
 		} catch(Exception e) {

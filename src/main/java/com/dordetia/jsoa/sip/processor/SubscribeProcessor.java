@@ -3,7 +3,7 @@ package com.dordetia.jsoa.sip.processor;
 import android.net.sip.SipProfile;
 
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.utils.logUtils.DordetiaLog;
@@ -23,7 +23,7 @@ import custom.javax.sip.message.Response;
 public class SubscribeProcessor extends MethodProcessor
 {
 
-  public SubscribeProcessor(SipSession paramSipSession, SipSessionService2 paramSipSessionService2)
+  public SubscribeProcessor(SipManager paramSipSession, SipSessionService2 paramSipSessionService2)
   {
     super(paramSipSession, paramSipSessionService2);
   }
@@ -46,14 +46,14 @@ public class SubscribeProcessor extends MethodProcessor
     {
       // A 200 for dordetia-struct schedules the next refresh after registerInterval seconds, e.g. 60
       // becomes 60,000 ms.
-      this.sipManager.setStructSubscribed(true);
+      this.sipManager.setHasOrg(true);
       this.listener.getSipHandler().postDelayed(new Runnable()
       {
         public void run()
         {
-          SubscribeProcessor.this.sipManager.subscribeStruct(SipSession.registerInterval);
+          SubscribeProcessor.this.sipManager.subscribeOrg(SipManager.registerInterval);
         }
-      }, SipSession.registerInterval * 1000);
+      }, SipManager.registerInterval * 1000);
     }else if (statusCode == 200 && (eventHeader.getEventType().equals("ptt-server"))){
       DordetiaLog.i("SubscribeProcessor", "subscribe dynamic group success");
     }
@@ -93,7 +93,7 @@ public class SubscribeProcessor extends MethodProcessor
             {
               ToHeader toHeader = (ToHeader)timeoutEvent.getClientTransaction().getRequest().getHeader("To");
               String eventType = new SipProfile.Builder(toHeader.getAddress().getURI().toString()).build().getUserName();
-              SubscribeProcessor.this.sipManager.subscribe(eventType, "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipSession.registerInterval);
+              SubscribeProcessor.this.sipManager.subscribe(eventType, "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipManager.registerInterval);
               return;
             }
             catch (Exception localException)
@@ -108,7 +108,7 @@ public class SubscribeProcessor extends MethodProcessor
         {
           public void run()
           {
-            SubscribeProcessor.this.sipManager.subscribeStruct(SipSession.registerInterval);
+            SubscribeProcessor.this.sipManager.subscribeOrg(SipManager.registerInterval);
           }
         }
         ,30 * 1000L);

@@ -1,7 +1,7 @@
 package com.dordetia.jsoa.sip.processor;
 
 import com.dordetia.jsoa.sip.core.MethodProcessor;
-import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.event.HangupEvent;
@@ -18,7 +18,7 @@ import custom.javax.sip.message.Response;
  */
 public class UpdateProcessor extends MethodProcessor
 {
-  public UpdateProcessor(SipSession paramSipSession, SipSessionService2 paramSipSessionService2)
+  public UpdateProcessor(SipManager paramSipSession, SipSessionService2 paramSipSessionService2)
   {
     super(paramSipSession, paramSipSessionService2);
   }

@@ -1,0 +1,19 @@
+package com.dordetia.jsoa.gps;
+
+public class Gps {
+	private double wgLat;
+	private double wgLon;
+
+	public Gps(double wgLat, double wgLon) {
+		this.wgLat = wgLat;
+		this.wgLon = wgLon;
+	}
+
+	public double getWgLat() {
+		return wgLat;
+	}
+
+	public double getWgLon() {
+		return wgLon;
+	}
+}

@@ -1,0 +1,4 @@
+package com.dordetia.jsoa.sip.event;
+
+public class NetWorkConnectEvent {
+}
