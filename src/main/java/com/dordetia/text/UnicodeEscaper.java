@@ -26,11 +26,11 @@ public class UnicodeEscaper {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < unicodeString.length(); i++) {
 			char c = unicodeString.charAt(i);
-			if (!isWideChar(c)) {
+			if (!isWideChar(c) && c != '\\') {
 				sb.append(c);
 				continue;
 			}
-			sb.append("\\u" + Integer.toHexString((int) c));
+			sb.append(String.format("\\u%04x", (int) c));
 		}
 
 		return sb.toString();
@@ -68,18 +68,17 @@ public class UnicodeEscaper {
 		for (int i = 0; i < unicodeString.length(); i++) {
 			ub = Character.UnicodeBlock.of(ca[i]);
 
-			if (ub == Character.UnicodeBlock.BASIC_LATIN) {
+			if (ub == Character.UnicodeBlock.BASIC_LATIN && ca[i] != '\\') {
 				sb.append(ca[i]);
 				continue;
 			}
 
-			if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+			if (ca[i] >= '\uff01' && ca[i] <= '\uff5e') {
 				sb.append((char) (ca[i] - 65248));
 				continue;
 			}
 
-			sb.append(("\\u" + Integer.toHexString(0xffff & (short) ca[i]))
-					.toLowerCase());
+			sb.append(String.format("\\u%04x", (int) ca[i]));
 		}
 
 		return sb.toString();
