@@ -1,6 +1,8 @@
 package com.serenegiant.rencoder;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
@@ -13,7 +15,8 @@ public class RecordPath {
     private String path = "";
 
     public boolean tryUpdatePath() {
-        return updatePath(false);
+        return updatePath(CmaSipPhoneHelper.getInstance().getContext().checkSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public boolean updatePath(boolean hasWritePermission) {
@@ -33,14 +36,13 @@ public class RecordPath {
         String suffix = "";
         try {
             SharedPreferences sharedPreferences = CmaSipPhoneHelper.getInstance().getSharedPreferences();
-            // A missing preference counts as encrypted, and then "secret.mp4" follows the ".mp4"
-            // name, e.g. "x.mp4secret.mp4".
+            // A missing preference counts as encrypted, and then the name ends in "secret.mp4".
             if (sharedPreferences.getBoolean("isEncrypt", true)) {
                 suffix = "secret.mp4";
             } else {
-                suffix = "";
+                suffix = ".mp4";
             }
-            return FileHelper.getCaptureFile(Environment.DIRECTORY_MOVIES, ".mp4").toString() + suffix;
+            return FileHelper.getCaptureFile(Environment.DIRECTORY_MOVIES, suffix).toString();
         } catch (NullPointerException e) {
             throw new RuntimeException("This app has no permission of writing external storage");
         }
