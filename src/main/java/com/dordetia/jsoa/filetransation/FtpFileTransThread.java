@@ -95,7 +95,7 @@ public class FtpFileTransThread extends Thread{
         while((ftb = ftpFileTransImpl.getToWorkFile()) != null){
             int res = -100;
             curIdleTime = 0;
-            synchronized (this) {
+            synchronized (ftpFileTransImpl) {
                 // The bean fetched here, under the lock, is the one worked on. When it is null,
                 // continue re-checks the loop condition, and the loop ends once no work is left.
                 ftb = ftpFileTransImpl.getToWorkFile();
@@ -119,7 +119,7 @@ public class FtpFileTransThread extends Thread{
                         ftpFileTransImpl.removeFtbFromList(ftb);
                         ftb = null;
                     }
-                    synchronized (this) {
+                    synchronized (ftpFileTransImpl) {
                         ftpFileTransImpl.clearThreadFromList(this);
                     }
                     return;
@@ -209,7 +209,7 @@ public class FtpFileTransThread extends Thread{
             }
         }
         disconnect();
-        synchronized (this) {
+        synchronized (ftpFileTransImpl) {
             ftpFileTransImpl.clearThreadFromList(this);
         }
     }
