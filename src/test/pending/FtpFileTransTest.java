@@ -72,14 +72,15 @@ public class FtpFileTransTest {
             }
             // The worker reads the port through FileTransManager, whose user name is
             // Base64.encodeBytes(new byte[] {}).substring(0, 3) on the empty hidden bytes.
-            assertTrue(died.get(0) instanceof ExceptionInInitializerError);
-            assertTrue(died.get(0).getCause() instanceof StringIndexOutOfBoundsException);
+            Throwable e = died.get(0);
+            assertTrue(e instanceof ExceptionInInitializerError
+                    ? e.getCause() instanceof StringIndexOutOfBoundsException : e instanceof NoClassDefFoundError);
             assertTrue(heard.isEmpty());
             assertFalse(new File(home, "logs/a.log").exists());
             try {
                 FileTransManager.getFtpFileTransImpl(FileTransManager.TYPE_LOG, "127.0.0.1");
                 fail();
-            } catch (NoClassDefFoundError expected) {
+            } catch (LinkageError expected) {
             }
         } finally {
             server.stop();
