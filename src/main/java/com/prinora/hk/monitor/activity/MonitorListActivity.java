@@ -122,6 +122,7 @@ public class MonitorListActivity extends BaseActivity {
                     Intent intent1 = new Intent(MonitorListActivity.this, MonitorPlayActivity.class);
                     intent1.putExtra("siteId", ezCameraBeanList.get(index).getSiteId());
                     intent1.putExtra("hkCameraId", ezCameraBeanList.get(index).getHkCameraId());
+                    intent1.putExtra("token", token);
                     startActivity(intent1);
                     break;
                 }

@@ -177,6 +177,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
         } else {
             if (CameraListData.getInstance().getDataBean() == null) {
                 AppManager.getAppManager().finishActivity();
+                return;
             } else {
                 // Without a work site list, the first camera group is used.
                 dataBeans = CameraListData.getInstance().getDataBean().getCameraList().get(0).getList();
@@ -185,6 +186,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
         if (dataBeans == null) {
             ToastUtils.toastShort("未找到该工地！");
             finish();
+            return;
         }
         // playIndex stays 0 when no camera has the requested hkCameraId, so the first camera
         // plays.
@@ -749,9 +751,12 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         mScreenOrientationHelper = null;
-        // Pending hide messages are dropped before the handler is released.
-        handler.removeCallbacksAndMessages(null);
-        handler = null;
+        // Pending hide messages are dropped before the handler is released. There is none when
+        // setView left early for want of camera data.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         SendJSMessageUtils.stopPlay();
     }
 

@@ -21,12 +21,12 @@ public class AsyncImageView extends AppCompatImageView implements LoadImage.Load
     private LoadImage loadImage;
 
     public AsyncImageView(Context context, String url) {
-        this(context, null);
+        this(context, (AttributeSet) null);
         setImage(url);
     }
 
     public AsyncImageView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public AsyncImageView(Context context, @Nullable AttributeSet attrs) {

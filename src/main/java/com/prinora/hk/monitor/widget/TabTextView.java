@@ -51,7 +51,7 @@ public class TabTextView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabTextView);
             selectTextColor = a.getColor(R.styleable.TabTextView_selectTextColor, getResources().getColor(R.color.color_1C1F23));
-            normalTextColor = a.getColor(R.styleable.TabTextView_selectTextColor, getResources().getColor(R.color.color_6A6B6C));
+            normalTextColor = a.getColor(R.styleable.TabTextView_normalTextColor, getResources().getColor(R.color.color_6A6B6C));
             // 16 and 14 are used only when the attribute is absent.
             selectTextSize = a.getDimension(R.styleable.TabTextView_selectTextSize, 16);
             normalTextSize = a.getDimension(R.styleable.TabTextView_normalTextSize, 14);

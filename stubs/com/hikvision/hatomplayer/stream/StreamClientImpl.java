@@ -1,0 +1,102 @@
+// Stand-in for the Hikvision HatomPlayer SDK (hatomplayer-core, not served by any registry): plain, no network, no decoding.
+package com.hikvision.hatomplayer.stream;
+
+import com.hikvision.hatomplayer.PlayConfig;
+import com.hikvision.hatomplayer.core.Quality;
+import com.hikvision.hatomplayer.core.StreamType;
+
+import java.util.Map;
+
+/**
+ * Opens no connection: play() hands the callback a stream header at once, as the SDK does on
+ * connecting, and fails with -1 without a data source.
+ */
+public class StreamClientImpl implements StreamClient {
+    private StreamClientCallback callback;
+    private String url;
+    private String voiceUrl;
+
+    @Override
+    public void setCallback(StreamClientCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public int play() {
+        if (url == null) {
+            return -1;
+        }
+        StreamType type = url.contains("playback") ? StreamType.STREAM_FILE : StreamType.STREAM_REAL_PLAY;
+        byte[] head = new byte[40];
+        callback.headData(head, head.length, type);
+        return 0;
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void setPlayConfig(PlayConfig config) {
+    }
+
+    @Override
+    public int switchQuality(Quality quality) {
+        return url == null ? -1 : 0;
+    }
+
+    @Override
+    public void setDataSource(String url, Map<String, String> headers) {
+        this.url = url;
+    }
+
+    @Override
+    public void setVoiceDataSource(String url, Map<String, String> headers) {
+        voiceUrl = url;
+    }
+
+    @Override
+    public int startVoiceTalk() {
+        return voiceUrl == null ? -1 : 0;
+    }
+
+    @Override
+    public void stopVoiceTalk() {
+    }
+
+    @Override
+    public void feedRecordData(byte[] data, int length) {
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+    }
+
+    @Override
+    public int ptzControl(int cmd, int pwSpeed, int dwStep) {
+        return 0;
+    }
+
+    @Override
+    public int ptzPreset(int cmd, int dwStep) {
+        return 0;
+    }
+
+    @Override
+    public int ptzCruise(int route, int point) {
+        return 0;
+    }
+
+    @Override
+    public int ptzSelZoom(int command, int left, int top, int sectionWidth) {
+        return 0;
+    }
+}
