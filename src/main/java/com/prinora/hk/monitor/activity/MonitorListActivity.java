@@ -182,7 +182,7 @@ public class MonitorListActivity extends BaseActivity {
         }
 
         ezCameraAdapter.setBeanList(ezCameraBeanList);
-        ezCameraAdapter.notifyItemRangeChanged(0, ezCameraBeanList.size());
+        ezCameraAdapter.notifyDataSetChanged();
     }
 
     /**
