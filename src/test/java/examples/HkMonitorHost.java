@@ -49,5 +49,6 @@ public class HkMonitorHost {
         player.findViewById(R.id.itv_talk).performClick();
         page.settle();
         System.out.println("talk: " + UniHost.texts(player.findViewById(R.id.itv_talk)));
+        page.close();
     }
 }

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prinora.hk.monitor.activity.MonitorListActivity;
+import com.prinora.hk.monitor.activity.CreateTrackActivity;
 import com.prinora.hk.monitor.activity.MonitorPlayActivity;
+import com.prinora.hk.monitor.activity.TrackActivity;
+import com.prinora.hk.monitor.widget.PlayerView;
 import com.prinora.hk.monitor.app.AppManager;
 import com.prinora.hk.monitor.utils.FileUtils;
 
@@ -22,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -94,7 +99,8 @@ public class HKMonitorModuleTest {
         tap(groups.findViewHolderForAdapterPosition(1).itemView);
         tap(popup.getContentView().findViewById(R.id.tv_ok));
         page.settle();
-        assertEquals(Arrays.asList("Site B", "Yard"), UniHost.texts(cameras));
+        assertEquals("Site B", ((android.widget.TextView) list.findViewById(R.id.tv_site)).getText().toString());
+        assertEquals(2, cameras.getAdapter().getItemCount());
     }
 
     @Test
@@ -140,5 +146,195 @@ public class HKMonitorModuleTest {
         assertTrue(landDefinition.isShowing() && landDefinition.findViewById(R.id.tv_hd).isSelected());
         tap(player.findViewById(R.id.iv_land_back));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void playbackRecordsDaysAndCalendar() {
+        MonitorPlayActivity player = player();
+        String today = page.last("getRecord").getString("beginTime").substring(0, 10);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_playback).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.ll_no_data).getVisibility());
+
+        tap(player.findViewById(R.id.tv_calendar));
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        assertTrue(calendar.isShowing());
+        View firstDay = null;
+        for (View cell : calendar.findViewById(R.id.calendarView).getTouchables()) {
+            if ("1".equals(((android.widget.TextView) cell).getText().toString())) {
+                firstDay = cell;
+            }
+        }
+        tap(firstDay);
+        page.settle();
+        assertEquals(today.substring(0, 8) + "01T00:00:00.000+08:00", page.last("getRecord").getString("beginTime"));
+
+        tap(player.findViewById(R.id.iv_before));
+        page.settle();
+        String dayBefore = page.last("getRecord").getString("beginTime");
+        assertTrue(dayBefore.compareTo(today) < 0 && dayBefore.endsWith("T00:00:00.000+08:00"));
+        assertTrue(page.last("getRecord").getString("endTime").endsWith("T23:59:59.000+08:00"));
+    }
+
+    @Test
+    public void presetsListAddGoToAndDelete() {
+        MonitorPlayActivity player = player();
+        tap(player.findViewById(R.id.itv_preset));
+        Dialog presets = ShadowDialog.getLatestDialog();
+        RecyclerView rows = presets.findViewById(R.id.rv_preset);
+        page.settle();
+        assertEquals(Arrays.asList("关闭", "Gate view", "Road view"), UniHost.texts(presets.getWindow().getDecorView()));
+        tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(2, page.last("getPreset").getIntValue("positionIndex"));
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
+        assertEquals(11, page.last("deletePreset").getJSONArray("delete").getJSONObject(0).getLongValue("id"));
+        page.settle();
+        assertEquals(Arrays.asList("Road view"), UniHost.texts(rows));
+
+        tap(player.findViewById(R.id.itv_collecting));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) add.findViewById(R.id.et_preset_name)).setText("Road view");
+        tap(add.findViewById(R.id.tv_confirm));
+        assertEquals("预置位名称重复", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) add.findViewById(R.id.et_preset_name)).setText("Crane view");
+        tap(add.findViewById(R.id.tv_confirm));
+        assertEquals("Crane view", page.last("setPreset").getString("positionName"));
+    }
+
+    @Test
+    public void cruiseTracksListPlayDeleteCreateAndEdit() {
+        MonitorPlayActivity player = player();
+        tap(player.findViewById(R.id.itv_track));
+        TrackActivity tracks = page.follow(TrackActivity.class);
+        RecyclerView rows = tracks.findViewById(R.id.rv_tracks);
+        assertEquals("cam-1", page.last("getCruise").getString("cameraIndexCode"));
+        assertEquals(Arrays.asList("Round", "删除", "Fence", "删除"), UniHost.texts(rows));
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_view));
+        assertEquals(1, page.last("controlCruise").getIntValue("playStatus"));
+        tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_track_delete));
+        assertEquals(22, page.last("deleteCruise").getLongValue("cruisePathId"));
+
+        tap(tracks.findViewById(R.id.tv_create));
+        CreateTrackActivity create = page.follow(CreateTrackActivity.class);
+        ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("Night");
+        RecyclerView points = create.findViewById(R.id.rv_tracks);
+        assertEquals(3, points.getAdapter().getItemCount());
+        tap(points.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_action));
+        page.settle();
+        for (int row = 0; row < 2; row++) {
+            tap(points.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_preset_name));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1 - row);
+            tap(points.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_speed));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2 * row);
+        }
+        tap(create.findViewById(R.id.tv_confirm));
+        JSONObject added = page.last("addCruise");
+        assertEquals("Night", added.getString("cruiseName"));
+        com.alibaba.fastjson.JSONArray sent = added.getJSONArray("points");
+        assertEquals("2/10/15 1/40/15", point(sent, 0) + " " + point(sent, 1));
+
+        tap(rows.findViewHolderForAdapterPosition(0).itemView);
+        CreateTrackActivity edit = page.follow(CreateTrackActivity.class);
+        assertEquals(21, page.last("getCruiseInfo").getLongValue("cruisePathId"));
+        assertEquals("Round", ((android.widget.EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        tap(edit.findViewById(R.id.tv_confirm));
+        JSONObject updated = page.last("updateCruise");
+        assertEquals(21, updated.getLongValue("cruisePathId"));
+        assertEquals(2, updated.getJSONArray("points").size());
+    }
+
+    @Test
+    public void messagesTabListsCapturesAndOnlineChanges() {
+        MonitorPlayActivity player = player();
+        tap(((android.view.ViewGroup) player.findViewById(R.id.rl_tab)).getChildAt(2));
+        page.settle();
+        JSONObject request = page.last("getMessage");
+        assertEquals("eq-1", request.getString("equipId"));
+        RecyclerView list = player.findViewById(R.id.rv_message);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> rows = UniHost.texts(list);
+        assertTrue(rows.toString(), rows.contains("离线") && rows.contains("2026-12-01 08:30:00"));
+        tap(player.findViewById(R.id.iv_before_month));
+        page.settle();
+        assertTrue(page.last("getMessage").getString("startTime").compareTo(request.getString("startTime")) < 0);
+    }
+
+    @Test
+    public void micBroadcastOnThePlayerAndElsewhere() throws Exception {
+        try (RtspSink sink = new RtspSink()) {
+            page.micUrl = sink.url();
+            MonitorPlayActivity player = player();
+            tap(player.findViewById(R.id.itv_talk));
+            page.settle();
+            assertEquals("[{\"equipSn\":\"R7\",\"radioId\":7,\"volume\":5}]", page.last("broastcastStart").getString("listRadio"));
+            assertTrue(player.findViewById(R.id.itv_talk).isSelected());
+            assertTrue(sink.await(3));
+            assertEquals(Arrays.asList("ANNOUNCE", "SETUP", "RECORD"), sink.requests());
+            tap(player.findViewById(R.id.itv_talk));
+            page.settle();
+            assertTrue(page.last("broastcastEnd") != null && !player.findViewById(R.id.itv_talk).isSelected());
+
+            page.close();
+            JSONObject start = UniHost.json("code", 1000);
+            start.put("url", sink.url());
+            page.module.broastcastStart(start);
+            assertTrue(sink.await(6));
+            page.module.broastcastEnd(UniHost.json("code", 1000));
+        }
+    }
+
+    @Test
+    public void embeddedPlayersOverTheCurrentActivity() {
+        page.cameraList();
+        android.view.ViewGroup content = page.host.findViewById(android.R.id.content);
+        JSONObject videos = page.asset("openVideos.json");
+        page.module.openVideo(videos.getJSONArray("videos").getJSONObject(0));
+        page.settle();
+        assertEquals(1, players(content));
+        page.module.pauseVideo(null);
+        page.module.resumeVideo(null);
+        page.module.changeVideo(videos.getJSONArray("videos").getJSONObject(1));
+        page.module.exitVideo(null);
+        assertEquals(0, players(content));
+
+        page.module.openVideos(videos);
+        page.settle();
+        assertEquals(2, players(content));
+        page.module.pauseVideos(null);
+        page.module.resumeVideos(null);
+        page.module.changeVideos(videos);
+        page.module.exitVideos(null);
+        assertEquals(0, players(content));
+    }
+
+    private static String point(com.alibaba.fastjson.JSONArray points, int i) {
+        JSONObject p = points.getJSONObject(i);
+        return p.get("presetPointIndex") + "/" + p.get("speed") + "/" + p.get("standingTime");
+    }
+
+    private static int players(android.view.ViewGroup content) {
+        int n = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            n += content.getChildAt(i) instanceof PlayerView ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void testHarnessButtonsDriveTheModuleFromAssets() {
+        page.module.startTest();
+        com.prinora.hk.monitor.Test harness = page.follow(com.prinora.hk.monitor.Test.class);
+        tap(harness.findViewById(R.id.btn1));
+        page.settle();
+        MonitorPlayActivity player = page.follow(MonitorPlayActivity.class);
+        assertEquals("Gate", ((android.widget.TextView) player.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.progress).getVisibility());
+        page.screens.remove(page.screens.size() - 1).pause().stop().destroy();
+        page.settle();
+        tap(harness.findViewById(R.id.btn3));
+        android.view.ViewGroup content = harness.findViewById(android.R.id.content);
+        assertEquals(2, players(content));
+        tap(harness.findViewById(R.id.btn4));
+        assertEquals(0, players(content));
     }
 }

@@ -89,8 +89,9 @@ public class UniHost implements UniJSCallback {
 
     /** Closes the screens the host opened, last first, and stops the module. */
     public void close() {
+        settle();
         for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
+            screens.remove(i).pause().stop().destroy();
         }
         module.onStop();
         settle();

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Runs an action once the permissions are granted: at once when they already are, otherwise after
- * the request made through the current activity is answered with every permission granted.
+ * the request made through the current activity is answered with every permission granted; with
+ * no activity registered there is none to ask, and the action does not run.
  */
 public class PermissionUtils {
     public static String[] monitorPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -32,6 +33,9 @@ public class PermissionUtils {
 
     public static void checkSelfPermission(OnGranted onGranted, String... permissions) {
         Activity activity = AppManager.getAppManager().currentActivity();
+        if (activity == null) {
+            return;
+        }
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
