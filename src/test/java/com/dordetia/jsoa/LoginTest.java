@@ -1,0 +1,50 @@
+package com.dordetia.jsoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.sip.implement.GroupCall;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void loginRegistersAndLoadsOrgAndGroups() throws Exception {
+        final List<Integer> results = new CopyOnWriteArrayList<>();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addLoginResultListener(
+                new GlobalSipPhoneListener.LoginResultListener() {
+                    @Override
+                    public void onLoginResult(int result) {
+                        results.add(result);
+                    }
+                });
+        GridViewActivity activity = SipTestHost.startApp("1001", "secret");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        for (int i = 0; i < 100 && !results.contains(3); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("JSOA 号码:1001已连接", activity.getTitle().toString());
+        assertTrue(GroupCall.group.contains("Team,9001"));
+        assertTrue(SipUtil.listMapOrg.containsKey("1002"));
+        assertTrue(results.contains(1) && results.contains(3));
+    }
+
+    @Test
+    public void wrongPasswordEndsInLoginFailure() throws Exception {
+        GridViewActivity activity = SipTestHost.startApp("1001", "wrong");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED_FAIL, 10000));
+        assertEquals("JSOA 号码:1001", activity.getTitle().toString());
+    }
+}
