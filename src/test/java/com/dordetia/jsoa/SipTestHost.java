@@ -8,8 +8,11 @@ import android.os.Looper;
 import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.standin.DispatchServer;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +37,20 @@ public class SipTestHost {
         return server;
     }
 
+    /**
+     * Robolectric runs every test in one process and drops the previous test's Application with
+     * its receivers: the SIP controller and organisation it left are cleared, as a new process
+     * would start without them.
+     */
+    public static void endPreviousApp() throws Exception {
+        Field f = SipSessionService2.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        SipUtil.listOrg = null;
+    }
+
     public static GridViewActivity startApp(String user, String password) throws Exception {
+        endPreviousApp();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit()
                 .putString("server", "127.0.0.1").putString("username", user).putString("password", password)
                 .putString("port_config", String.valueOf(server().getPort())).putString("org_port", "8080").commit();

@@ -64,8 +64,14 @@ public class SipLoginListener implements GlobalSipPhoneListener.LoginResultListe
                     });
                 }
                 // 清空文件传输实现
-                FileTransManager.releaseFtpFileTransImpl("log");
-                FileTransManager.releaseFtpFileTransImpl("other");
+                // FileTransManager does not load while its hidden FTP credentials are empty (see
+                // README); that must not end this thread, which is the SIP stack's event thread.
+                try {
+                    FileTransManager.releaseFtpFileTransImpl("log");
+                    FileTransManager.releaseFtpFileTransImpl("other");
+                } catch (LinkageError e) {
+                    DordetiaLog.w("SipService - LogInOutListener", "FTP not available: " + e);
+                }
                 // Snapshots the credentials that just worked under "_success" keys, for the result
                 // 7 check. apply() writes them asynchronously.
                 final SharedPreferences.Editor editor4 = prefs.edit();

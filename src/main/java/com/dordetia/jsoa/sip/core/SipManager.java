@@ -130,6 +130,9 @@ public class SipManager implements SipListenerExt {
 			throw new SipException("SipSessionGroup constructor", e);
 		}
 		initMessageHandlers();
+		// The cached SUBSCRIBE templates carry the previous manager's Contact and Via (its local
+		// port), so a new manager starts without them.
+		subscribeRequests.clear();
 	}
 	
 	
