@@ -47,8 +47,9 @@ public class GroupOperation {
                     memberStr = memberStr + sipNum + ",";
                 }
                 if (!memberStr.contains(BackResult.phone)){
-                    memberStr = memberStr + BackResult.phone;
+                    memberStr = memberStr + BackResult.phone + ",";
                 }
+                memberStr = memberStr.substring(0,memberStr.length() - 1);
 
                 HttpClientUtils.getInstance().addGroupUnLogin("0", "tmp_" + name, memberStr, new HttpClientUtils.ResaultCallBack() {
                     @Override

@@ -290,17 +290,17 @@ public class HttpClientUtils {
                 }
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("indiId", idEventMsg));
-                params.add(new BasicNameValuePair("eventId", eventMsg.getId()));
-                params.add(new BasicNameValuePair("indiReportStage", eventMsg.getEventId()));
-                params.add(new BasicNameValuePair("indiAffectedPopulation", eventMsg.getReportStage()));
-                params.add(new BasicNameValuePair("indiScope", eventMsg.getAffectedPopulation()));
-                params.add(new BasicNameValuePair("indiCurrentSituation", eventMsg.getScope()));
-                params.add(new BasicNameValuePair("indiTakeMeasures", eventMsg.getCurrentSituation()));
-                params.add(new BasicNameValuePair("indiDifficulty", eventMsg.getTakeMeasures()));
-                params.add(new BasicNameValuePair("indiNumberDisease", eventMsg.getDifficulty()));
-                params.add(new BasicNameValuePair("indiNewDeaths", eventMsg.getDiseaseNumber()));
-                params.add(new BasicNameValuePair("indiEndTime", eventMsg.getNewDeaths()));
-                params.add(new BasicNameValuePair("indiSip", eventMsg.getEndTime()));
+                params.add(new BasicNameValuePair("eventId", eventMsg.getEventId()));
+                params.add(new BasicNameValuePair("indiReportStage", eventMsg.getReportStage()));
+                params.add(new BasicNameValuePair("indiAffectedPopulation", eventMsg.getAffectedPopulation()));
+                params.add(new BasicNameValuePair("indiScope", eventMsg.getScope()));
+                params.add(new BasicNameValuePair("indiCurrentSituation", eventMsg.getCurrentSituation()));
+                params.add(new BasicNameValuePair("indiTakeMeasures", eventMsg.getTakeMeasures()));
+                params.add(new BasicNameValuePair("indiDifficulty", eventMsg.getDifficulty()));
+                params.add(new BasicNameValuePair("indiNumberDisease", eventMsg.getDiseaseNumber()));
+                params.add(new BasicNameValuePair("indiNewDeaths", eventMsg.getNewDeaths()));
+                params.add(new BasicNameValuePair("indiEndTime", eventMsg.getEndTime()));
+                params.add(new BasicNameValuePair("indiSip", eventMsg.getSip()));
                 params.add(new BasicNameValuePair("indiSts", eventMsg.getSip()));
                 params.add(new BasicNameValuePair("callRecords", callRecords));
                 params.add(new BasicNameValuePair("routeAndStatus", routeAndState));
