@@ -1,19 +1,109 @@
 package com.dordetia.jsoa.sip.processor;
 
+import android.os.Message;
+
+import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MethodProcessor;
 import com.dordetia.jsoa.sip.core.SipManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.jsoa.sip.event.CallStateEvent;
+import com.dordetia.jsoa.sip.event.IncomingCallEvent;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.logUtils.DordetiaLog;
 
+import custom.javax.sip.RequestEvent;
+import custom.javax.sip.ResponseEvent;
+import custom.javax.sip.ServerTransaction;
+import custom.javax.sip.address.SipURI;
+import custom.javax.sip.address.URI;
+import custom.javax.sip.header.FromHeader;
+import custom.javax.sip.header.ToHeader;
 import custom.javax.sip.message.Request;
+import custom.javax.sip.message.Response;
 
 /**
- * Responses to one-to-one INVITEs. Registered first for INVITE; it takes nothing yet, so every
- * response goes on to InviteProcessor.
+ * One-to-one audio calls. Registered first for INVITE: an INVITE without a Ptt-Extension that
+ * offers no video is a call to this terminal (ringing, then IncomingCallEvent); the responses to
+ * the calls this terminal makes (channel "CALL") ring, connect or end the call. Everything else
+ * goes on to InviteProcessor.
  */
 public class InviteResponseHandler extends MethodProcessor {
 
     public InviteResponseHandler(SipManager sipManager, SipSessionService2 sipSessionService2) {
         super(sipManager, sipSessionService2);
+    }
+
+    @Override
+    public synchronized boolean handleRequest(RequestEvent event) {
+        Request request = event.getRequest();
+        String callId = SipUtil.getKey(request);
+        byte[] sdp = request.getRawContent();
+        if (request.getHeader("Ptt-Extension") != null || SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), callId) != null
+                || (sdp != null && new String(sdp).contains("m=video"))) {
+            return false;
+        }
+        URI fromUri = ((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI();
+        URI toUri = ((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI();
+        String caller = ((SipURI) fromUri).getUser();
+        if (sipManager.getCallPriority() != 0) {
+            SipUtil.sendInviteBusyHere(event);
+            return true;
+        }
+        CallInfoBean callInfoBean = new CallInfoBean(callId, SipUtil.AUDIO_CALL, ((SipURI) toUri).getUser(), caller);
+        callInfoBean.setMedia(listener.getCallMedia());
+        callInfoBean.setSdp(SipUtil.createSDP(request));
+        ServerTransaction serverTransaction = SipUtil.sendRinging(event);
+        if (serverTransaction == null) {
+            return true;
+        }
+        callInfoBean.setRequestEvent(event);
+        callInfoBean.setServerTransaction(serverTransaction);
+        callInfoBean.setDialog(serverTransaction.getDialog());
+        callInfoBean.setCallState(State.INCOMING);
+        listener.getExtraHeaders().put(callId, "CALL");
+        listener.getCallInfoList().add(callInfoBean);
+        listener.fireCallState(State.INCOMING, SipUtil.AUDIO_CALL, caller);
+        listener.sendMessage2(Message.obtain(null, 0, new IncomingCallEvent(fromUri)));
+        return true;
+    }
+
+    @Override
+    public synchronized boolean handleResponse(ResponseEvent event) {
+        Response response = event.getResponse();
+        String callId = SipUtil.getKey(response);
+        if (!"CALL".equals(listener.getExtraHeaders().get(callId))) {
+            return false;
+        }
+        CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), callId);
+        if (callInfoBean == null) {
+            return true;
+        }
+        callInfoBean.setResponseEvent(event);
+        if (event.getDialog() != null) {
+            callInfoBean.setDialog(event.getDialog());
+        }
+        int status = response.getStatusCode();
+        DordetiaLog.d("InviteResponseHandler", "call " + callInfoBean.getRemoteNumber() + " response " + status);
+        if (status == Response.RINGING || status == Response.SESSION_PROGRESS) {
+            CmaSipPhoneHelper.getInstance().getGlobalListener().onOutgoingRinging();
+        } else if (status == Response.UNAUTHORIZED || status == Response.PROXY_AUTHENTICATION_REQUIRED) {
+            retryWithAuthorization(sipManager, event);
+        } else if (status >= 200 && status < 300) {
+            SipUtil.sendAck(event);
+            callInfoBean.setSdp(SipUtil.createSDP(response));
+            SipUtil.establishCall(sipManager, event, true);
+        } else if (status >= 300 && callInfoBean.getCallState() == State.OUTBOUND) {
+            // refused (busy, unknown number, ...): the call ends unanswered with the server's status
+            callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
+            listener.getCallInfoList().remove(callInfoBean);
+            listener.getExtraHeaders().remove(callId);
+            CallStateEvent ended = new CallStateEvent(State.OUTBOUND_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+            ended.setStatusCode(status);
+            listener.fireCallStateEvent(ended);
+        }
+        return true;
     }
 
     @Override
