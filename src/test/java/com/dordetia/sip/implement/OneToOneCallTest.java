@@ -1,16 +1,18 @@
 package com.dordetia.sip.implement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.database.Cursor;
+import android.net.rtp.AudioGroup;
 import android.os.Looper;
 
-import com.dordetia.jsoa.activity.login.GridViewActivity;
-import com.dordetia.jsoa.sip.SipSessionService;
+import com.dordetia.db.DBHelper;
+import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
@@ -21,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -56,17 +56,81 @@ public class OneToOneCallTest {
     @After
     public void stop() {
         peer.close();
+        // the next test starts the SIP controller afresh, as a new process would
+        SipSessionService2.getExistingInstance().destroy();
     }
 
     @Test
-    public void outgoingCallIsAnswered() throws Exception {
+    public void outgoingCallIsAnsweredAndEndedWithItsReturnCodes() throws Exception {
+        assertEquals(2, phone.call("9001"));
         assertEquals(1, phone.call("1002"));
-        String invite = peer.await("INVITE");
+        String invite = peer.await("^INVITE sip:1002@");
         peer.reply(invite, 180, "Ringing");
         peer.reply(invite, 200, "OK");
         waitFor(() -> events.contains("onOutgoingCallTook"));
-        peer.await("ACK");
-        System.out.println(events);
+        assertTrue(events.contains("onOutgoingRinging"));
+        peer.await("^ACK ");
+        assertEquals(3, phone.call("1003"));
+        JsoaGlobalVar.network_error = true;
+        assertEquals(5, phone.call("1003"));
+        JsoaGlobalVar.network_error = false;
+        phone.endCall();
+        peer.reply(peer.await("^BYE "), 200, "OK");
+        waitFor(() -> events.contains("onEndAudioCallOK"));
+        assertEquals("1002 2", lastCallLog());
+        SipSessionService2.getExistingInstance().destroy();
+        assertEquals(4, phone.call("1002")); // a controller with no SIP session
+    }
+
+    @Test
+    public void incomingCallIsTakenAndEndedByThePeer() throws Exception {
+        peer.invite("1001");
+        peer.await("^SIP/2.0 180");
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("onIncomingCall sip:1002@")));
+        phone.takeCall();
+        peer.ack(peer.await("^SIP/2.0 200"));
+        waitFor(() -> events.contains("onTakeAudioCallOK"));
+        peer.bye();
+        peer.await("^SIP/2.0 200 .*\\s+CSeq: \\d+ BYE");
+        waitFor(() -> events.contains("onEndAudioCallOK"));
+        assertFalse(SipSessionService2.getExistingInstance().getCallMedia().isCallActive());
+        assertEquals("1002 1", lastCallLog());
+    }
+
+    @Test
+    public void inCallMuteSpeakerAndDtmfReachTheCallMedia() throws Exception {
+        phone.call("1002");
+        peer.reply(peer.await("^INVITE "), 200, "OK");
+        waitFor(() -> events.contains("onOutgoingCallTook"));
+        AudioGroup group = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(),
+                "audioCall").getAudioStream().getGroup();
+        phone.setSpeakerMode(true);
+        waitFor(() -> group.getMode() == AudioGroup.MODE_ECHO_SUPPRESSION);
+        phone.setMute(true);
+        waitFor(() -> group.getMode() == AudioGroup.MODE_MUTED);
+        phone.sendDtmf("5");
+        waitFor(() -> group.getLastDtmf() == 5);
+        peer.bye();
+        waitFor(() -> events.contains("onEndAudioCallOK"));
+        assertEquals(0, group.getStreams().length);
+    }
+
+    @Test
+    public void canceledIncomingCallIsLoggedAsMissed() throws Exception {
+        peer.invite("1001");
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("onIncomingCall ")));
+        peer.cancel();
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("onIncomingCallCanceled")));
+        assertEquals("1002 3", lastCallLog());
+    }
+
+    /** The newest call-log row as "number type"; its date is set and its duration whole seconds. */
+    private static String lastCallLog() {
+        try (Cursor c = DBHelper.getInstance().getAllCallLogs()) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(c.getColumnIndex("DATE")) > 0 && c.getLong(c.getColumnIndex("DURATION")) >= 0);
+            return c.getString(c.getColumnIndex("NUMBER")) + " " + c.getInt(c.getColumnIndex("TYPE"));
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

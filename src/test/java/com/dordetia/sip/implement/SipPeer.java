@@ -56,12 +56,12 @@ class SipPeer implements AutoCloseable {
                 + "\r\nTo: <sip:" + number + "@127.0.0.1>\r\nCall-ID: reg" + number + "\r\nContact: " + contact
                 + "\r\nExpires: 3600\r\n";
         send(request(head, "REGISTER", null), server);
-        String challenge = await("SIP/2.0 401");
+        String challenge = await("^SIP/2.0 401");
         String nonce = find(challenge, "nonce=\"([^\"]+)\"");
         String response = md5(md5(number + ":dispatch:" + password) + ":" + nonce + ":" + md5("REGISTER:" + uri));
         send(request(head + "Authorization: Digest username=\"" + number + "\",realm=\"dispatch\",nonce=\"" + nonce
                 + "\",uri=\"" + uri + "\",response=\"" + response + "\",algorithm=MD5\r\n", "REGISTER", null), server);
-        await("SIP/2.0 200");
+        await("^SIP/2.0 200");
     }
 
     /** Sends an INVITE with an audio offer to a number through the server. */
@@ -110,20 +110,21 @@ class SipPeer implements AutoCloseable {
         send(finish(sb, body), server);
     }
 
-    /** The first message received since the last match whose first line starts with prefix. */
-    String await(String prefix) throws InterruptedException {
+    /** The first message received since the last match in which the regular expression is found. */
+    String await(String regex) throws InterruptedException {
+        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
         long end = System.currentTimeMillis() + 10000;
         synchronized (inbox) {
             while (true) {
                 for (int i = 0; i < inbox.size(); i++) {
                     String m = (String) inbox.get(i)[0];
-                    if (m.startsWith(prefix)) {
+                    if (pattern.matcher(m).find()) {
                         inbox.subList(0, i + 1).clear();
                         return m;
                     }
                 }
                 long left = end - System.currentTimeMillis();
-                if (left <= 0) throw new AssertionError(number + " got no " + prefix + " in " + inbox.size() + " messages");
+                if (left <= 0) throw new AssertionError(number + " got no " + regex + " in " + inbox.size() + " messages");
                 inbox.wait(left);
             }
         }
@@ -138,7 +139,7 @@ class SipPeer implements AutoCloseable {
             if (sameTx) cseq--;
         }
         int n = cseq++;
-        String branch = "z9hG4bKp" + n + (method.equals("CANCEL") ? "INVITE" : method);
+        String branch = "z9hG4bK" + sock.getLocalPort() + "p" + n + (method.equals("CANCEL") ? "INVITE" : method);
         StringBuilder sb = new StringBuilder(head.replaceFirst("\r\n", "\r\nVia: SIP/2.0/UDP 127.0.0.1:"
                 + sock.getLocalPort() + ";rport;branch=" + branch + "\r\nMax-Forwards: 70\r\nCSeq: " + n + " " + method + "\r\n"));
         return finish(sb, body);

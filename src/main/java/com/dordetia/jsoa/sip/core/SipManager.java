@@ -303,7 +303,7 @@ public class SipManager implements SipListenerExt {
 			CallInfoBean callInfoBean = new CallInfoBean(callId,channel,profile.getUserName(),callNumber);
 			callInfoBean.setRequest(request);
 			callInfoBean.setCallState(State.OUTBOUND);
-			callContext.fireCallState(State.OUTBOUND, "audioCall", callInfoBean.getCallId());
+			callContext.fireCallState(State.OUTBOUND, "audioCall", callInfoBean.getRemoteNumber());
 			callInfoBean.setMedia(callContext.getCallMedia());
 			// The bean is listed before the INVITE is sent, so response processors can find it by
 			// Call-ID.
@@ -352,7 +352,7 @@ public class SipManager implements SipListenerExt {
 			CallInfoBean callInfoBean = new CallInfoBean(callId,channel,profile.getUserName(),callee);
 			callInfoBean.setRequest(videoCallInviteRequest);
 			callInfoBean.setCallState(State.OUT_WAIT_PLAYER_VIDEO);
-			callContext.fireCallState(State.OUT_WAIT_PLAYER_VIDEO, "videoCall", callInfoBean.getCallId());
+			callContext.fireCallState(State.OUT_WAIT_PLAYER_VIDEO, "videoCall", callInfoBean.getRemoteNumber());
 			callInfoBean.setMedia(callContext.getGroupMedia());
 			callContext.getCallInfoList().add(callInfoBean);
 			SipURI sipuri=null;
@@ -937,10 +937,10 @@ public class SipManager implements SipListenerExt {
 				if (callInfoBean.getCallState() == State.INCOMING || callInfoBean.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {// 响铃 等待视频
 					if (callInfoBean.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {// 等待视频
 						callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);// 视频请求挂断
-						callContext.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 					} else {
 						callInfoBean.setCallState(State.INCOMING_HANG_UP);// 被叫挂断
-						callContext.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 					}
 					//移除该通话
 					Request request = callInfoBean.getRequestEvent().getRequest();
@@ -953,7 +953,7 @@ public class SipManager implements SipListenerExt {
 						callContext.fireGroupStateChange(State.IDLE);
 					} else if (callInfoBean.getCallState() == State.IN_INCOMING_CALL){
 						callInfoBean.setCallState(State.INCOMING_HANG_UP);
-						callContext.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 					}
 					// For audio calls the group media is released and the call's own media is only
 					// muted. The video branches below do the reverse.
@@ -965,7 +965,7 @@ public class SipManager implements SipListenerExt {
 					}
 				} else if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO) {// 正在播放视频
 					callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
-					callContext.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+					callContext.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 					if (callContext.getGroupMedia().isStarted()) {
 						if (callInfoBean.getMedia().isStarted()) {
 							callInfoBean.getMedia().release();// 回收
@@ -975,13 +975,13 @@ public class SipManager implements SipListenerExt {
 				} else if (callInfoBean.getCallState() == State.OUTBOUND || callInfoBean.getCallState() == State.OUT_WAIT_PLAYER_VIDEO) {/*主动呼叫*/
 					if (callInfoBean.getCallState() == State.OUT_WAIT_PLAYER_VIDEO) {//等待视频请求
 						callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
-						callContext.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 					} else {
 						// Hanging up a one-to-one outgoing audio call rejoins the default group
 						// call.
 						joinGroupCall(false);
 						callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
-						callContext.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 					}
 					DordetiaLog.d("message", "netdisconnect" + callInfoBean + callInfoBean.getResponseEvent());
 					if (callInfoBean.getResponseEvent() != null) {
@@ -996,7 +996,7 @@ public class SipManager implements SipListenerExt {
 					} else if (callInfoBean.getCallState() == State.IN_OUTBOUND_CALL) {
 						joinGroupCall(false);
 						callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
-						callContext.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getCallId());
+						callContext.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 					}
 					if (callInfoBean.getMedia().isStarted()) {
 						if (callContext.getGroupMedia().isStarted()) {
@@ -1006,7 +1006,7 @@ public class SipManager implements SipListenerExt {
 					}
 				} else if (callInfoBean.getCallState() == State.OUT_PLAYER_VIDEO) {//主动呼叫（视频）
 					callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);// 状态改变
-					callContext.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+					callContext.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 					if (callContext.getGroupMedia().isStarted()) {
 						if (callInfoBean.getMedia().isStarted()) {
 							callInfoBean.getMedia().release();

@@ -1045,6 +1045,7 @@ public class SipSessionService2 implements SipEventListener {
                     boolean newSipSession = re.isNewRegister();
                     if (getSipSession2() != null) {
                         getSipSession2().stopInviteUpdate();
+                        getSipSession2().stopRegisterExecutor();
                     }
 
                     SipUtil.saveSharedPreference(context, "ip", SipUtil.getLocalIpAddress());

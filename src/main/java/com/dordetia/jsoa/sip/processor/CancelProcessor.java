@@ -44,17 +44,17 @@ public class CancelProcessor extends MethodProcessor {
 
 		if (callState == State.INCOMING) {
 			callInfoBean.setCallState(State.INCOMING_HANG_UP);
-			this.listener.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getCallId());
+			this.listener.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 		} else if (callState == State.OUTBOUND) {
 			callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
-			this.listener.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getCallId());
+			this.listener.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getRemoteNumber());
 		} else if (callState == State.IN_WAIT_PLAYER_VIDEO) {
 			callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
-			this.listener.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+			this.listener.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 			System.out.println("SipSessionServiceCompanySipSessionServiceCompany");
 		} else if (callState == State.OUT_WAIT_PLAYER_VIDEO) {
 			callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
-			this.listener.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getCallId());
+			this.listener.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getRemoteNumber());
 		} else {
 			callInfoBean.setCallState(State.GROUP_HANG_UP);
 			callInfoBean.setGroupState(State.IDLE);
