@@ -58,6 +58,7 @@ public class OneToOneCallTest {
         peer.close();
         // the next test starts the SIP controller afresh, as a new process would
         SipSessionService2.getExistingInstance().destroy();
+        DBHelper.getInstance().deleteAllCallLogs();
     }
 
     @Test
