@@ -84,6 +84,13 @@ public class OneToOneCallTest {
     }
 
     @Test
+    public void callToAnUnknownNumberEndsWithTheServersStatus() throws Exception {
+        assertEquals(1, phone.call("1009"));
+        waitFor(() -> events.contains("onOutgoingCallCanceled 404"));
+        assertEquals("1009 2", lastCallLog());
+    }
+
+    @Test
     public void incomingCallIsTakenAndEndedByThePeer() throws Exception {
         peer.invite("1001");
         peer.await("^SIP/2.0 180");
@@ -100,9 +107,12 @@ public class OneToOneCallTest {
 
     @Test
     public void inCallMuteSpeakerAndDtmfReachTheCallMedia() throws Exception {
+        CmaSipPhoneHelper.getInstance().getSharedPreferences().edit().putBoolean("isPokeRtcpHoleToServer", true).commit();
         phone.call("1002");
         peer.reply(peer.await("^INVITE "), 200, "OK");
         waitFor(() -> events.contains("onOutgoingCallTook"));
+        byte[] rtp = peer.rtcp(); // the call media's RTP packets that open the RTCP path: version 2, marker, sequence 1
+        assertEquals("128 128 1 16", (rtp[0] & 0xff) + " " + (rtp[1] & 0x80) + " " + rtp[3] + " " + rtp.length);
         AudioGroup group = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(),
                 "audioCall").getAudioStream().getGroup();
         phone.setSpeakerMode(true);

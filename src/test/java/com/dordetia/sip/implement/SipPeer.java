@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 class SipPeer implements AutoCloseable {
 
     final String number;
-    private final DatagramSocket sock;
+    private final DatagramSocket sock, rtcp;
     private final InetSocketAddress server;
     private final List<Object[]> inbox = new ArrayList<>();
     private int cseq = 1;
@@ -29,6 +29,8 @@ class SipPeer implements AutoCloseable {
     SipPeer(String number, int serverPort) throws Exception {
         this.number = number;
         sock = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        rtcp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        rtcp.setSoTimeout(5000);
         server = new InetSocketAddress("127.0.0.1", serverPort);
         contact = "<sip:" + number + "@127.0.0.1:" + sock.getLocalPort() + ">";
         Thread t = new Thread(() -> {
@@ -130,6 +132,13 @@ class SipPeer implements AutoCloseable {
         }
     }
 
+    /** The next packet on the RTCP port next to the offered/answered audio port. */
+    byte[] rtcp() throws Exception {
+        DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+        rtcp.receive(p);
+        return java.util.Arrays.copyOf(p.getData(), p.getLength());
+    }
+
     private byte[] request(String head, String method, String body) {
         if (head == null) {
             boolean sameTx = method.equals("ACK") || method.equals("CANCEL");
@@ -147,7 +156,7 @@ class SipPeer implements AutoCloseable {
 
     private String sdp() {
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
-                + (sock.getLocalPort() + 2) + " RTP/AVP 3 127\r\na=rtpmap:3 GSM/8000\r\na=rtpmap:127 telephone-event/8000\r\n";
+                + (rtcp.getLocalPort() - 1) + " RTP/AVP 3 127\r\na=rtpmap:3 GSM/8000\r\na=rtpmap:127 telephone-event/8000\r\n";
     }
 
     private static byte[] finish(StringBuilder sb, String body) {
@@ -174,5 +183,6 @@ class SipPeer implements AutoCloseable {
     @Override
     public void close() {
         sock.close();
+        rtcp.close();
     }
 }
