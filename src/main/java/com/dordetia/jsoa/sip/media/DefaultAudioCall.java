@@ -3,8 +3,9 @@ package com.dordetia.jsoa.sip.media;
 import android.content.Context;
 
 /**
- * The soft-codec audio call. Runs on the same RTP streams as AndroidAudioCall until the soft
- * codec path is in.
+ * The soft-codec audio call (preference isInitSoftEncode without android_sys_lib): the coding is
+ * the media engine's (Mediastreamer, started by SipSessionService2); the call's RTP streams are
+ * set up as AndroidAudioCall does.
  */
 public class DefaultAudioCall extends AndroidAudioCall {
 
