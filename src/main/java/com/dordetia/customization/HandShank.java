@@ -288,7 +288,7 @@ public class HandShank
                     String groupNums[] = SipGlobals.currentNumber.split(";");
                     String changeGroupNum = null;
                     for (int i = 0; i < groupNums.length; i++) {
-                        if (groupNums[i].contains(String.valueOf(ints[0]))) {
+                        if (GroupCall.getGroupNum(groupNums[i]).equals(String.valueOf(ints[0]))) {
                             changeGroupNum = groupNums[i];
                         }
                     }

@@ -3,13 +3,16 @@ package com.dordetia.customization;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.R;
 import com.dordetia.jsoa.framework.Action;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.CallManager;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.media.SoundPlayManager;
@@ -90,7 +93,6 @@ public class HeadpieceKeyHandler implements Action, GlobalSipPhoneListener.OnCal
 							.call(leaderN);
 				} else if (currentKey == 21) {// 限时家人电话
 					startCallTimeTask();
-					homeIndex = keyCount;
 				} else if (currentKey == 19) {
 					if (videoCalling) {
 					} else {
@@ -103,6 +105,15 @@ public class HeadpieceKeyHandler implements Action, GlobalSipPhoneListener.OnCal
 	};
 
 	HeadpieceKeyReceiver keyReceiver;
+
+	public HeadpieceKeyHandler(Context context) {
+		appContext = context.getApplicationContext();
+		prefs = appContext.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
+		callInfoList = SipSessionService2.getExistingInstance().getCallInfoList();
+		keyReceiver = new HeadpieceKeyReceiver();
+		appContext.registerReceiver(keyReceiver, new IntentFilter(JsoaConst.ACTION_HF_KEYCODE));
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener(this);
+	}
 
 	public void unregister() {
 		appContext.unregisterReceiver(keyReceiver);
@@ -146,6 +157,7 @@ public class HeadpieceKeyHandler implements Action, GlobalSipPhoneListener.OnCal
 					.getInstance()
 					.getSipPhoneImpl()
 					.call(args[1]);
+			homeIndex += 1;
 		} else {
 			homeIndex += 1;
 			Flytek.firstClearspeak("第" + homeIndex + "个家人号码设置错误");

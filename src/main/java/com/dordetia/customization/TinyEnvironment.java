@@ -3,6 +3,7 @@ package com.dordetia.customization;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -15,6 +16,8 @@ import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.utils.BluetoothManagerControl;
 import com.dordetia.utils.RootUtils;
 import com.dordetia.utils.logUtils.DordetiaLog;
+
+import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +36,34 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	int maxVolume;
 	int currentVolume;
 
+	/** Plays the terminal's music (the first file of the sound folder, looped) and answers the console. */
+	public TinyEnvironment(Context context) {
+		this.context = context;
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		player = new MediaPlayer();
+		File[] sounds = new File(soundDir).listFiles();
+		if (sounds != null && sounds.length > 0) {
+			try {
+				player.setDataSource(sounds[0].getAbsolutePath());
+				player.setLooping(true);
+				player.prepare();
+				player.start();
+			} catch (Exception e) {
+				DordetiaLog.e("TinyEnvironment", "cannot play " + sounds[0] + ": " + e);
+			}
+		}
+		ActionManager.getInstance().addNotNotifyMsgFirst(this, "TinyEnvironmentNotNotifyAction");
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener(this);
+		closeScreenReceiver = new CloseScreenBroadcastReceiver();
+		context.registerReceiver(closeScreenReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+	}
+
+	/** The terminal is a tiny-environment (music) terminal when its sound folder is there. */
+	public static boolean isPresent() {
+		return new File(soundDir).isDirectory();
+	}
+
 	@Override
 	public void run(Object object) {
 		if (object instanceof ReceiverMsgEvent) {
@@ -49,8 +80,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 			String[] tmp = msgContent.split("\\:");
 			if (tmp.length >= 2) {
 				// 得到json字符串
-				String json = msgContent.substring(msgContent.indexOf(":") + 1,
-						msgContent.length() - 1);
+				String json = msgContent.substring(msgContent.indexOf(":") + 1);
 				try {
 					// 解析json字符串
 					JSONObject jsonObj = new JSONObject(json);

@@ -2,15 +2,15 @@ package com.dordetia.utils;
 
 import android.content.Context;
 
-import com.dordetia.utils.logUtils.DordetiaLog;
-
 /**
- * Device reporter started by its constructor. Placeholder of the SIP branch (the device work brings
- * the real one): it only logs its start.
+ * 数据记录仪: reads the data recorder on its serial port (prefs dataRecordComName,
+ * dataRecordComBitrate) and sends each reading to dataRecordConsoleNumber as "$$5681:{...}", the
+ * message the PTT key's smoke switch also sends there.
  */
 public class DataRecorder {
 
     public DataRecorder(Context context) {
-        DordetiaLog.d("DataRecorder", "start");
+        new SerialConsoleReporter("DataRecorder", "dataRecordComName", "dataRecordComBitrate",
+                "dataRecordConsoleNumber", "$$5681:");
     }
 }

@@ -2,15 +2,14 @@ package com.dordetia.utils;
 
 import android.content.Context;
 
-import com.dordetia.utils.logUtils.DordetiaLog;
-
 /**
- * Device reporter started by its constructor. Placeholder of the SIP branch (the device work brings
- * the real one): it only logs its start.
+ * 温湿度串口上报: reads the temperature/humidity sensor on its serial port (prefs wsdComName,
+ * wsdComBitrate) and sends each reading to wsdConsoleNumber as "$$5680:{...}".
  */
 public class WsdComReporter {
 
     public WsdComReporter(Context context) {
-        DordetiaLog.d("WsdComReporter", "start");
+        new SerialConsoleReporter("WsdComReporter", "wsdComName", "wsdComBitrate", "wsdConsoleNumber",
+                "$$5680:");
     }
 }

@@ -17,6 +17,7 @@ import com.dordetia.customization.HeadpieceKeyHandler;
 import com.dordetia.customization.TinyEnvironment;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.receiver.AllKeyBroadcastReceiver;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.util.ArrayList;
@@ -97,6 +98,12 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
+		if (CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isOpenRailwayHeadpiece", false)) {
+			customHelper = new HeadpieceKeyHandler(this);
+		}
+		if (TinyEnvironment.isPresent()) {
+			tinyEnvironment = new TinyEnvironment(this);
+		}
 	}
 
 

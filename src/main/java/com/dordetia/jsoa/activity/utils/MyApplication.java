@@ -15,6 +15,7 @@ import com.dordetia.sip.implement.CmaSipPhoneManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.CmaCustomConfigManager;
 import com.dordetia.utils.CrashHandler;
+import com.dordetia.utils.Flytek;
 import com.dordetia.utils.Utility;
 import com.dordetia.utils.logUtils.DordetiaLog;
 import com.github.moduth.blockcanary.BlockCanary;
@@ -66,6 +67,7 @@ public class MyApplication extends Application {
 		CmaSipPhoneManager.init(this);
 		CmaSipPhoneHelper.getInstance().setContext(this);
 
+		Flytek.init(this);
 		Intent service = new Intent(getApplicationContext(), SipSessionService.class);
 		service.putExtra("useLooperThread", true);
 		// The SIP session service is started on every main-process launch.
