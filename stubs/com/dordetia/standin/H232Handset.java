@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -89,7 +90,7 @@ public class H232Handset {
                 return;
             }
             Parcel p = Parcel.obtain();
-            p.unmarshall(all, readOffset + 4, len);
+            p.unmarshall(Arrays.copyOfRange(all, readOffset + 4, readOffset + 4 + len), 0, len);
             p.setDataPosition(0);
             readOffset += 4 + len;
             int code = p.readInt();

@@ -14,7 +14,6 @@ import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.standin.DispatchServer;
 import com.dordetia.standin.H232Handset;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +27,22 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
-    private DispatchServer server;
+    // one dispatch stand-in for the test process: the SIP stack, like the app's, keeps its outbound proxy
+    private static DispatchServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new DispatchServer(0);
-        server.addUser("1001", "pw1", "Terminal");
-        server.addUser("1002", "pw2", "Console");
-        server.addGroup("2001", "Team", "1001", "1002");
-        server.start();
+        if (server == null) {
+            server = new DispatchServer(0);
+            server.addUser("1001", "secret", "Alice");
+            server.addUser("1002", "pw2", "Bob");
+            server.addGroup("9001", "Team", "1001", "1002");
+            server.start();
+        }
         // the app builds SipSessionService2 once per process; each test starts it anew with its prefs
         Field f = SipSessionService2.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SharedPreferences prefs() {
@@ -81,7 +78,7 @@ public class DevicesTest {
         prefs().edit().putBoolean("openHandShank", true).commit();
         startApp();
         await(() -> has(handset.received(), "10 1"));
-        handset.event(1016, (Object) new String[]{"1001", "pw1", "127.0.0.1", "" + server.getPort()});
+        handset.event(1016, (Object) new String[]{"1001", "secret", "127.0.0.1", "" + server.getPort()});
         await(() -> has(handset.received(), "9 1"));
         await(() -> has(handset.received(), "2 "));
         handset.event(1001, "1002");

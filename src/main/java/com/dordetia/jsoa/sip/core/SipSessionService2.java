@@ -1051,7 +1051,7 @@ public class SipSessionService2 implements SipEventListener {
                     try {
                         sipSession = SipSessionFactory.getInstance(re.getSipProfile()).createSipManager(
                                 re.getSipProfile(), SipSessionService2.this);
-                        changeState(State.UNREACHABLE);
+                        setState(State.UNREACHABLE);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
