@@ -1,13 +1,35 @@
 package com.dordetia.customization;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.dordetia.customization.common.HeadPiece_Utils.LaserLight;
+import com.dordetia.customization.common.HeadPiece_Utils.Lighting;
 import com.dordetia.customization.common.sipstate.connection.H232Connection;
+import com.dordetia.domian.JsoaConst;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.bluetooth.BluetoothServer;
+import com.dordetia.jsoa.fragmentui.CustomFragmentActivity;
+import com.dordetia.jsoa.framework.ActionManager;
+import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.jsoa.sip.event.ReceiverMsgEvent;
+import com.dordetia.standin.OrgServer;
+import com.iflytek.cloud.SpeechSynthesizer;
+import android_serialport_api.SerialPort;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
@@ -21,7 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,7 +99,6 @@ public class DevicesTest {
 
     @Test
     public void handsetLogsInAndDialsThroughTheSipPhone() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         H232Handset handset = new H232Handset(H232Connection.DEVICE);
         prefs().edit().putBoolean("openHandShank", true).commit();
         startApp();
@@ -84,5 +109,114 @@ public class DevicesTest {
         handset.event(1001, "1002");
         await(() -> has(server.received(), "INVITE sip:1002@"));
         System.out.println("handset got: " + handset.received());
+    }
+
+    private void login() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit()
+                .putString("server", "127.0.0.1").putString("username", "1001").putString("password", "secret")
+                .putString("port_config", String.valueOf(server.getPort())).commit();
+        startApp();
+        Robolectric.buildActivity(GridViewActivity.class, new Intent().putExtra("restartState", 2)).setup();
+        await(() -> SipSessionService2.getExistingInstance().getState2() == State.REGISTERED);
+    }
+
+    private static Intent key(int code, boolean down) {
+        return new Intent(JsoaConst.ACTION_HF_KEYCODE).putExtra("hf_keycode", code).putExtra("hf_down", down);
+    }
+
+    @Test
+    public void headsetKeyCallsTheFamilyWhenTheServerAllows() throws Exception {
+        OrgServer org = new OrgServer();
+        org.setFamilyCallAllowed("1001", true);
+        prefs().edit().putBoolean("isOpenRailwayHeadpiece", true).putString("org_port", "" + org.getPort())
+                .putString("jiaren", "Mum-1002,Dad-1003").commit();
+        login();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(key(21, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await(() -> SpeechSynthesizer.spoken().contains("将要拨打家人Mum的号码"));
+        await(() -> has(server.received(), "INVITE sip:1002@"));
+        org.stop();
+    }
+
+    @Test
+    public void tinyEnvironmentAnswersTheConsoleAndPausesMusicInGroupTalk() throws Exception {
+        File sound = new File(JsoaConst.SDCARD + "/dordetia/TinyEnvironment/sound/music.mp3");
+        sound.getParentFile().mkdirs();
+        new FileOutputStream(sound).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        startApp();
+        GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class).setup().get();
+        Field f = CustomFragmentActivity.class.getDeclaredField("tinyEnvironment");
+        f.setAccessible(true);
+        Field p = TinyEnvironment.class.getDeclaredField("player");
+        p.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) p.get(f.get(activity));
+        assertTrue(player.isPlaying());
+        ActionManager.getInstance().fireNotNotifyMsgChain(new ReceiverMsgEvent(
+                "$$5685:{\"setVoiceValue\":3,\"setPlayStatus\":\"0\"}",
+                SipUtil.ADDRESS_FACTORY.createSipURI("1002", "127.0.0.1"), 1, "", "1002", ""));
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertFalse(player.isPlaying());
+        CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupFree();
+        assertTrue(player.isPlaying());
+        CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupTalk();
+        assertFalse(player.isPlaying());
+        activity.finish();
+        sound.delete();
+        sound.getParentFile().delete();
+    }
+
+    @Test
+    public void torchSpeaksAndFallsBackWhenItsNodeCannotBeWritten() throws Exception {
+        startApp();
+        Lighting light = new Lighting();
+        light.closeOrOpen();
+        assertTrue(Lighting.isLighting);
+        light.closeOrOpen();
+        assertFalse(Lighting.isLighting);
+        LaserLight.getInstance().open();
+        await(() -> SpeechSynthesizer.spoken().contains("关闭照明灯"));
+    }
+
+    @Test
+    public void serialSensorsReportToTheirConsoles() throws Exception {
+        OutputStream recorder = SerialPort.attach("/dev/ttyS2");
+        OutputStream wsd = SerialPort.attach("/dev/ttyS3");
+        prefs().edit().putBoolean("haveDataRecord", true).putString("dataRecordComName", "/dev/ttyS2")
+                .putString("dataRecordConsoleNumber", "1002")
+                .putBoolean("haveWsdCom", true).putString("wsdComName", "/dev/ttyS3")
+                .putString("wsdConsoleNumber", "1002").commit();
+        login();
+        int before = count(server.received(), "MESSAGE sip:1002@");
+        recorder.write("{\"speed\":12}".getBytes());
+        wsd.write("{\"T\":21.5,".getBytes());
+        wsd.write("\"H\":40}".getBytes());
+        await(() -> count(server.received(), "MESSAGE sip:1002@") == before + 2);
+    }
+
+    private static int count(List<String> lines, String start) {
+        int n = 0;
+        for (String l : lines) {
+            n += l.startsWith(start) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void pressureSensorServiceScansAndConnectsToItsDevice() throws Exception {
+        prefs().edit().putBoolean("haveBluetooth", true).putString("bluetoothDevicePAE", "00:11:22:33:44:55").commit();
+        startApp();
+        Intent bt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BluetoothServer.class.getName(), bt.getComponent().getClassName());
+        Robolectric.buildService(BluetoothServer.class, bt).create().startCommand(0, 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice sensor = adapter.getRemoteDevice("00:11:22:33:44:55");
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
+            cb.onLeScan(sensor, -50, new byte[0]);
+        }
+        assertFalse(shadowOf(sensor).getBluetoothGatts().isEmpty());
     }
 }
