@@ -108,7 +108,8 @@ public class DevicesTest {
         await(() -> has(handset.received(), "2 "));
         handset.event(1001, "1002");
         await(() -> has(server.received(), "INVITE sip:1002@"));
-        System.out.println("handset got: " + handset.received());
+        handset.event(1002, "1002");
+        await(() -> has(handset.received(), "4 1002"));
     }
 
     private void login() throws Exception {
