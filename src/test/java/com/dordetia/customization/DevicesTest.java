@@ -30,8 +30,8 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import android_serialport_api.SerialPort;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.SipSessionService;
-import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.standin.DispatchServer;
 import com.dordetia.standin.H232Handset;
@@ -53,22 +53,12 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
-    // one dispatch stand-in for the test process: the SIP stack, like the app's, keeps its outbound proxy
-    private static DispatchServer server;
+    private DispatchServer server;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new DispatchServer(0);
-            server.addUser("1001", "secret", "Alice");
-            server.addUser("1002", "pw2", "Bob");
-            server.addGroup("9001", "Team", "1001", "1002");
-            server.start();
-        }
-        // the app builds SipSessionService2 once per process; each test starts it anew with its prefs
-        Field f = SipSessionService2.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        server = SipTestHost.server();
+        SipTestHost.endPreviousApp();
     }
 
     private SharedPreferences prefs() {
@@ -113,12 +103,8 @@ public class DevicesTest {
     }
 
     private void login() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit()
-                .putString("server", "127.0.0.1").putString("username", "1001").putString("password", "secret")
-                .putString("port_config", String.valueOf(server.getPort())).commit();
-        startApp();
-        Robolectric.buildActivity(GridViewActivity.class, new Intent().putExtra("restartState", 2)).setup();
-        await(() -> SipSessionService2.getExistingInstance().getState2() == State.REGISTERED);
+        SipTestHost.startApp("1001", "secret");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
     }
 
     private static Intent key(int code, boolean down) {
@@ -129,9 +115,9 @@ public class DevicesTest {
     public void headsetKeyCallsTheFamilyWhenTheServerAllows() throws Exception {
         OrgServer org = new OrgServer();
         org.setFamilyCallAllowed("1001", true);
-        prefs().edit().putBoolean("isOpenRailwayHeadpiece", true).putString("org_port", "" + org.getPort())
-                .putString("jiaren", "Mum-1002,Dad-1003").commit();
+        prefs().edit().putBoolean("isOpenRailwayHeadpiece", true).putString("jiaren", "Mum-1002,Dad-1003").commit();
         login();
+        prefs().edit().putString("org_port", "" + org.getPort()).commit();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(key(21, true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
