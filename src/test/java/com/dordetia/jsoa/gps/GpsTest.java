@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +52,14 @@ public class GpsTest {
         JsoaGlobalVar.network_error = false;
     }
 
+    /** Runs the loopers, moving the clock on by the given step each time (the GPS sender waits on it). */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, Duration.ZERO);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, Duration step) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -81,18 +87,21 @@ public class GpsTest {
         shadowOf(lm).simulateLocation(fix);
         GPSDataModel model = GPSDataModel.getInstance();
         assertTrue(waitFor(() -> Math.abs(model.lat - 39.9) < 1e-4 && Math.abs(model.lon - 116.4) < 1e-4));
-        assertTrue(waitFor(() -> {
+        boolean sent = waitFor(() -> {
             try {
                 return messagesTo("1002") > 0 && messagesTo("90001") > 0;
             } catch (Exception e) {
                 return false;
             }
-        }));
+        }, Duration.ofMillis(500));
+        assertTrue(SipTestHost.server().received().toString(), sent);
         JsoaGlobalVar.network_error = true;
-        Thread.sleep(1200);
-        long sent = messagesTo("1002");
-        Thread.sleep(2500);
-        assertEquals(sent, messagesTo("1002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        long before = messagesTo("1002");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertEquals(before, messagesTo("1002"));
     }
 
     @Test
