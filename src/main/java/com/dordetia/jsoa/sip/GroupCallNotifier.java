@@ -137,7 +137,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     public static void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(0);
+        manager.cancel(11);
     }
 
 }

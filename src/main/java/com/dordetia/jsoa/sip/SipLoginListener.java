@@ -37,6 +37,7 @@ public class SipLoginListener implements GlobalSipPhoneListener.LoginResultListe
             CmaSipPhoneManager.getInstance().getGlobalListener().addLogoutResultListener(listener);
             // 注册监听网络断开
             CmaSipPhoneHelper.getInstance().getGlobalListener().addNetWorkDisconnectListener(listener);
+            CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(new GroupCallNotifier());
             prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
         }
     }
