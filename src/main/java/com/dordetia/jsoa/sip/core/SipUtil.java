@@ -1115,9 +1115,7 @@ public final class SipUtil {
      */
     private static Header getContactHeader(SipManager sipSession) {
         try {
-            ContactHeader contactHeader = HEADER_FACTORY.createContactHeader();
-            contactHeader.setAddress(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
-            return contactHeader;
+            return HEADER_FACTORY.createContactHeader(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
         } catch (Throwable t) {
             throw SipUtil.<RuntimeException>sneakyThrow(t);
         }
