@@ -1,6 +1,10 @@
 package com.dordetia.jsoa.sip.event;
 
+/**
+ * One step of a file transfer (progress or final state), fired into the fileTransStepUpdate chain.
+ */
 public class FileTransferStepUpdateEvent {
+
     private String fileName;
     private int type;
     private String userRefer;
