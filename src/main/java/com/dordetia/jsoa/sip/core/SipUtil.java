@@ -1115,7 +1115,10 @@ public final class SipUtil {
      */
     private static Header getContactHeader(SipManager sipSession) {
         try {
-            return HEADER_FACTORY.createContactHeader(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
+            // The stack's no-argument createContactHeader() is the wildcard "*" with expires=0 (remove
+            // all bindings), so the contact is built from its address.
+            ContactHeader contactHeader = HEADER_FACTORY.createContactHeader(ADDRESS_FACTORY.createAddress(ADDRESS_FACTORY.createSipURI(sipSession.getProfile().getUserName(), sipSession.getListeningPoint().getIPAddress() + ":" + sipSession.getListeningPoint().getPort())));
+            return contactHeader;
         } catch (Throwable t) {
             throw SipUtil.<RuntimeException>sneakyThrow(t);
         }
