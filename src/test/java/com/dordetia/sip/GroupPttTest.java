@@ -1,13 +1,17 @@
 package com.dordetia.sip;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.activity.utils.MyApplication;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.sip.lib.SipPhone;
+import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.standin.DispatchServer;
 
 import org.junit.After;
@@ -18,42 +22,132 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+/** Group push-to-talk from the app's start, logged in as 1001; 1002 is a second terminal (raw SIP over UDP). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPttTest {
     private DispatchServer server;
+    private SipPhone phone;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() throws Exception {
-        server = new DispatchServer(0);
-        server.addUser("1001", "pw1", "One");
-        server.addUser("1002", "pw2", "Two");
-        server.addGroup("9001", "Team", "1001", "1002");
+        server = SipTestHost.server();
         server.addGroup("9002", "Other", "1001", "1002");
-        server.start();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        SharedPreferences.Editor e = app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit();
-        e.putString("server", "127.0.0.1").putString("username", "1001").putString("password", "pw1")
-                .putString("port_config", "" + server.getPort()).putString("org_port", "80").commit();
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(SipSessionService.class, started).create().startCommand(0, 1);
-        Robolectric.buildActivity(GridViewActivity.class, new Intent().putExtra("restartState", 2)).setup();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(recorder);
+        SipTestHost.startApp("1001", "secret");
+        phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
     }
+
+    private final GlobalSipPhoneListener.GroupCallListener recorder = new GlobalSipPhoneListener.GroupCallListener() {
+            public void onOutPreferGroup(String g, String d) { }
+            public void onJoinGroupOK(String g, String d) { heard.add("join " + g + " " + d); }
+            public void onGroupIdle() { heard.add("idle"); }
+            public void onGroupListen(String d) { heard.add("listen " + d); }
+            public void onGroupTalk() { heard.add("talk"); }
+            public void onGroupFree() { heard.add("free"); }
+            public void onGroupTalkApplying() { heard.add("applying"); }
+            public void onHaveUpGroup(String g, boolean add) { }
+            public void haveExitGroup() { }
+    };
 
     @After
     public void stop() {
-        server.stop();
+        phone.groupCallExit();
+        phone.logout();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(recorder);
+    }
+
+    private void await(String what) throws InterruptedException {
+        for (int i = 0; i < 100 && !heard.contains(what); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(what + " in " + heard + " / " + server.received(), heard.contains(what));
+    }
+
+    /** A PTT key of the device: a broadcast to the context the app registered its receivers on. */
+    private static void key(String action) {
+        com.dordetia.jsoa.sip.core.SipSessionService2.getExistingInstance().getContext2().sendBroadcast(new Intent(action));
     }
 
     @Test
     public void joinsTheDefaultGroupAfterLogin() throws Exception {
-        SipPhone phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+        await("join Team 9001");
+    }
+
+    @Test
+    public void talksAndListens() throws Exception {
+        await("join Team 9001");
+        key("com.zdzt.PTTKEY_DOWN");
+        await("talk");
+        heard.clear();
+        key("com.zdzt.PTTKEY_UP");
+        await("free");
+        Peer two = new Peer(server.getPort());
+        two.send("INVITE", "9001", "ceictptt join", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 4000 RTP/AVP 3\r\n");
+        two.send("ACK", "9001", null, null);
+        two.send("INFO", "9001", "ceictptt request", null);
+        await("listen 1002");
+        two.close();
+    }
+
+    /** The second terminal: one dialog to a group, requests as plain SIP text; requests to it get 200. */
+    static final class Peer {
+        final DatagramSocket sock = new DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+        final InetSocketAddress to;
+        final String callId = "peer" + System.nanoTime();
+        int cseq;
+
+        Peer(int port) throws Exception {
+            to = new InetSocketAddress("127.0.0.1", port);
+            Thread t = new Thread(() -> {
+                byte[] buf = new byte[8192];
+                while (!sock.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        sock.receive(p);
+                        String m = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+                        if (m.startsWith("SIP/")) continue;
+                        StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
+                        for (String l : m.substring(0, m.indexOf("\r\n\r\n")).split("\r\n")) {
+                            if (l.matches("(?i)(via|from|to|call-id|cseq):.*")) r.append(l).append("\r\n");
+                        }
+                        byte[] b = r.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
+                        sock.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
         }
-        System.out.println("RECEIVED " + server.received());
-        System.out.println("STATE " + phone.getPhoneState() + " group " + phone.getCurrentGroup());
+
+        void send(String method, String group, String ptt, String sdp) throws Exception {
+            String host = "127.0.0.1:" + sock.getLocalPort();
+            String body = sdp == null ? "" : sdp;
+            String m = method + " sip:" + group + "@" + to.getHostString() + ":" + to.getPort() + " SIP/2.0\r\n"
+                    + "Via: SIP/2.0/UDP " + host + ";branch=z9hG4bK" + callId + method + (++cseq) + ";rport\r\n"
+                    + "From: <sip:1002@" + host + ">;tag=two\r\nTo: <sip:" + group + "@" + to.getHostString() + ">\r\n"
+                    + "Call-ID: " + callId + "\r\nCSeq: " + (method.equals("ACK") ? cseq - 1 : cseq) + " " + method + "\r\n"
+                    + "Contact: <sip:1002@" + host + ">\r\nMax-Forwards: 70\r\n"
+                    + (ptt == null ? "" : "Ptt-Extension: " + ptt + "\r\n")
+                    + (sdp == null ? "" : "Content-Type: application/sdp\r\n")
+                    + "Content-Length: " + body.length() + "\r\n\r\n" + body;
+            byte[] b = m.getBytes(StandardCharsets.ISO_8859_1);
+            sock.send(new DatagramPacket(b, b.length, to));
+            Thread.sleep(200);
+        }
+
+        void close() {
+            sock.close();
+        }
     }
 }

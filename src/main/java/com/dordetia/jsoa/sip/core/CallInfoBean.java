@@ -66,9 +66,9 @@ public class CallInfoBean {
         this.remoteNumber = remoteNumber;
     }
 
-    /** The floor state of a group call: released, active, finished. */
+    /** The floor state of a group call: released (not talking), active, finished. */
     public static class GroupCallStatus {
-        private boolean talkReleased;
+        private boolean talkReleased = true;
         private boolean finished;
 
         public void setTalkReleased(boolean talkReleased) {
@@ -224,7 +224,6 @@ public class CallInfoBean {
     public void setGroupApplyOK() {
         groupApplying = false;
         groupState = State.HAVE_RIGHT;
-        groupCallStatus.setTalkReleased(false);
     }
 
     public void setGroupApplyFailed() {
@@ -250,8 +249,9 @@ public class CallInfoBean {
         return isGroupCall() && !established;
     }
 
+    /** This terminal talks: the server's status named it and it has not released since. */
     public boolean isGroupCallCanReleaseTalking() {
-        return isGroupCall() && (groupState == State.HAVE_RIGHT || groupApplying);
+        return isGroupCall() && !groupApplying && !groupCallStatus.isTalkReleased();
     }
 
     public boolean isGroupCall() {

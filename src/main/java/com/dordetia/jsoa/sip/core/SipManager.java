@@ -1663,6 +1663,10 @@ public class SipManager implements SipListenerExt {
 
 	/** 释放话权 */
 	public void releaseTalking() {
+		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanOneByChannel(callContext.getCallInfoList(), "audioCall");
+		if (callInfoBean != null) {
+			callInfoBean.getGroupCallStatus().setTalkReleased(true);
+		}
 		endGroupCall(true);
 	}
 

@@ -445,9 +445,10 @@ public class SipSessionService2 implements SipEventListener {
             }
 
             action = intent.getAction();
-            if (action.equals(CmaCustomDefaultConfig.strActionDown)) {
+            // With no configured actions the receiver is registered for the default ones.
+            if (action.equals(CmaCustomDefaultConfig.strActionDown != null ? CmaCustomDefaultConfig.strActionDown : "com.zdzt.PTTKEY_DOWN")) {
                 onPttDown();
-            } else if (action.equals(CmaCustomDefaultConfig.strActionUp)) {
+            } else if (action.equals(CmaCustomDefaultConfig.strActionUp != null ? CmaCustomDefaultConfig.strActionUp : "com.zdzt.PTTKEY_UP")) {
                 onPttUp();
             } else if (action.equals(CmaCustomDefaultConfig.strActionDownUp)) {
                 if (CmaCustomDefaultConfig.strExtraDown != null) {
@@ -1051,7 +1052,7 @@ public class SipSessionService2 implements SipEventListener {
                     try {
                         sipSession = SipSessionFactory.getInstance(re.getSipProfile()).createSipManager(
                                 re.getSipProfile(), SipSessionService2.this);
-                        changeState(State.UNREACHABLE);
+                        setState(State.UNREACHABLE);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

@@ -51,6 +51,10 @@ public class RegisterResponseHandler extends MethodProcessor {
             if (permission != null) {
                 sipManager.saveChangePwdPermission(permission.toString().trim());
             }
+            // A new login (the REGISTER carries Ptt-Extension) joins the default group.
+            if (event.getClientTransaction().getRequest().getHeader("Ptt-Extension") != null) {
+                sipManager.joinGroupCall(false);
+            }
             listener.changeState(State.REGISTERED);
             return true;
         }
