@@ -1,13 +1,18 @@
 package com.dordetia.sip;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.dordetia.jsoa.R;
+
 import com.dordetia.jsoa.activity.login.GridViewActivity;
-import com.dordetia.jsoa.activity.utils.MyApplication;
-import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.sip.lib.SipPhone;
@@ -18,15 +23,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Group push-to-talk from the app's start, logged in as 1001; 1002 is a second terminal (raw SIP over UDP). */
@@ -34,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GroupPttTest {
     private DispatchServer server;
     private SipPhone phone;
+    private GridViewActivity activity;
     private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
@@ -41,20 +48,20 @@ public class GroupPttTest {
         server = SipTestHost.server();
         server.addGroup("9002", "Other", "1001", "1002");
         CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(recorder);
-        SipTestHost.startApp("1001", "secret");
+        activity = SipTestHost.startApp("1001", "secret");
         phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
     }
 
     private final GlobalSipPhoneListener.GroupCallListener recorder = new GlobalSipPhoneListener.GroupCallListener() {
-            public void onOutPreferGroup(String g, String d) { }
-            public void onJoinGroupOK(String g, String d) { heard.add("join " + g + " " + d); }
-            public void onGroupIdle() { heard.add("idle"); }
-            public void onGroupListen(String d) { heard.add("listen " + d); }
-            public void onGroupTalk() { heard.add("talk"); }
-            public void onGroupFree() { heard.add("free"); }
-            public void onGroupTalkApplying() { heard.add("applying"); }
-            public void onHaveUpGroup(String g, boolean add) { }
-            public void haveExitGroup() { }
+        public void onOutPreferGroup(String g, String d) { }
+        public void onJoinGroupOK(String g, String d) { heard.add("join " + g + " " + d); }
+        public void onGroupIdle() { heard.add("idle"); }
+        public void onGroupListen(String d) { heard.add("listen " + d); }
+        public void onGroupTalk() { heard.add("talk"); }
+        public void onGroupFree() { heard.add("free"); }
+        public void onGroupTalkApplying() { heard.add("applying"); }
+        public void onHaveUpGroup(String g, boolean add) { }
+        public void haveExitGroup() { }
     };
 
     @After
@@ -80,6 +87,8 @@ public class GroupPttTest {
     @Test
     public void joinsTheDefaultGroupAfterLogin() throws Exception {
         await("join Team 9001");
+        await("free");
+        assertTrue(server.received().contains("INVITE sip:9001@127.0.0.1:" + server.getPort()));
     }
 
     @Test
@@ -95,7 +104,54 @@ public class GroupPttTest {
         two.send("ACK", "9001", null, null);
         two.send("INFO", "9001", "ceictptt request", null);
         await("listen 1002");
+        two.send("BYE", "9001", null, null);
         two.close();
+    }
+
+    @Test
+    public void changesGroupWatchesItsStateAndExits() throws Exception {
+        await("join Team 9001");
+        phone.changeGroup("Other", "9002");
+        await("join Other 9002");
+        GlobalSipPhoneListener.GroupExtenStateListener states = new GlobalSipPhoneListener.GroupExtenStateListener() {
+            public void onGetGroupExtenState(Map<String, Map<String, String>> map) { heard.add("state " + map.keySet()); }
+            public void onGroupDestinationSet(Object result) { }
+            public void onGroupDestinationRemove(String group) { }
+        };
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupExtenStateListener(states);
+        phone.subscribeGroupState("9002");
+        await("state [Other]");
+        CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupExtenStateListener(states);
+        phone.unSubscribeGroupState("9002");
+        heard.clear();
+        phone.changeGroup("Team", "9001");
+        await("join Team 9001");
+        heard.clear();
+        int before = server.received().size();
+        phone.groupCallExit();
+        await("idle");
+        for (int i = 0; i < 40 && !server.received().subList(before, server.received().size()).contains(
+                "BYE sip:9001@127.0.0.1:" + server.getPort()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.received().subList(before, server.received().size()).contains("BYE sip:9001@127.0.0.1:" + server.getPort()));
+    }
+
+    @Test
+    public void showsTheGroupStateAsAnOngoingNotificationUntilLogout() throws Exception {
+        await("join Team 9001");
+        NotificationManager nm = (NotificationManager) CmaSipPhoneHelper.getInstance().getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.groupCallApply();
+        await("talk");
+        Notification n = shadowOf(nm).getNotification(11);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_call_stat_talking_ims),
+                shadowOf(n).getContentText().toString());
+        assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+        phone.groupCallRelease();
+        await("free");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_a5));
+        assertNull(shadowOf(nm).getNotification(11));
     }
 
     /** The second terminal: one dialog to a group, requests as plain SIP text; requests to it get 200. */

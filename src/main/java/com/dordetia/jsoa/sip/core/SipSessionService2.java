@@ -1183,6 +1183,7 @@ public class SipSessionService2 implements SipEventListener {
                     if (groupName != null && !"".equals(groupName)) {
                         getSipSession2().setCurrentGroupName(groupName);
                     }
+                    getSipSession2().joinGroupCall(false);
                 } else if (msg.obj instanceof VideoInCallEvent) {
                     VideoInCallEvent ice = (VideoInCallEvent) msg.obj;
                     CallManager.phoneNum = ice.getCaller().toString();
