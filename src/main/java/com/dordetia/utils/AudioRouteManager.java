@@ -71,11 +71,11 @@ public class AudioRouteManager {
 		if (CallManager.isGroupCallActive()) {
 			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
-					SipSessionService2.getExistingInstance().getGroupMedia());
+					SipSessionService2.getExistingInstance().getAuxMedia());
 		} else if (CallManager.isVideoActive()) {
 			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
-					SipSessionService2.getExistingInstance().getAuxMedia());
+					SipSessionService2.getExistingInstance().getGroupMedia());
 		} else if (CallManager.isSingleCallActive()) {
 			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
@@ -113,9 +113,9 @@ public class AudioRouteManager {
 		}
 		BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext2());
 		if (CallManager.isGroupCallActive()) {
-			SipSessionService2.getExistingInstance().getGroupMedia().setSpeakerMode(false);
-		} else if (CallManager.isVideoActive()) {
 			SipSessionService2.getExistingInstance().getAuxMedia().setSpeakerMode(false);
+		} else if (CallManager.isVideoActive()) {
+			SipSessionService2.getExistingInstance().getGroupMedia().setSpeakerMode(false);
 		} else if (CallManager.isSingleCallActive()) {
 			SipSessionService2.getExistingInstance().getCallMedia().setSpeakerMode(false);
 		}

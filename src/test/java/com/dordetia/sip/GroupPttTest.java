@@ -17,6 +17,10 @@ import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.jsoa.SipTestHost;
+import com.dordetia.jsoa.sip.core.CallInfoBean;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.standin.DispatchServer;
 
 import org.junit.After;
@@ -81,7 +85,7 @@ public class GroupPttTest {
 
     /** A PTT key of the device: a broadcast to the context the app registered its receivers on. */
     private static void key(String action) {
-        com.dordetia.jsoa.sip.core.SipSessionService2.getExistingInstance().getContext2().sendBroadcast(new Intent(action));
+        SipSessionService2.getExistingInstance().getContext2().sendBroadcast(new Intent(action));
     }
 
     @Test
@@ -89,6 +93,11 @@ public class GroupPttTest {
         await("join Team 9001");
         await("free");
         assertTrue(server.received().contains("INVITE sip:9001@127.0.0.1:" + server.getPort()));
+        // the group's audio: the stream of the call is associated with the server's RTP port
+        CallInfoBean call = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
+        assertEquals(State.OUT_GROUP_CALL, call.getCallState());
+        assertTrue(call.getAudioCall().isCallActive());
+        assertTrue(call.getAudioStream().getRemotePort() > 0);
     }
 
     @Test
