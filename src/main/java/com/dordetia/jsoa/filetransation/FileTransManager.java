@@ -41,8 +41,7 @@ public class FileTransManager {
 	/* 上传报告类型 */
 	public static final String TYPE_REPORT = "report";
 
-	// The first three characters, or all of a shorter value (the bytes here are empty).
-	private static String userName = Base64.encodeBytes(new byte[] {}).replaceAll("^(.{3}).*$", "$1");
+	private static String userName = Base64.encodeBytes(new byte[] {}).substring(0, 3);
 
 	private static String pwd = Base64.encodeBytes(new byte[] {}) + "";
 
