@@ -8,19 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dordetia.jsoa.R;
-
-import com.dordetia.jsoa.activity.login.GridViewActivity;
-import com.dordetia.sip.lib.CmaSipPhoneHelper;
-import com.dordetia.sip.lib.GlobalSipPhoneListener;
-import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.jsoa.SipTestHost;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.standin.DispatchServer;
 
 import org.junit.After;
@@ -83,11 +82,6 @@ public class GroupPttTest {
         assertTrue(what + " in " + heard + " / " + server.received(), heard.contains(what));
     }
 
-    /** A PTT key of the device: a broadcast to the context the app registered its receivers on. */
-    private static void key(String action) {
-        SipSessionService2.getExistingInstance().getContext2().sendBroadcast(new Intent(action));
-    }
-
     @Test
     public void joinsTheDefaultGroupAfterLogin() throws Exception {
         await("join Team 9001");
@@ -103,10 +97,10 @@ public class GroupPttTest {
     @Test
     public void talksAndListens() throws Exception {
         await("join Team 9001");
-        key("com.zdzt.PTTKEY_DOWN");
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         await("talk");
         heard.clear();
-        key("com.zdzt.PTTKEY_UP");
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         await("free");
         Peer two = new Peer(server.getPort());
         two.send("INVITE", "9001", "ceictptt join", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 4000 RTP/AVP 3\r\n");
