@@ -445,9 +445,10 @@ public class SipSessionService2 implements SipEventListener {
             }
 
             action = intent.getAction();
-            if (action.equals(CmaCustomDefaultConfig.strActionDown)) {
+            // With no configured actions the receiver is registered for the default ones.
+            if (action.equals(CmaCustomDefaultConfig.strActionDown != null ? CmaCustomDefaultConfig.strActionDown : "com.zdzt.PTTKEY_DOWN")) {
                 onPttDown();
-            } else if (action.equals(CmaCustomDefaultConfig.strActionUp)) {
+            } else if (action.equals(CmaCustomDefaultConfig.strActionUp != null ? CmaCustomDefaultConfig.strActionUp : "com.zdzt.PTTKEY_UP")) {
                 onPttUp();
             } else if (action.equals(CmaCustomDefaultConfig.strActionDownUp)) {
                 if (CmaCustomDefaultConfig.strExtraDown != null) {
@@ -1183,6 +1184,7 @@ public class SipSessionService2 implements SipEventListener {
                     if (groupName != null && !"".equals(groupName)) {
                         getSipSession2().setCurrentGroupName(groupName);
                     }
+                    getSipSession2().joinGroupCall(false);
                 } else if (msg.obj instanceof VideoInCallEvent) {
                     VideoInCallEvent ice = (VideoInCallEvent) msg.obj;
                     CallManager.phoneNum = ice.getCaller().toString();

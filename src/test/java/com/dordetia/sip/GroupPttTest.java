@@ -1,0 +1,212 @@
+package com.dordetia.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.dordetia.jsoa.R;
+import com.dordetia.jsoa.SipTestHost;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.sip.core.CallInfoBean;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.lib.SipPhone;
+import com.dordetia.standin.DispatchServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Group push-to-talk from the app's start, logged in as 1001; 1002 is a second terminal (raw SIP over UDP). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupPttTest {
+    private DispatchServer server;
+    private SipPhone phone;
+    private GridViewActivity activity;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server = SipTestHost.server();
+        server.addGroup("9002", "Other", "1001", "1002");
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(recorder);
+        activity = SipTestHost.startApp("1001", "secret");
+        phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
+    }
+
+    private final GlobalSipPhoneListener.GroupCallListener recorder = new GlobalSipPhoneListener.GroupCallListener() {
+        public void onOutPreferGroup(String g, String d) { }
+        public void onJoinGroupOK(String g, String d) { heard.add("join " + g + " " + d); }
+        public void onGroupIdle() { heard.add("idle"); }
+        public void onGroupListen(String d) { heard.add("listen " + d); }
+        public void onGroupTalk() { heard.add("talk"); }
+        public void onGroupFree() { heard.add("free"); }
+        public void onGroupTalkApplying() { heard.add("applying"); }
+        public void onHaveUpGroup(String g, boolean add) { }
+        public void haveExitGroup() { }
+    };
+
+    @After
+    public void stop() {
+        phone.groupCallExit();
+        phone.logout();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(recorder);
+    }
+
+    private void await(String what) throws InterruptedException {
+        for (int i = 0; i < 100 && !heard.contains(what); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(what + " in " + heard + " / " + server.received(), heard.contains(what));
+    }
+
+    @Test
+    public void joinsTheDefaultGroupAfterLogin() throws Exception {
+        await("join Team 9001");
+        await("free");
+        assertTrue(server.received().contains("INVITE sip:9001@127.0.0.1:" + server.getPort()));
+        // the group's audio: the stream of the call is associated with the server's RTP port
+        CallInfoBean call = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
+        assertEquals(State.OUT_GROUP_CALL, call.getCallState());
+        assertTrue(call.getAudioCall().isCallActive());
+        assertTrue(call.getAudioStream().getRemotePort() > 0);
+    }
+
+    @Test
+    public void talksAndListens() throws Exception {
+        await("join Team 9001");
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        await("talk");
+        heard.clear();
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        await("free");
+        Peer two = new Peer(server.getPort());
+        two.send("INVITE", "9001", "ceictptt join", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 4000 RTP/AVP 3\r\n");
+        two.send("ACK", "9001", null, null);
+        two.send("INFO", "9001", "ceictptt request", null);
+        await("listen 1002");
+        two.send("BYE", "9001", null, null);
+        two.close();
+    }
+
+    @Test
+    public void changesGroupWatchesItsStateAndExits() throws Exception {
+        await("join Team 9001");
+        phone.changeGroup("Other", "9002");
+        await("join Other 9002");
+        GlobalSipPhoneListener.GroupExtenStateListener states = new GlobalSipPhoneListener.GroupExtenStateListener() {
+            public void onGetGroupExtenState(Map<String, Map<String, String>> map) { heard.add("state " + map.keySet()); }
+            public void onGroupDestinationSet(Object result) { }
+            public void onGroupDestinationRemove(String group) { }
+        };
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupExtenStateListener(states);
+        phone.subscribeGroupState("9002");
+        await("state [Other]");
+        CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupExtenStateListener(states);
+        phone.unSubscribeGroupState("9002");
+        heard.clear();
+        phone.changeGroup("Team", "9001");
+        await("join Team 9001");
+        heard.clear();
+        int before = server.received().size();
+        phone.groupCallExit();
+        await("idle");
+        for (int i = 0; i < 40 && !server.received().subList(before, server.received().size()).contains(
+                "BYE sip:9001@127.0.0.1:" + server.getPort()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.received().subList(before, server.received().size()).contains("BYE sip:9001@127.0.0.1:" + server.getPort()));
+    }
+
+    @Test
+    public void showsTheGroupStateAsAnOngoingNotificationUntilLogout() throws Exception {
+        await("join Team 9001");
+        NotificationManager nm = (NotificationManager) CmaSipPhoneHelper.getInstance().getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.groupCallApply();
+        await("talk");
+        Notification n = shadowOf(nm).getNotification(11);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_call_stat_talking_ims),
+                shadowOf(n).getContentText().toString());
+        assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+        phone.groupCallRelease();
+        await("free");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_a5));
+        assertNull(shadowOf(nm).getNotification(11));
+    }
+
+    /** The second terminal: one dialog to a group, requests as plain SIP text; requests to it get 200. */
+    static final class Peer {
+        final DatagramSocket sock = new DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+        final InetSocketAddress to;
+        final String callId = "peer" + System.nanoTime();
+        int cseq;
+
+        Peer(int port) throws Exception {
+            to = new InetSocketAddress("127.0.0.1", port);
+            Thread t = new Thread(() -> {
+                byte[] buf = new byte[8192];
+                while (!sock.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        sock.receive(p);
+                        String m = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+                        if (m.startsWith("SIP/")) continue;
+                        StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
+                        for (String l : m.substring(0, m.indexOf("\r\n\r\n")).split("\r\n")) {
+                            if (l.matches("(?i)(via|from|to|call-id|cseq):.*")) r.append(l).append("\r\n");
+                        }
+                        byte[] b = r.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
+                        sock.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void send(String method, String group, String ptt, String sdp) throws Exception {
+            String host = "127.0.0.1:" + sock.getLocalPort();
+            String body = sdp == null ? "" : sdp;
+            String m = method + " sip:" + group + "@" + to.getHostString() + ":" + to.getPort() + " SIP/2.0\r\n"
+                    + "Via: SIP/2.0/UDP " + host + ";branch=z9hG4bK" + callId + method + (++cseq) + ";rport\r\n"
+                    + "From: <sip:1002@" + host + ">;tag=two\r\nTo: <sip:" + group + "@" + to.getHostString() + ">\r\n"
+                    + "Call-ID: " + callId + "\r\nCSeq: " + (method.equals("ACK") ? cseq - 1 : cseq) + " " + method + "\r\n"
+                    + "Contact: <sip:1002@" + host + ">\r\nMax-Forwards: 70\r\n"
+                    + (ptt == null ? "" : "Ptt-Extension: " + ptt + "\r\n")
+                    + (sdp == null ? "" : "Content-Type: application/sdp\r\n")
+                    + "Content-Length: " + body.length() + "\r\n\r\n" + body;
+            byte[] b = m.getBytes(StandardCharsets.ISO_8859_1);
+            sock.send(new DatagramPacket(b, b.length, to));
+            Thread.sleep(200);
+        }
+
+        void close() {
+            sock.close();
+        }
+    }
+}
