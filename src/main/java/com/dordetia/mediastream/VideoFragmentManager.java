@@ -186,16 +186,17 @@ public class VideoFragmentManager implements SurfaceHolder.Callback{
 
 	/**
 	 * Runs from both onStop() and release(), so it must tolerate a second call. The streamer is
-	 * guarded by isReleased(), and videoWindow is released only together with it. sessionId stays
-	 * 0 until the camera surface callback has created a session.
+	 * guarded by isReleased(), and videoWindow is released only together with it. sessionId is
+	 * 0 until the camera surface callback has created a session, and again once it is destroyed.
 	 */
 	void stopStreaming() {
 		if (streamer != null && !streamer.isReleased()) {
 			streamer.release();
 			videoWindow.release();
 		}
-		if (rtpSender != null){
+		if (rtpSender != null && sessionId != 0){
 			rtpSender.destory(sessionId);
+			sessionId = 0;
 		}
 		if (encoder != null){
 			encoder.stop();

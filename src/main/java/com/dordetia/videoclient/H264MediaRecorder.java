@@ -45,12 +45,12 @@ public class H264MediaRecorder extends MediaRecorder {
     private int payloadType;
     
     /**
-     * 处理器时钟频率
+     * 处理器发送间隔(毫秒)
      */
     private int sleepInterval;
     
     /**
-     * 处理器发送间隔(毫秒)
+     * 处理器时钟频率
      */
     private int timestamp;
     
@@ -63,6 +63,13 @@ public class H264MediaRecorder extends MediaRecorder {
 		//do nothing here
 	}
 	
+	public void setRtpSender(RtpSender sender, int payloadType, int sleepInterval, int timestamp) {
+		this.rtpSender = sender;
+		this.payloadType = payloadType;
+		this.sleepInterval = sleepInterval;
+		this.timestamp = timestamp;
+	}
+
 	/**
 	 * 设置模式
 	 * @param mode
@@ -142,15 +149,13 @@ public class H264MediaRecorder extends MediaRecorder {
 				}else{
 					processor = new StartCodeProcessor();
 				}
-				// The recorder's sleepInterval becomes the processor's clockRate, and the
-				// recorder's timestamp becomes the processor's sleepInterval.
-				processor.clockRate = sleepInterval;
+				processor.clockRate = timestamp;
 				processor.input = getInputStream();
 				processor.rtpSender = rtpSender;
 				processor.videoWidth = videoWidth;
 				processor.videoHeight = videoHeight;
 				processor.payloadType = payloadType;
-				processor.sleepInterval = timestamp;
+				processor.sleepInterval = sleepInterval;
 				processor.start3();
 			} catch (Exception e) {
 				e.printStackTrace();
