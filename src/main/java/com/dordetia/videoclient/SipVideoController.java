@@ -315,6 +315,15 @@ public class SipVideoController implements SurfaceHolder.Callback
 	    @Override
 		public void onClick(View v)
 	    {
+	    	// Close hangs up as Back does; change reopens the camera as code 4 does, on the next
+	    	// camera. The other buttons have no action on this screen.
+	    	if (v == closeButton) {
+	    		hangUp();
+	    	} else if (v == changeButton && Camera.getNumberOfCameras() > 0) {
+	    		CmaSipPhoneHelper.getInstance().getSharedPreferencesEditor().putString("cameraChoose",
+	    				"" + (dataModel.cameraId + 1) % Camera.getNumberOfCameras()).commit();
+	    		dispatchMessage(Message.obtain(null, 4));
+	    	}
 	    }
 	  }
     
@@ -688,8 +697,8 @@ public class SipVideoController implements SurfaceHolder.Callback
  
  
   /**
-   * Bound to the Looper of the thread that constructs the controller. Every message goes to
-   * dispatchMessage.
+   * Bound to the Looper of the thread that constructs the controller. Every message goes to the
+   * controller's dispatchMessage (Handler's own has the same name).
    */
   class MessageHandler
   extends Handler {
@@ -697,6 +706,6 @@ public class SipVideoController implements SurfaceHolder.Callback
   
   @Override
   public void handleMessage(Message msg) {
-    dispatchMessage(msg); } 
+    SipVideoController.this.dispatchMessage(msg); } 
    }
 }
