@@ -1,0 +1,84 @@
+package com.dordetia.mediastream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dordetia.jsoa.R;
+import com.dordetia.jsoa.activity.utils.MyApplication;
+import com.dordetia.jsoa.sip.SipSessionService;
+import com.dordetia.jsoa.sip.core.CallManager;
+import com.dordetia.sip.lib.SipPhone;
+import com.dordetia.videoclient.SipVideoHelper;
+import com.serenegiant.videoCameraUI.CameraGLView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityManagerTest {
+
+    /** A host screen as HelmetVideoActivity is: the fragment goes into its container. */
+    static final int CONTAINER = 0x00ab0001;
+
+    public static class Host extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(CONTAINER);
+            setContentView(container);
+        }
+    }
+
+    @Test
+    public void videoScreenSendsRemoteCommandsAnswersDeviceInfoAndClosesOnHangUp() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        final List<String> sms = new ArrayList<String>();
+        SipPhone phone = (SipPhone) Proxy.newProxyInstance(SipPhone.class.getClassLoader(), new Class[] {SipPhone.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendSms")) sms.add(Arrays.toString(args));
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == int.class ? 0 : null;
+                });
+        CallManager.phoneNum = "sip:1002@127.0.0.1";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        VideoActivityManager vam = new VideoActivityManager(host, phone);
+        vam.setVideoFragment(R.layout.video_call_fragment, R.id.video_capture_surface, R.id.video_player_surface);
+        vam.onCreate(CONTAINER);
+        vam.onStart();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.findViewById(R.id.video_capture_surface) instanceof CameraGLView);
+
+        vam.remoteTakePicture();
+        assertTrue(sms.toString(), sms.contains("[1002, cmt/np, $$000115{1}]"));
+        SipVideoHelper.getInstance().sendInfoMessage("$$getDevInfos");
+        for (int i = 0; i < 50 && sms.size() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(sms.toString(), sms.get(1).startsWith("[1002, cmt/np, $$respDevInfos{cameraInfo:{id:"));
+
+        vam.endVideoCall();
+        for (int i = 0; i < 50 && !host.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(host.isFinishing());
+    }
+}
