@@ -1045,13 +1045,14 @@ public class SipSessionService2 implements SipEventListener {
                     boolean newSipSession = re.isNewRegister();
                     if (getSipSession2() != null) {
                         getSipSession2().stopInviteUpdate();
+                        getSipSession2().stopRegisterExecutor();
                     }
 
                     SipUtil.saveSharedPreference(context, "ip", SipUtil.getLocalIpAddress());
                     try {
                         sipSession = SipSessionFactory.getInstance(re.getSipProfile()).createSipManager(
                                 re.getSipProfile(), SipSessionService2.this);
-                        changeState(State.UNREACHABLE);
+                        setState(State.UNREACHABLE);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
