@@ -154,8 +154,11 @@ class SipPeer implements AutoCloseable {
         return finish(sb, body);
     }
 
+    /** A media section put before the audio line of this terminal's SDP (a video call's answer). */
+    String videoMedia = "";
+
     private String sdp() {
-        return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
+        return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n" + videoMedia + "m=audio "
                 + (rtcp.getLocalPort() - 1) + " RTP/AVP 3 127\r\na=rtpmap:3 GSM/8000\r\na=rtpmap:127 telephone-event/8000\r\n";
     }
 

@@ -26,7 +26,8 @@ import custom.javax.sip.message.Response;
 /**
  * One-to-one audio calls. Registered first for INVITE: an INVITE without a Ptt-Extension that
  * offers no video is a call to this terminal (ringing, then IncomingCallEvent); the responses to
- * the calls this terminal makes (channel "CALL") ring, connect or end the call. Everything else
+ * the calls this terminal makes (channel "CALL", and "VIDEO_CALL" whose answer establishCall hands to
+ * the video side) ring, connect or end the call. Everything else
  * goes on to InviteProcessor.
  */
 public class InviteResponseHandler extends MethodProcessor {
@@ -73,7 +74,8 @@ public class InviteResponseHandler extends MethodProcessor {
     public synchronized boolean handleResponse(ResponseEvent event) {
         Response response = event.getResponse();
         String callId = SipUtil.getKey(response);
-        if (!"CALL".equals(listener.getExtraHeaders().get(callId))) {
+        String channel = (String) listener.getExtraHeaders().get(callId);
+        if (!"CALL".equals(channel) && !"VIDEO_CALL".equals(channel)) {
             return false;
         }
         CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), callId);

@@ -1,0 +1,67 @@
+package com.dordetia.sip.implement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dordetia.jsoa.SipTestHost;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.jsoa.sip.core.State;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.videoclient.SipVideoDataModel;
+import com.dordetia.videoclient.SipVideoService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A one-to-one video call from the app (1001) to a second terminal (1002) on the dispatch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    @Test
+    public void answeredVideoCallIsNegotiatedIntoTheDataModelAndTheHubAndEndsOnHangUp() throws Exception {
+        SipTestHost.startApp("1001", "secret");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
+        peer.register("pw2");
+        final List<Integer> hub = new CopyOnWriteArrayList<Integer>();
+        SipVideoService.instance.addClientHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                hub.add(msg.what);
+            }
+        });
+        assertEquals(1, CmaSipPhoneHelper.getInstance().getSipPhoneImpl().callVideo("1002"));
+        String invite = peer.await("^INVITE sip:1002@");
+        assertTrue(invite.contains("m=video"));
+        peer.videoMedia = "m=video 45000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";
+        peer.reply(invite, 200, "OK");
+        peer.await("^ACK ");
+        SipVideoDataModel model = SipVideoDataModel.getInstance();
+        for (int i = 0; i < 100 && model.remotePort != 45000; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(45000, model.remotePort);
+        assertEquals(96, model.payLoad);
+        assertTrue(model.localPort > 0);
+
+        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endVideoCall();
+        peer.reply(peer.await("^BYE "), 200, "OK");
+        for (int i = 0; i < 100 && !hub.contains(12); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(hub.toString(), hub.contains(12));
+        peer.close();
+        SipSessionService2.getExistingInstance().destroy();
+    }
+}
