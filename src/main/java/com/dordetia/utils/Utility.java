@@ -1,7 +1,9 @@
 package com.dordetia.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.hardware.Camera;
 import android.view.Surface;
 
 import org.json.JSONObject;
@@ -106,5 +108,14 @@ public class Utility {
             }
         }
         return list;
+    }
+
+    /**
+     * Notes the device's cameras for the video screens: the "cameraNum" preference that
+     * VideoActivityManager reads to show the camera switch.
+     */
+    public static void listResolution(Activity activity) {
+        activity.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("cameraNum", Camera.getNumberOfCameras()).apply();
     }
 }
