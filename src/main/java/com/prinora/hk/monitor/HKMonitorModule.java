@@ -292,7 +292,7 @@ public class HKMonitorModule extends UniModule {
         if (callType == 1) {
             intent.setClass(mUniSDKInstance.getContext(), HelmetVideoInterimActivity.class);
         } else {
-            intent.setClass(mUniSDKInstance.getContext(), HelmetVideoInterimActivity.class);
+            intent.setClass(mUniSDKInstance.getContext(), HelmetAudioActivity.class);
         }
         startActivity(intent);
     }

@@ -39,6 +39,8 @@ public class UniHost implements UniJSCallback {
     public final List<ActivityController<?>> screens = new ArrayList<>();
     /** The RTSP URL the page hands for mic pushes (broastcastStart). */
     public String micUrl = "rtsp://127.0.0.1:1/mic";
+    /** The helmet SIP account the page answers "voice" with (queryByUserId), when set. */
+    public JSONObject helmetAccount;
 
     public UniHost() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -136,7 +138,11 @@ public class UniHost implements UniJSCallback {
 
     @Override
     public void invokeAndKeepAlive(Object data) {
-        JSONObject message = data == null ? null : (JSONObject) data;
+        if ("voice".equals(data) && helmetAccount != null) {
+            // The helmet part is ready: the page looks the helmet account up and hands it on.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> module.queryByUserId(helmetAccount), 100);
+        }
+        JSONObject message = data instanceof JSONObject ? (JSONObject) data : null;
         messages.add(message);
         if (message != null) {
             // JS answers through the bridge a moment later, after the screen has laid out.

@@ -140,7 +140,7 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                     Helmet.getInstance().getCallHandler().sendMessageDelayed(msg1, 1000);
                 }
                 break;
-            case 6:
+            case Helmet.WHAT_GROUP_STATE:
                 setGroup();
                 break;
             default:
@@ -316,12 +316,12 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
     public void getBySiteIdAndDevType(String result) {
         LogUtils.d(result);
         HelmetGroupBean helmetGroupBean = JSONObject.parseObject(result, HelmetGroupBean.class);
-        // Message 6 makes setGroup run through the call handler. setGroup also needs
+        // WHAT_GROUP_STATE makes setGroup run through the call handler. setGroup also needs
         // Helmet.isGroupOk(), so the list fills once both are ready.
         if (helmetGroupBean.getCode() == 1000) {
             groupBeans = helmetGroupBean.getData();
             isGetDev = true;
-            Helmet.getInstance().getCallHandler().sendEmptyMessage(6);
+            Helmet.getInstance().getCallHandler().sendEmptyMessage(Helmet.WHAT_GROUP_STATE);
         }
     }
 

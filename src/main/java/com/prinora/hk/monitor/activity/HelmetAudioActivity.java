@@ -72,9 +72,9 @@ public class HelmetAudioActivity extends BaseActivity implements View.OnClickLis
             tvUserName.setText(name);
 
         Helmet.getInstance().addListener(this);
-        // The voice toggle stays disabled until message 6.
+        // The voice and speaker toggles stay disabled until message 6.
         tvVoice.setEnabled(false);
-        tvVoice.setEnabled(false);
+        tvSpeaker.setEnabled(false);
     }
 
     public void queryByUserId(String result) {
@@ -108,7 +108,7 @@ public class HelmetAudioActivity extends BaseActivity implements View.OnClickLis
                 tvSpeaker.setSelected(true);
                 tvSpeaker.setText("外放");
                 tvVoice.setEnabled(true);
-                tvVoice.setEnabled(true);
+                tvSpeaker.setEnabled(true);
                 // The speaker starts on, matching tvSpeaker being selected just above.
                 Helmet.getInstance().sipPhone.setSpeakerMode(true);
 

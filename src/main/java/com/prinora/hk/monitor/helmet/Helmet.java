@@ -44,7 +44,7 @@ public class Helmet implements GlobalSipPhoneListener.OnCallStateChangedListener
     public static final int WHAT_GROUP_LISTEN=4;//组呼收听
     public static final int WHAT_GROUP_IDLE=5;//组呼空闲
     public static final int WHAT_AUDIO_SUCCEED=6;//语音通话成功
-    public static final int WHAT_GROUP_STATE=6;//成员状态更新
+    public static final int WHAT_GROUP_STATE=7;//成员状态更新
     public static final int WHAT_TIME=-1;
 
     private static Helmet instance = null;
