@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * The second terminal of the call tests: a small SIP user agent over raw UDP on 127.0.0.1 that
  * registers on the dispatch stand-in, and sends and answers the requests of a one-to-one call.
  */
-class SipPeer implements AutoCloseable {
+public class SipPeer implements AutoCloseable {
 
     final String number;
     private final DatagramSocket sock, rtcp;
@@ -26,7 +26,7 @@ class SipPeer implements AutoCloseable {
     private int cseq = 1;
     private String callId, fromTag, toTag, target, contact;
 
-    SipPeer(String number, int serverPort) throws Exception {
+    public SipPeer(String number, int serverPort) throws Exception {
         this.number = number;
         sock = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
         rtcp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
@@ -52,7 +52,7 @@ class SipPeer implements AutoCloseable {
         t.start();
     }
 
-    void register(String password) throws Exception {
+    public void register(String password) throws Exception {
         String uri = "sip:127.0.0.1:" + server.getPort();
         String head = "REGISTER " + uri + " SIP/2.0\r\nFrom: <sip:" + number + "@127.0.0.1>;tag=r" + number
                 + "\r\nTo: <sip:" + number + "@127.0.0.1>\r\nCall-ID: reg" + number + "\r\nContact: " + contact
@@ -91,7 +91,7 @@ class SipPeer implements AutoCloseable {
     }
 
     /** Answers a request of the app with the given status (an INVITE answer carries the SDP). */
-    void reply(String req, int status, String reason) throws Exception {
+    public void reply(String req, int status, String reason) throws Exception {
         StringBuilder sb = new StringBuilder("SIP/2.0 " + status + " " + reason + "\r\n");
         for (String line : req.split("\r\n")) {
             String l = line.toLowerCase();
@@ -113,7 +113,7 @@ class SipPeer implements AutoCloseable {
     }
 
     /** The first message received since the last match in which the regular expression is found. */
-    String await(String regex) throws InterruptedException {
+    public String await(String regex) throws InterruptedException {
         Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
         long end = System.currentTimeMillis() + 10000;
         synchronized (inbox) {

@@ -1,15 +1,15 @@
 package com.prinora.hk.monitor;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.SipSessionService;
-import com.dordetia.standin.DispatchServer;
-import com.dordetia.standin.HelmetDevice;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.sip.implement.SipPeer;
 import com.prinora.hk.monitor.activity.HelmetAudioActivity;
+import com.prinora.hk.monitor.activity.HelmetVideoActivity;
 import com.prinora.hk.monitor.activity.HelmetVideoInterimActivity;
 
 import org.junit.After;
@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,60 +30,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helmet calls from the module inside the app: the app's start brings the SIP service up, the page
- * calls call() and answers "voice" with the helmet account; the dispatch stand-in holds the
- * accounts and a helmet stand-in (1002) answers.
+ * calls call() and answers "voice" with the helmet account (1001 on the dispatch stand-in); the
+ * helmet 1002 is a SIP peer that answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelmetTest {
-    private DispatchServer server;
-    private HelmetDevice helmet;
+    private SipPeer helmet;
     private UniHost page;
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = SipTestHost.server();
+        int port = SipTestHost.server().getPort();
         SipTestHost.endPreviousApp();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(SipSessionService.class, service).create().startCommand(0, 1);
-        helmet = new HelmetDevice("1002", "pw2", server.getPort());
-        assertTrue(helmet.register());
+        helmet = new SipPeer("1002", port);
+        helmet.register("pw2");
         page = new UniHost();
         page.helmetAccount = JSONObject.parseObject("{\"code\":1000,\"data\":{\"hatAccount\":\"1001\",\"hatPwd\":\"secret\","
-                + "\"serverIp\":\"127.0.0.1\",\"serverPort\":" + server.getPort() + ",\"dataPort\":8080}}");
+                + "\"serverIp\":\"127.0.0.1\",\"serverPort\":" + port + ",\"dataPort\":8080}}");
     }
 
     @After
     public void close() {
         page.close();
-        helmet.stop();
+        helmet.close();
+        SipSessionService2.getExistingInstance().destroy();
     }
 
-    private void waitFor(HelmetDevice device, String request) throws InterruptedException {
-        for (int i = 0; i < 100 && device.received().stream().noneMatch(r -> r.startsWith(request)); i++) {
+    /** The helmet's next message of that form, the app's main thread running meanwhile. */
+    private String await(String regex) throws Exception {
+        Future<String> f = Executors.newSingleThreadExecutor().submit(() -> helmet.await(regex));
+        while (!f.isDone()) {
             page.settle();
         }
         page.settle();
+        return f.get();
+    }
+
+    private String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void audioCallLogsInCallsAndHangsUp() throws Exception {
         page.module.call(JSONObject.parseObject("{\"callType\":2,\"hatNum\":\"1002\",\"hatName\":\"Bob\"}"), page);
         HelmetAudioActivity screen = page.follow(HelmetAudioActivity.class);
-        TextView time = screen.findViewById(R.id.tv_time), speaker = screen.findViewById(R.id.tv_speaker);
-        assertFalse(speaker.isEnabled());
-        waitFor(helmet, "ACK");
-        System.out.println(server.received() + " " + helmet.received());
-        assertTrue(server.received().contains("REGISTER sip:127.0.0.1:" + server.getPort()));
-        assertEquals(UniHost.texts(screen.getWindow().getDecorView()).toString(), "Bob",
-                ((TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
-        assertTrue(speaker.isEnabled());
-        assertTrue(time.getText().toString().startsWith("00:0"));
+        assertEquals("Bob", text(screen, R.id.tv_user_name));
+        assertFalse(screen.findViewById(R.id.tv_speaker).isEnabled());
+        String invite = await("^INVITE sip:1002@");
+        helmet.reply(invite, 200, "OK");
+        await("^ACK ");
+        assertTrue(screen.findViewById(R.id.tv_speaker).isEnabled());
+        assertTrue(text(screen, R.id.tv_time), text(screen, R.id.tv_time).matches("00:0\\d"));
         screen.findViewById(R.id.tv_voice).performClick();
-        assertEquals("无声", ((TextView) screen.findViewById(R.id.tv_voice)).getText().toString());
+        assertEquals("无声", text(screen, R.id.tv_voice));
         screen.findViewById(R.id.tv_hang_up).performClick();
-        waitFor(helmet, "BYE");
-        assertTrue(helmet.received().stream().anyMatch(r -> r.startsWith("BYE")));
+        helmet.reply(await("^BYE "), 200, "OK");
+        page.settle();
         assertTrue(screen.isFinishing());
     }
 
@@ -88,12 +95,15 @@ public class HelmetTest {
     public void videoCallOpensTheVideoScreen() throws Exception {
         page.module.call(JSONObject.parseObject("{\"callType\":1,\"hatNum\":\"1002\",\"hatName\":\"Bob\"}"), page);
         HelmetVideoInterimActivity screen = page.follow(HelmetVideoInterimActivity.class);
-        waitFor(helmet, "INVITE");
-        System.out.println(server.received() + " " + helmet.received());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("next: " + next);
-        assertTrue(helmet.received().stream().anyMatch(r -> r.startsWith("INVITE sip:1002")));
-        View hangUp = screen.findViewById(R.id.iv_hang_up);
-        assertTrue(hangUp != null);
+        assertEquals("Bob", text(screen, R.id.tv_user_name));
+        String invite = await("^INVITE sip:1002@");
+        assertTrue(invite.contains("m=video"));
+        helmet.reply(invite, 200, "OK");
+        await("^ACK ");
+        HelmetVideoActivity video = page.follow(HelmetVideoActivity.class);
+        assertEquals("Bob", text(video, R.id.tv_user_name));
+        video.findViewById(R.id.iv_hang_up).performClick();
+        helmet.reply(await("^BYE "), 200, "OK");
+        assertTrue(video.isFinishing() && screen.isFinishing());
     }
 }
