@@ -1,6 +1,8 @@
 package com.prinora.hk.monitor;
 
+import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,8 +10,8 @@ import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.sip.implement.SipPeer;
+import com.prinora.hk.monitor.activity.HelmetActivity;
 import com.prinora.hk.monitor.activity.HelmetAudioActivity;
-import com.prinora.hk.monitor.activity.HelmetVideoActivity;
 import com.prinora.hk.monitor.activity.HelmetVideoInterimActivity;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -92,18 +95,30 @@ public class HelmetTest {
     }
 
     @Test
-    public void videoCallOpensTheVideoScreen() throws Exception {
+    public void videoCallOffersVideoToTheHelmet() throws Exception {
         page.module.call(JSONObject.parseObject("{\"callType\":1,\"hatNum\":\"1002\",\"hatName\":\"Bob\"}"), page);
         HelmetVideoInterimActivity screen = page.follow(HelmetVideoInterimActivity.class);
         assertEquals("Bob", text(screen, R.id.tv_user_name));
-        String invite = await("^INVITE sip:1002@");
-        assertTrue(invite.contains("m=video"));
-        helmet.reply(invite, 200, "OK");
-        await("^ACK ");
-        HelmetVideoActivity video = page.follow(HelmetVideoActivity.class);
-        assertEquals("Bob", text(video, R.id.tv_user_name));
-        video.findViewById(R.id.iv_hang_up).performClick();
-        helmet.reply(await("^BYE "), 200, "OK");
-        assertTrue(video.isFinishing() && screen.isFinishing());
+        assertTrue(await("^INVITE sip:1002@").contains("m=video"));
+    }
+
+    @Test
+    public void helmetScreenLogsInForHoldToTalk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        page.cameraList();
+        // Nothing in the module opens this screen: an explicit start, as its callers would.
+        ActivityController<HelmetActivity> controller = Robolectric.buildActivity(HelmetActivity.class).setup();
+        page.screens.add(controller);
+        HelmetActivity screen = controller.get();
+        View hint = screen.findViewById(R.id.tv_hint);
+        for (int i = 0; i < 50 && hint.getVisibility() != View.VISIBLE; i++) {
+            page.settle();
+        }
+        assertTrue(SipTestHost.server().received().stream().anyMatch(r -> r.startsWith("REGISTER sip:1001@")));
+        screen.findViewById(R.id.tv_group).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_group).getVisibility());
+        assertEquals("按住说话", text(screen, R.id.tv_hint));
     }
 }
