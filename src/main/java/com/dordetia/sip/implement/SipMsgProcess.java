@@ -69,7 +69,7 @@ public class SipMsgProcess {
 					}
 					if (lPhone.mSipPhoneListener != null) {
 						lPhone.mSipPhoneListener.onReceiveMsg(sender,
-								mimetype, content, receiverTime, id);				
+								mimetype, content, id, receiverTime);				
 					}
 
 				}
@@ -122,7 +122,7 @@ public class SipMsgProcess {
 				String notEatNotifyType = "text/np";
 				if (lPhone.mSipPhoneListener != null) {
 					lPhone.mSipPhoneListener.onReceiveMsg(sender,
-							notEatNotifyType, content, receiverTime, id);
+							notEatNotifyType, content, id, receiverTime);
 				}
 			}
 		}, MsgNotNotifyActionName);

@@ -433,7 +433,7 @@ public class SipPhoneImpl implements SipPhone {
 	}
 
 	@Override
-	public void sendSms(String snumber, String message, String type) {
+	public void sendSms(String snumber, String type, String message) {
 		SendMsgTypeEvent event = new SendMsgTypeEvent(snumber, type, message);
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2.getExistingInstance().sendMessage2(msg);

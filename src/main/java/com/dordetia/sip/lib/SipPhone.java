@@ -43,7 +43,7 @@ public interface SipPhone {
     String getOutPreferGroup();
     String getDynamicGroups();
     void sendSms(String snumber, String message);
-    void sendSms(String snumber, String message, String type);
+    void sendSms(String snumber, String type, String message);
     long sendSpecialSms(String snumber, String content, String type, boolean needWad, int burnTime, int burnType, int from);
     void sendFile(String contact, String file_track, long _id);
     void sendGISMessage(String groupId, String longitude, String latitude);

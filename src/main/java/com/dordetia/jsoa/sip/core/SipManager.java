@@ -14,6 +14,7 @@ import com.dordetia.jsoa.sip.processor.InfoHandler;
 import com.dordetia.jsoa.sip.processor.InfoProcessor;
 import com.dordetia.jsoa.sip.processor.InviteProcessor;
 import com.dordetia.jsoa.sip.processor.InviteResponseHandler;
+import com.dordetia.jsoa.sip.processor.MessageProcessor;
 import com.dordetia.jsoa.sip.processor.NotifyHandler;
 import com.dordetia.jsoa.sip.processor.RegisterResponseHandler;
 import com.dordetia.jsoa.sip.processor.SubscribeProcessor;
@@ -150,6 +151,7 @@ public class SipManager implements SipListenerExt {
 		addMessageHandler(new ByeProcessor(this,callContext));
 		addMessageHandler(new InfoProcessor(this,callContext));
 		addMessageHandler(new UpdateProcessor(this,callContext));
+		addMessageHandler(new MessageProcessor(this,callContext));
 	}
 	
 	/** 向服务器注册，并启动注册刷新和会话刷新定时任务 */
