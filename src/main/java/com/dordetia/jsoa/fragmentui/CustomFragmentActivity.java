@@ -1,5 +1,6 @@
 package com.dordetia.jsoa.fragmentui;
 
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.dordetia.customization.HeadpieceKeyHandler;
 import com.dordetia.customization.TinyEnvironment;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.receiver.AllKeyBroadcastReceiver;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.util.ArrayList;
@@ -97,6 +99,18 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
+		// SOS (the action in preference sosAction), one-key calls and group switching keys.
+		keyReceiver = new AllKeyBroadcastReceiver();
+		IntentFilter keyFilter = new IntentFilter();
+		String sosAction = CmaSipPhoneHelper.getInstance().getSharedPreferences().getString("sosAction", "");
+		if (!"".equals(sosAction)) {
+			keyFilter.addAction(sosAction);
+		}
+		keyFilter.addAction("com.zdzt.ONE_KEY_AUDIO");
+		keyFilter.addAction("com.zdzt.ONE_KEY_VIDEO");
+		keyFilter.addAction("com.zdzt.VOLUME_LONG_ADD");
+		keyFilter.addAction("com.zdzt.VOLUME_LONG_RED");
+		registerReceiver(keyReceiver, keyFilter);
 	}
 
 

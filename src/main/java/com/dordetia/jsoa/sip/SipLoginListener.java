@@ -53,6 +53,7 @@ public class SipLoginListener implements GlobalSipPhoneListener.LoginResultListe
             case 1 :
                 // 登录成功
                 DordetiaLog.v("SipService - LogInOutListener", "Login success");
+                JsoaConst.IS_REGISTERED_SUCCESS = true;
                 if(prefs.getBoolean("showLoginOutResultLight", false)){
                     // The light command runs on SipSessionService2's handler, which requires an
                     // existing instance of that service.

@@ -42,6 +42,7 @@ public class EthnetStaticHandler {
 			editor.putString("eth_netmask", netmask);
 			editor.putString("eth_dns1", dns1);
 			editor.putString("eth_dns2", dns2);
+			editor.commit();
 
 			// ifconfig eth0 ip broadcast gateway netmask netmask up
 			String command = "ifconfig eth0 " + ip + " broadcast " + gateway

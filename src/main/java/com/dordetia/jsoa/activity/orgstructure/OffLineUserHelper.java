@@ -1,6 +1,7 @@
 package com.dordetia.jsoa.activity.orgstructure;
 
 import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.OrgElement;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
@@ -35,7 +36,8 @@ public class OffLineUserHelper {
     private String TAG = "OffLineUserHelper";
 
     private OffLineUserHelper() {
-        localIP = SipUtil.determineLocalIp("1.1.1.1", 12345);
+        localIP = SipUtil.determineLocalIp(CmaSipPhoneHelper.getInstance().getSharedPreferences()
+                .getString("offlineServerIp", "1.1.1.1"), 12345);
         users = new ArrayList<OrgElement>();
         try {
             socket = new DatagramSocket(5070);
@@ -114,7 +116,8 @@ public class OffLineUserHelper {
             DordetiaLog.d(TAG, "send broadcast:" + cmd);
             cmd = cmd + "," + localIP;
             DatagramPacket packet = new DatagramPacket(cmd.getBytes(), cmd.getBytes().length);
-            packet.setAddress(InetAddress.getByName("255.255.255.255"));
+            packet.setAddress(InetAddress.getByName(CmaSipPhoneHelper.getInstance().getSharedPreferences()
+                    .getString("offlineBroadcastIp", "255.255.255.255")));
             packet.setPort(5070);
             socket.send(packet);
         } catch (IOException e) {

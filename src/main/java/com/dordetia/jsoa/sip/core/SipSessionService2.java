@@ -200,6 +200,7 @@ public class SipSessionService2 implements SipEventListener {
         JsoaGlobalVar.groupCallPrefer = prefs.getBoolean("groupCallPrefer", false);
         JsoaGlobalVar.vibrateRinger = prefs.getBoolean("vibrateRinger", false);
         JsoaGlobalVar.bringToForeground = prefs.getBoolean("bringOutMainUI", true);
+        JsoaGlobalVar.isOfflineSupported = prefs.getBoolean("isOfflineSupported", false);
         JsoaGlobalVar.talkingRightTone = prefs.getBoolean("ptt_talk_right_tone", true);
 
         String groupDelayString = prefs.getString("group_release_delay", "200");
@@ -1023,7 +1024,7 @@ public class SipSessionService2 implements SipEventListener {
                 synchronized (this) {
                     SipProfile sipProfile = null;
                     try {
-                        sipProfile = new SipProfile.Builder("sip:1:1@1.1.1.1").setPort(12345).build();
+                        sipProfile = new SipProfile.Builder("sip:1:1@" + prefs.getString("offlineServerIp", "1.1.1.1")).setPort(12345).build();
                         sipSession = SipSessionFactory.getInstance(sipProfile)
                                 .createSipManager(sipProfile, SipSessionService2.this);
                         offLineSessionReady = true;

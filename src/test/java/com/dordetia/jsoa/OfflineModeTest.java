@@ -1,0 +1,70 @@
+package com.dordetia.jsoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dordetia.domian.JsoaGlobalVar;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.activity.orgstructure.OffLineUserHelper;
+import com.dordetia.jsoa.sip.SipSessionService;
+import com.dordetia.jsoa.sip.core.SipSessionService2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Issue 7 job 8: the app started offline (restartState 1) announces itself over UDP 5070 and lists
+ * the terminals that announce themselves; the offline addresses point at this machine (the
+ * loopback broadcast; a second terminal at 127.0.0.2, another loopback address, since the code
+ * tells terminals apart by their address).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineModeTest {
+
+    @Test
+    public void offlineStartFindsTheOtherTerminal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putBoolean("isOfflineSupported", true)
+                .putString("offlineServerIp", "127.0.0.1").putString("offlineBroadcastIp", "127.255.255.255").commit();
+        Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create();
+        GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class,
+                new Intent(app, GridViewActivity.class).putExtra("restartState", 1)).setup().get();
+        for (int i = 0; i < 100 && SipSessionService2.getExistingInstance().getSipSession2() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(JsoaGlobalVar.isOffLineMode);
+        assertTrue(SipSessionService2.getExistingInstance().getSipSession2().isLocalMode());
+
+        DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
+        peer.setSoTimeout(5000);
+        byte[] login = "login,127.0.0.2".getBytes(StandardCharsets.UTF_8);
+        peer.send(new DatagramPacket(login, login.length, InetAddress.getByName("127.0.0.1"), 5070));
+        DatagramPacket hello = new DatagramPacket(new byte[100], 100);
+        peer.receive(hello);
+        assertEquals("hello,127.0.0.1", new String(hello.getData(), 0, hello.getLength(), StandardCharsets.UTF_8));
+        assertTrue(OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"));
+        peer.close();
+
+        // the menu's switch back online: the exit keeps the mode the next start reads
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.item_a6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, JsoaGlobalVar.restartState);
+    }
+}
