@@ -60,7 +60,7 @@ public class OfflineModeTest {
         assertTrue(OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"));
         peer.close();
 
-        // the menu's switch back online: the exit keeps the mode the next start reads
+        // the menu's switch back online ends the offline session and stores the mode to restart in
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.item_a6));

@@ -63,7 +63,7 @@ public class LoginStateAction implements Action {
 
 		// restartState 1 starts offline: it sets offline mode, adds the hint and posts
 		// OffLineInitEvent. Value 2 logs in at once. Any other value does neither.
-		this.restartState = activity.getIntent().getIntExtra("restartState", JsoaGlobalVar.restartState);
+		this.restartState = activity.getIntent().getIntExtra("restartState", 0);
 		if (restartState == 1) {
 			offlineHint = activity.getString(R.string.offlinestr);
 			JsoaGlobalVar.isOffLineMode = true;
