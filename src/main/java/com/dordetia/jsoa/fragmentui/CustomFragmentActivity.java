@@ -111,6 +111,12 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 		keyFilter.addAction("com.zdzt.VOLUME_LONG_ADD");
 		keyFilter.addAction("com.zdzt.VOLUME_LONG_RED");
 		registerReceiver(keyReceiver, keyFilter);
+		if (CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isOpenRailwayHeadpiece", false)) {
+			customHelper = new HeadpieceKeyHandler(this);
+		}
+		if (TinyEnvironment.isPresent()) {
+			tinyEnvironment = new TinyEnvironment(this);
+		}
 	}
 
 
