@@ -11,7 +11,9 @@ import android.database.Cursor;
 
 import com.dordetia.db.DBHelper;
 import com.dordetia.db.entity.SipInformation;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.activity.ptt.GroupGisDestination;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
@@ -22,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -174,6 +178,12 @@ public class MessagesTest {
         Cursor all = DBHelper.getInstance().getAllInformation();
         assertEquals(0, all.getCount());
         all.close();
+
+        // a music terminal (its sound folder is there) answers the console's $$5683 query
+        new File(JsoaConst.SDCARD + "/dordetia/TinyEnvironment/sound").mkdirs();
+        Robolectric.buildActivity(GridViewActivity.class).setup();
+        command("$$5683:{\"getPlayStatus\":1}");
+        assertTrue(peer.messages.poll(5, TimeUnit.SECONDS).endsWith("\r\n\r\n$$5684:{\"PlayStatus\":\"1\"}"));
 
         int registers = count("REGISTER");
         command("$$exitApp{1}");
