@@ -57,6 +57,10 @@ public class OfflineModeTest {
         DatagramPacket hello = new DatagramPacket(new byte[100], 100);
         peer.receive(hello);
         assertEquals("hello,127.0.0.1", new String(hello.getData(), 0, hello.getLength(), StandardCharsets.UTF_8));
+        // the listener answers before it adds the sender to its list
+        for (int i = 0; i < 100 && !OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"));
         peer.close();
 
