@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -70,5 +72,10 @@ public class OfflineModeTest {
         activity.onOptionsItemSelected(menu.findItem(R.id.item_a6));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, JsoaGlobalVar.restartState);
+        // and brings the main screen back, logging in at once, after the process has ended
+        Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(GridViewActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(2, restart.getIntExtra("restartState", 0));
     }
 }

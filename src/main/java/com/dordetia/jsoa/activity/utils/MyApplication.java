@@ -1,6 +1,8 @@
 package com.dordetia.jsoa.activity.utils;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,6 +11,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.dordetia.db.DBHelper;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.R;
+import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.activity.orgstructure.OffLineUserHelper;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.implement.CmaSipPhoneManager;
@@ -97,6 +100,11 @@ public class MyApplication extends Application {
 		Intent intent = new Intent(getApplicationContext(), SipSessionService.class);
 		stopService(intent);
 		AppManager2.getInstance().exitApp(getApplicationContext());
+		// the main screen comes back in the chosen mode once the exit has ended the process (5 s)
+		Intent restart = new Intent(this, GridViewActivity.class).putExtra("restartState", resetState)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 6000,
+				PendingIntent.getActivity(this, 0, restart, 0));
 	}
 
 	public void exitApp() {
