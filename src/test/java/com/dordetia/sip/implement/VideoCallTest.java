@@ -11,6 +11,7 @@ import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.videoclient.SipVideoDataModel;
 import com.dordetia.videoclient.SipVideoService;
 
@@ -19,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A one-to-one video call from the app (1001) to a second terminal (1002) on the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,44 @@ public class VideoCallTest {
         assertTrue(hub.toString(), hub.contains(12));
         peer.close();
         SipSessionService2.getExistingInstance().destroy();
+    }
+
+    @Test
+    public void incomingVideoCallIsTakenWithAVideoAnswerAndEndsOnThePeersBye() throws Exception {
+        SipTestHost.startApp("1001", "secret");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener((GlobalSipPhoneListener.OnCallStateChangedListener)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GlobalSipPhoneListener.OnCallStateChangedListener.class},
+                        (p, m, a) -> events.add(m.getName())));
+        SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
+        peer.register("pw2");
+        peer.videoMedia = "m=video 45002 RTP/AVP 114\r\na=rtpmap:114 H264/90000\r\n";
+        peer.invite("1001");
+        peer.await("^SIP/2.0 180");
+        waitFor(() -> events.contains("onIncomingVideoCall"));
+        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().takeVideoCall();
+        String ok = peer.await("^SIP/2.0 200");
+        Matcher video = Pattern.compile("m=video (\\d+) RTP/AVP 114").matcher(ok);
+        assertTrue(ok, video.find());
+        peer.ack(ok);
+        SipVideoDataModel model = SipVideoDataModel.getInstance();
+        waitFor(() -> model.remotePort == 45002 && events.contains("onTakeVideoCallOK"));
+        assertEquals(114, model.payLoad);
+        assertEquals(Integer.parseInt(video.group(1)), model.localPort);
+
+        peer.bye();
+        peer.await("^SIP/2.0 200 .*\\s+CSeq: \\d+ BYE");
+        waitFor(() -> events.contains("onEndVideoCallOK"));
+        peer.close();
+        SipSessionService2.getExistingInstance().destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

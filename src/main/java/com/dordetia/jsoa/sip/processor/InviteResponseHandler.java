@@ -10,6 +10,7 @@ import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.event.CallStateEvent;
 import com.dordetia.jsoa.sip.event.IncomingCallEvent;
+import com.dordetia.jsoa.sip.event.VideoInCallEvent;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
@@ -24,8 +25,8 @@ import custom.javax.sip.message.Request;
 import custom.javax.sip.message.Response;
 
 /**
- * One-to-one audio calls. Registered first for INVITE: an INVITE without a Ptt-Extension that
- * offers no video is a call to this terminal (ringing, then IncomingCallEvent); the responses to
+ * One-to-one calls. Registered first for INVITE: an INVITE without a Ptt-Extension is a call to
+ * this terminal (ringing, then IncomingCallEvent, or VideoInCallEvent when it offers video); the responses to
  * the calls this terminal makes (channel "CALL", and "VIDEO_CALL" whose answer establishCall hands to
  * the video side) ring, connect or end the call. Everything else
  * goes on to InviteProcessor.
@@ -41,8 +42,8 @@ public class InviteResponseHandler extends MethodProcessor {
         Request request = event.getRequest();
         String callId = SipUtil.getKey(request);
         byte[] sdp = request.getRawContent();
-        if (request.getHeader("Ptt-Extension") != null || SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), callId) != null
-                || (sdp != null && new String(sdp).contains("m=video"))) {
+        boolean video = sdp != null && new String(sdp).contains("m=video");
+        if (request.getHeader("Ptt-Extension") != null || SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), callId) != null) {
             return false;
         }
         URI fromUri = ((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI();
@@ -52,8 +53,9 @@ public class InviteResponseHandler extends MethodProcessor {
             SipUtil.sendInviteBusyHere(event);
             return true;
         }
-        CallInfoBean callInfoBean = new CallInfoBean(callId, SipUtil.AUDIO_CALL, ((SipURI) toUri).getUser(), caller);
-        callInfoBean.setMedia(listener.getCallMedia());
+        String channel = video ? SipUtil.VIDEO_CALL : SipUtil.AUDIO_CALL;
+        CallInfoBean callInfoBean = new CallInfoBean(callId, channel, ((SipURI) toUri).getUser(), caller);
+        callInfoBean.setMedia(video ? listener.getGroupMedia() : listener.getCallMedia());
         callInfoBean.setSdp(SipUtil.createSDP(request));
         ServerTransaction serverTransaction = SipUtil.sendRinging(event);
         if (serverTransaction == null) {
@@ -62,11 +64,12 @@ public class InviteResponseHandler extends MethodProcessor {
         callInfoBean.setRequestEvent(event);
         callInfoBean.setServerTransaction(serverTransaction);
         callInfoBean.setDialog(serverTransaction.getDialog());
-        callInfoBean.setCallState(State.INCOMING);
-        listener.getExtraHeaders().put(callId, "CALL");
+        callInfoBean.setCallState(video ? State.IN_WAIT_PLAYER_VIDEO : State.INCOMING);
+        listener.getExtraHeaders().put(callId, video ? "VIDEO_CALL" : "CALL");
         listener.getCallInfoList().add(callInfoBean);
-        listener.fireCallState(State.INCOMING, SipUtil.AUDIO_CALL, caller);
-        listener.sendMessage2(Message.obtain(null, 0, new IncomingCallEvent(fromUri)));
+        listener.fireCallState(callInfoBean.getCallState(), channel, caller);
+        listener.sendMessage2(Message.obtain(null, 0, video ? new VideoInCallEvent(fromUri, callInfoBean.getRemoteSdp())
+                : new IncomingCallEvent(fromUri)));
         return true;
     }
 
