@@ -1,18 +1,24 @@
 package com.dordetia.mediastream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dordetia.domian.BackResult;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.R;
 import com.dordetia.jsoa.activity.utils.MyApplication;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.sip.lib.SipPhone;
+import com.dordetia.videoclient.SipVideoDataModel;
 import com.dordetia.videoclient.SipVideoHelper;
 import com.serenegiant.videoCameraUI.CameraGLView;
 
@@ -21,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,5 +92,48 @@ public class VideoActivityManagerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void hardwarePathRecordsTheCallToAnMp4AndSendsItOverRtp() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        peer.setSoTimeout(5000);
+        SipVideoDataModel model = SipVideoDataModel.getInstance();
+        model.isSoftEncode = false;
+        model.weith = 320;
+        model.hight = 240;
+        model.payLoad = 96;
+        model.remotePort = peer.getLocalPort();
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        model.localPort = free.getLocalPort();
+        free.close();
+        BackResult.serverback = "127.0.0.1";
+        CallManager.phoneNum = "sip:1002@127.0.0.1";
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+        VideoActivityManager vam = new VideoActivityManager(screen.get(), null);
+        vam.setVideoFragment(R.layout.video_call_fragment, R.id.video_capture_surface, R.id.video_player_surface);
+        vam.onCreate(CONTAINER);
+        vam.onStart();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        CameraGLView view = screen.get().findViewById(R.id.video_capture_surface);
+        // the window system hands the capture view its surface; the camera then gives a frame
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(frame, (byte) 0x41);
+        shadowOf(view.getHardCamera()).invokePreviewCallback(frame);
+        DatagramPacket rtp = new DatagramPacket(new byte[1500], 1500);
+        peer.receive(rtp);
+        assertEquals(96, rtp.getData()[1] & 0x7f);
+        screen.pause().stop().destroy();
+        peer.close();
+        File[] movies = new File(JsoaConst.DOWNLOAD_MOVIES_PATH).listFiles((dir, name) -> name.endsWith("_remote_1002.mp4"));
+        assertEquals(1, movies.length);
+        assertTrue(movies[0].length() > 0);
     }
 }
