@@ -7,6 +7,8 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ public class PeerUa {
     /** Each MESSAGE received, as its whole text. */
     public final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> responses = new LinkedBlockingQueue<>();
+    private final Set<String> transactions = new HashSet<>();
     private final DatagramSocket sock;
     private final InetSocketAddress server;
     private final String host;
@@ -86,15 +89,17 @@ public class PeerUa {
                     responses.add(text);
                     continue;
                 }
-                StringBuilder reply = new StringBuilder("SIP/2.0 200 OK\r\n");
+                StringBuilder reply = new StringBuilder("SIP/2.0 200 OK\r\n"), transaction = new StringBuilder();
                 for (String line : text.substring(0, text.indexOf("\r\n\r\n")).split("\r\n")) {
                     String name = line.split(":")[0].trim();
                     if (name.equalsIgnoreCase("To")) line += line.contains("tag=") ? "" : ";tag=peer";
                     if (name.matches("(?i)Via|From|To|Call-ID|CSeq")) reply.append(line).append("\r\n");
+                    if (name.matches("(?i)Call-ID|CSeq")) transaction.append(line);
                 }
                 send(reply.append("Content-Length: 0\r\n\r\n").toString(), new byte[0],
                         (InetSocketAddress) p.getSocketAddress());
-                if (text.startsWith("MESSAGE")) messages.add(text);
+                // a MESSAGE sent again (its answer came late, on a busy machine) is queued once
+                if (text.startsWith("MESSAGE") && transactions.add(transaction.toString())) messages.add(text);
             } catch (IOException e) {
                 return;
             }
