@@ -99,6 +99,13 @@ public class MessagesTest {
     }
 
     @Test
+    public void sendsAFileMessage() throws Exception {
+        phone.sendFile("1002", "voice.amr,12,/opt/pic/voice.amr", 7);
+        String msg = peer.messages.poll(5, TimeUnit.SECONDS);
+        assertTrue(msg, msg.contains("Content-Type: cmt/vp") && msg.endsWith("\r\n\r\nvoice.amr,12,/opt/pic/voice.amr"));
+    }
+
+    @Test
     public void aTextToAnUnknownNumberEndsInAFailedStatus() throws Exception {
         long id = phone.sendSpecialSms("1999", "nobody", "text/plain", false, 0, 0, 0);
         long[] status = statuses.poll(5, TimeUnit.SECONDS);
