@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.standin.DispatchServer;
 import com.dordetia.standin.H232Handset;
 
@@ -50,6 +51,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -124,6 +126,37 @@ public class DevicesTest {
         await(() -> SpeechSynthesizer.spoken().contains("将要拨打家人Mum的号码"));
         await(() -> has(server.received(), "INVITE sip:1002@"));
         org.stop();
+    }
+
+    @Test
+    public void headsetPttKeyRequestsAndReleasesTheFloor() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        GlobalSipPhoneListener.GroupCallListener floor = new GlobalSipPhoneListener.GroupCallListener() {
+            public void onOutPreferGroup(String g, String d) { }
+            public void onJoinGroupOK(String g, String d) { heard.add("join"); }
+            public void onGroupIdle() { }
+            public void onGroupListen(String d) { }
+            public void onGroupTalk() { heard.add("talk"); }
+            public void onGroupFree() { heard.add("free"); }
+            public void onGroupTalkApplying() { }
+            public void onHaveUpGroup(String g, boolean add) { }
+            public void haveExitGroup() { }
+        };
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(floor);
+        prefs().edit().putBoolean("isOpenRailwayHeadpiece", true).commit();
+        login();
+        await(() -> heard.contains("join") && heard.contains("free"));
+        int before = count(server.received(), "INFO sip:9001@");
+        RuntimeEnvironment.getApplication().sendBroadcast(key(22, true));
+        await(() -> count(server.received(), "INFO sip:9001@") == before + 1 && heard.contains("talk"));
+        heard.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(key(22, false));
+        await(() -> {
+            // the release waits GROUP_RELEASE_DELAY on the SIP service's handler (fake clock)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return count(server.received(), "INFO sip:9001@") == before + 2 && heard.contains("free");
+        });
+        CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(floor);
     }
 
     @Test
