@@ -86,6 +86,8 @@ public class SipVideoServiceCompany {
                 }
                 break;
             case 8:
+            case 20:
+                // 20 follows the two-way video screen's close (VideoActivityManager.endVideoCall): it hangs up too
                 if (dataModel.currentState == 9) {
                     break;
                 }

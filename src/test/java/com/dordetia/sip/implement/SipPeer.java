@@ -155,7 +155,7 @@ public class SipPeer implements AutoCloseable {
     }
 
     /** A media section put before the audio line of this terminal's SDP (a video call's answer). */
-    String videoMedia = "";
+    public String videoMedia = "";
 
     private String sdp() {
         return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n" + videoMedia + "m=audio "
