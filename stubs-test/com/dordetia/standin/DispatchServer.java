@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * {@code {"deptId","deptName","children":[{"deptId","deptName","sipAccount","lvl","sipType"}]}}
  * (SipUtil.parseORGJson); {@code ptt-server} -> the group list as in the REGISTER 200;
  * {@code presence} to a group number -> application/pidf+xml
- * {@code <tuple id=group><status>PTT_AVAILABLE|PTT_UNAVAILABLE</status><ex:exten id=num>
+ * {@code <tuple id=group><status>PTT_AVAILABLE|PTT_UNAVAILABLE</status><ex:exten id="num<name>">
  * <es:status>PTT_EXT_TALKING|LISTENING|VALID|UNAVAILABLE</es:status></ex:exten></tuple>}
  * (SipUtil.parseXml, as the SUBSCRIBE's Accept asks); sent again on each change of the group.</li>
  * <li>INVITE to a group number ({@code Ptt-Extension: ceictptt create|join}): 200 with an SDP answer
@@ -536,7 +536,8 @@ public class DispatchServer {
         String[] names = {"PTT_EXT_UNAVAILABLE", "PTT_EXT_VALID", "PTT_EXT_LISTENING", "PTT_EXT_TALKING"};
         for (String n : g.members) {
             int st = extState(g, n);
-            s.append("<ex:exten id=\"").append(n).append("\"><es:status>")
+            User u = users.get(n);
+            s.append("<ex:exten id=\"").append(n).append("&lt;").append(u == null ? n : u.name).append("&gt;\"><es:status>")
                     .append(names[st == 256 ? 0 : st == 1024 ? 1 : st == 2048 ? 2 : 3]).append("</es:status></ex:exten>");
         }
         return s.append("</tuple></presence>").toString();

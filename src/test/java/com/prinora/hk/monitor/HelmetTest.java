@@ -2,8 +2,11 @@ package com.prinora.hk.monitor;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordetia.jsoa.SipTestHost;
@@ -12,6 +15,7 @@ import com.dordetia.jsoa.sip.core.SipSessionService2;
 import com.dordetia.sip.implement.SipPeer;
 import com.prinora.hk.monitor.activity.HelmetActivity;
 import com.prinora.hk.monitor.activity.HelmetAudioActivity;
+import com.prinora.hk.monitor.activity.HelmetVideoActivity;
 import com.prinora.hk.monitor.activity.HelmetVideoInterimActivity;
 
 import org.junit.After;
@@ -23,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,15 +101,27 @@ public class HelmetTest {
     }
 
     @Test
-    public void videoCallOffersVideoToTheHelmet() throws Exception {
+    public void videoCallShowsTheVideoScreenAndHangsUp() throws Exception {
         page.module.call(JSONObject.parseObject("{\"callType\":1,\"hatNum\":\"1002\",\"hatName\":\"Bob\"}"), page);
-        HelmetVideoInterimActivity screen = page.follow(HelmetVideoInterimActivity.class);
+        HelmetVideoInterimActivity interim = page.follow(HelmetVideoInterimActivity.class);
+        assertEquals("Bob", text(interim, R.id.tv_user_name));
+        String invite = await("^INVITE sip:1002@");
+        assertTrue(invite.contains("m=video"));
+        helmet.videoMedia = "m=video 45000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";
+        helmet.reply(invite, 200, "OK");
+        await("^ACK ");
+        HelmetVideoActivity screen = page.follow(HelmetVideoActivity.class);
         assertEquals("Bob", text(screen, R.id.tv_user_name));
-        assertTrue(await("^INVITE sip:1002@").contains("m=video"));
+        screen.findViewById(R.id.iv_hang_up).performClick();
+        helmet.reply(await("^BYE "), 200, "OK");
+        page.settle();
+        assertTrue(screen.isFinishing() && interim.isFinishing());
+        // The hang-up finishes the interim screen first: the host destroys it first, as a device does.
+        Collections.reverse(page.screens);
     }
 
     @Test
-    public void helmetScreenLogsInForHoldToTalk() throws Exception {
+    public void helmetScreenListsTheGroupsHelmetsAndHoldsToTalk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -112,13 +130,28 @@ public class HelmetTest {
         ActivityController<HelmetActivity> controller = Robolectric.buildActivity(HelmetActivity.class).setup();
         page.screens.add(controller);
         HelmetActivity screen = controller.get();
-        View hint = screen.findViewById(R.id.tv_hint);
-        for (int i = 0; i < 50 && hint.getVisibility() != View.VISIBLE; i++) {
+        TextView hint = screen.findViewById(R.id.tv_hint);
+        settleUntil(() -> hint.getVisibility() == View.VISIBLE);
+        page.module.getBySiteIdAndDevType(JSONObject.parseObject("{\"code\":1000,\"data\":[{\"hkCameraId\":\"1002\",\"hkCameraName\":\"Helmet B\"}]}"));
+        RecyclerView list = screen.findViewById(R.id.rv_personage);
+        settleUntil(() -> list.getChildCount() > 0);
+        assertEquals("Helmet B", text(screen, R.id.tv_name));
+
+        screen.findViewById(R.id.tv_group).performClick();
+        View record = screen.findViewById(R.id.iv_record);
+        String info = "INFO sip:9001@127.0.0.1:" + SipTestHost.server().getPort();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settleUntil(() -> screen.getString(R.string.line_is_busy).equals(hint.getText().toString()));
+        assertEquals(1, SipTestHost.server().received().stream().filter(info::equals).count());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settleUntil(() -> screen.getString(R.string.press_speech).equals(hint.getText().toString()));
+        assertEquals(2, SipTestHost.server().received().stream().filter(info::equals).count());
+    }
+
+    private void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             page.settle();
         }
-        assertTrue(SipTestHost.server().received().stream().anyMatch(r -> r.startsWith("REGISTER sip:1001@")));
-        screen.findViewById(R.id.tv_group).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_group).getVisibility());
-        assertEquals("按住说话", text(screen, R.id.tv_hint));
+        assertTrue(done.getAsBoolean());
     }
 }
