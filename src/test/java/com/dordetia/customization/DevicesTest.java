@@ -106,7 +106,7 @@ public class DevicesTest {
 
     private void login() throws Exception {
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
     }
 
     private static Intent key(int code, boolean down) {

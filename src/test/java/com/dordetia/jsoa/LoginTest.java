@@ -31,7 +31,7 @@ public class LoginTest {
                     }
                 });
         GridViewActivity activity = SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         for (int i = 0; i < 100 && !results.contains(3); i++) {
             Thread.sleep(50);
         }

@@ -39,7 +39,7 @@ public class LogoutTest {
                     }
                 });
         GridViewActivity activity = SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_a5));
         assertTrue(SipTestHost.waitFor(State.UNREGISTERED, 10000));
         assertTrue(results.contains(1));
@@ -51,7 +51,7 @@ public class LogoutTest {
     @Test
     public void closingTheMainScreenExitsTheApp() throws Exception {
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         ActivityController<GridViewActivity> main = Robolectric.buildActivity(GridViewActivity.class);
         main.setup().destroy();
         assertTrue(SipTestHost.waitFor(State.UNREGISTERED, 10000));

@@ -40,11 +40,17 @@ public class SipTestHost {
     /**
      * Robolectric runs every test in one process and drops the previous test's Application with
      * its receivers: the SIP controller and organisation it left are cleared, as a new process
-     * would start without them.
+     * would start without them. A login the previous app was still making ends first: two apps
+     * would share the one SIP stack.
      */
     public static void endPreviousApp() throws Exception {
         Field f = SipSessionService2.class.getDeclaredField("instance");
         f.setAccessible(true);
+        SipSessionService2 previous = (SipSessionService2) f.get(null);
+        if (previous != null) {
+            previous.getMsgHandler().getLooper().quitSafely();
+            previous.getMsgHandler().getLooper().getThread().join(20000);
+        }
         f.set(null, null);
         SipUtil.listOrg = null;
     }

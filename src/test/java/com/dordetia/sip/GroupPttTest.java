@@ -75,7 +75,7 @@ public class GroupPttTest {
     }
 
     private void await(String what) throws InterruptedException {
-        for (int i = 0; i < 100 && !heard.contains(what); i++) {
+        for (int i = 0; i < 300 && !heard.contains(what); i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }

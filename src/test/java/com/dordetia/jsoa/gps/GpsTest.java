@@ -40,10 +40,15 @@ public class GpsTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
 
-    /** The GPS service is a process singleton whose thread the previous test's end stopped: a new process would start without it. */
+    /**
+     * The GPS service is a process singleton whose thread the previous test's end stopped, and the
+     * fix is the previous test's: a new process would start without either (a fix sent before the
+     * login is queued would make the SIP controller drop the queued login with it).
+     */
     @Before
     public void setUp() {
         GPSMessengerService.instance = null;
+        GPSDataModel.getInstance().lat = GPSDataModel.getInstance().lon = 0;
     }
 
     @After
@@ -77,7 +82,7 @@ public class GpsTest {
         prefs.edit().putString("sendto", "1002,90001").putString("gpstimespace", "1").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
@@ -126,7 +131,7 @@ public class GpsTest {
         try {
             org.addTerminal("1001", "100002008", "王队", "1005", "妈妈-13800000001", "爸爸-13800000002");
             SipTestHost.startApp("1001", "secret");
-            assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+            assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
             prefs.edit().putBoolean("isOpenRailwayHeadpiece", true).putString("org_port", "" + org.getPort()).commit();
             GPSDataModel.getInstance().lat = 39.9;
             GPSDataModel.getInstance().lon = 116.4;

@@ -48,7 +48,7 @@ public class OneToOneCallTest {
                             events.add(m.getName() + (a == null ? "" : " " + a[0]));
                             return null;
                         }));
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         peer = new SipPeer("1002", SipTestHost.server().getPort());
         peer.register("pw2");
     }

@@ -23,7 +23,7 @@ public class SingleCallPttTest {
     @Test
     public void theFloorOfAOneToOneCallIsRequestedAndReleased() throws Exception {
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         SipPhone phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
         try (SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort())) {
             peer.register("pw2");

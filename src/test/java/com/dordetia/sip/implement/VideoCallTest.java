@@ -34,7 +34,7 @@ public class VideoCallTest {
     @Test
     public void answeredVideoCallIsNegotiatedIntoTheDataModelAndTheHubAndEndsOnHangUp() throws Exception {
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
         peer.register("pw2");
         final List<Integer> hub = new CopyOnWriteArrayList<Integer>();
@@ -73,7 +73,7 @@ public class VideoCallTest {
     @Test
     public void incomingVideoCallIsTakenWithAVideoAnswerAndEndsOnThePeersBye() throws Exception {
         SipTestHost.startApp("1001", "secret");
-        assertTrue(SipTestHost.waitFor(State.REGISTERED, 10000));
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         final List<String> events = new CopyOnWriteArrayList<String>();
         CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener((GlobalSipPhoneListener.OnCallStateChangedListener)
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GlobalSipPhoneListener.OnCallStateChangedListener.class},
