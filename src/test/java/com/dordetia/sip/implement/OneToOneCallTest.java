@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.rtp.AudioGroup;
+import android.net.rtp.AudioStream;
 import android.os.Looper;
 
 import com.dordetia.db.DBHelper;
@@ -113,8 +114,10 @@ public class OneToOneCallTest {
         waitFor(() -> events.contains("onOutgoingCallTook"));
         byte[] rtp = peer.rtcp(); // the call media's RTP packets that open the RTCP path: version 2, marker, sequence 1
         assertEquals("128 128 1 16", (rtp[0] & 0xff) + " " + (rtp[1] & 0x80) + " " + rtp[3] + " " + rtp.length);
-        AudioGroup group = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(),
-                "audioCall").getAudioStream().getGroup();
+        AudioStream stream = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(),
+                "audioCall").getAudioStream();
+        waitFor(() -> stream.getGroup() != null); // the stream joins its group on the SIP thread
+        AudioGroup group = stream.getGroup();
         phone.setSpeakerMode(true);
         waitFor(() -> group.getMode() == AudioGroup.MODE_ECHO_SUPPRESSION);
         phone.setMute(true);
