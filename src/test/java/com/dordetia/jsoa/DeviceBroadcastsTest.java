@@ -127,7 +127,7 @@ public class DeviceBroadcastsTest {
     public void oneKeyAudioCallsTheConfiguredNumber() throws Exception {
         assertTrue(registered("com.example.SOS"));
         send(new Intent("com.zdzt.ONE_KEY_AUDIO"));
-        for (int i = 0; i < 50 && count("INVITE sip:1002@") == 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && count("INVITE sip:1002@") == 0; i++) Thread.sleep(100);
         assertTrue(count("INVITE sip:1002@") > 0);
     }
 

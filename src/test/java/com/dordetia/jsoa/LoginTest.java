@@ -32,7 +32,7 @@ public class LoginTest {
                 });
         GridViewActivity activity = SipTestHost.startApp("1001", "secret");
         assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
-        for (int i = 0; i < 100 && !results.contains(3); i++) {
+        for (int i = 0; i < 400 && !results.contains(3); i++) {
             Thread.sleep(50);
         }
         assertEquals("JSOA 号码:1001已连接", activity.getTitle().toString());

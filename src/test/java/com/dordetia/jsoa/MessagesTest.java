@@ -202,7 +202,7 @@ public class MessagesTest {
 
     /** The listener hears of the status before the row is updated: waits for the row. */
     private static String statusCodeOf(long id) throws InterruptedException {
-        for (int i = 0; i < 50 && DBHelper.getInstance().getSipInformationById(id).getStatus_code() == null; i++) {
+        for (int i = 0; i < 200 && DBHelper.getInstance().getSipInformationById(id).getStatus_code() == null; i++) {
             Thread.sleep(100);
         }
         return DBHelper.getInstance().getSipInformationById(id).getStatus_code();

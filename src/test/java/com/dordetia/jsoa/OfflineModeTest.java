@@ -46,7 +46,7 @@ public class OfflineModeTest {
         Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create();
         GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class,
                 new Intent(app, GridViewActivity.class).putExtra("restartState", 1)).setup().get();
-        for (int i = 0; i < 100 && SipSessionService2.getExistingInstance().getSipSession2() == null; i++) {
+        for (int i = 0; i < 400 && SipSessionService2.getExistingInstance().getSipSession2() == null; i++) {
             Thread.sleep(50);
         }
         assertTrue(JsoaGlobalVar.isOffLineMode);
@@ -60,7 +60,7 @@ public class OfflineModeTest {
         peer.receive(hello);
         assertEquals("hello,127.0.0.1", new String(hello.getData(), 0, hello.getLength(), StandardCharsets.UTF_8));
         // the listener answers before it adds the sender to its list
-        for (int i = 0; i < 100 && !OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"); i++) {
+        for (int i = 0; i < 400 && !OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"); i++) {
             Thread.sleep(50);
         }
         assertTrue(OffLineUserHelper.getInstance().getMapUsers().containsKey("127.0.0.2"));

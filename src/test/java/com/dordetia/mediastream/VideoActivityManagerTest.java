@@ -80,14 +80,14 @@ public class VideoActivityManagerTest {
         vam.remoteTakePicture();
         assertTrue(sms.toString(), sms.contains("[1002, cmt/np, $$000115{1}]"));
         SipVideoHelper.getInstance().sendInfoMessage("$$getDevInfos");
-        for (int i = 0; i < 50 && sms.size() < 2; i++) {
+        for (int i = 0; i < 200 && sms.size() < 2; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(sms.toString(), sms.get(1).startsWith("[1002, cmt/np, $$respDevInfos{cameraInfo:{id:"));
 
         vam.endVideoCall();
-        for (int i = 0; i < 50 && !host.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !host.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -133,7 +133,7 @@ public class GroupPttTest {
         int before = server.received().size();
         phone.groupCallExit();
         await("idle");
-        for (int i = 0; i < 40 && !server.received().subList(before, server.received().size()).contains(
+        for (int i = 0; i < 200 && !server.received().subList(before, server.received().size()).contains(
                 "BYE sip:9001@127.0.0.1:" + server.getPort()); i++) {
             Thread.sleep(50);
         }

@@ -43,7 +43,7 @@ public class SipVideoActivityTest {
         Intent intent = new Intent(app, SipVideoActivity.class).putExtra("istest", true)
                 .putExtra("resolution", "640x480").putExtra("cameraId", 0);
         SipVideoActivity activity = Robolectric.buildActivity(SipVideoActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

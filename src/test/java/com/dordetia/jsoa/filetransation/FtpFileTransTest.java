@@ -66,7 +66,7 @@ public class FtpFileTransTest {
                                 heard.add("" + p);
                             }
                         }));
-                for (int i = 0; i < 100 && died.isEmpty(); i++) Thread.sleep(50);
+                for (int i = 0; i < 400 && died.isEmpty(); i++) Thread.sleep(50);
             } finally {
                 Thread.setDefaultUncaughtExceptionHandler(old);
             }

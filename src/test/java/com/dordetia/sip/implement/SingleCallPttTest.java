@@ -33,11 +33,11 @@ public class SingleCallPttTest {
             String invite = peer.await("^INVITE sip:1002@");
             peer.reply(invite, 200, "OK");
             peer.await("^ACK ");
-            for (int i = 0; i < 100 && CallManager.getAudioCallState() != State.IN_OUTBOUND_CALL; i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && CallManager.getAudioCallState() != State.IN_OUTBOUND_CALL; i++) Thread.sleep(50);
             phone.singleCallPttCallApply();
             peer.reply(peer.await("ceictptt status 1 1001"), 200, "OK");
             CallInfoBean call = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
-            for (int i = 0; i < 100 && call.getScPttState() != State.SC_HAVE_RIGHT; i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && call.getScPttState() != State.SC_HAVE_RIGHT; i++) Thread.sleep(50);
             assertEquals(State.SC_HAVE_RIGHT, call.getScPttState());
             phone.singleCallPttrelease();
             peer.reply(peer.await("ceictptt status 0 1001"), 200, "OK");

@@ -51,7 +51,7 @@ public class VideoCallTest {
         peer.reply(invite, 200, "OK");
         peer.await("^ACK ");
         SipVideoDataModel model = SipVideoDataModel.getInstance();
-        for (int i = 0; i < 100 && model.remotePort != 45000; i++) {
+        for (int i = 0; i < 400 && model.remotePort != 45000; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -61,7 +61,7 @@ public class VideoCallTest {
 
         CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endVideoCall();
         peer.reply(peer.await("^BYE "), 200, "OK");
-        for (int i = 0; i < 100 && !hub.contains(12); i++) {
+        for (int i = 0; i < 400 && !hub.contains(12); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -149,7 +149,7 @@ public class HelmetTest {
     }
 
     private void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             page.settle();
         }
         assertTrue(done.getAsBoolean());

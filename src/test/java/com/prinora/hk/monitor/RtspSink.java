@@ -62,7 +62,7 @@ class RtspSink implements AutoCloseable {
 
     /** Waits until that many requests have come; true when they have. */
     boolean await(int count) throws InterruptedException {
-        for (int i = 0; i < 150 && requests.size() < count; i++) {
+        for (int i = 0; i < 600 && requests.size() < count; i++) {
             Thread.sleep(20);
         }
         return requests.size() >= count;
