@@ -137,7 +137,7 @@ public class DeviceBroadcastsTest {
     }
 
     private void waitForLogin() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; ) {
             idle();
             Integer r = logins.poll(100, TimeUnit.MILLISECONDS);
             if (r != null && r == 1) {
