@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (not served by any registry): hands on the fixes of android.location's
-// GPS provider, in Baidu's BD-09 coordinates when "bd09ll" is asked for (WGS-84 -> GCJ-02 -> BD-09), as the SDK does.
+// GPS provider, in Baidu's BD-09 coordinates when "bd09ll" is asked for (WGS-84 -> GCJ-02 with the app's PositionUtil -> BD-09), as the SDK does.
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import com.dordetia.jsoa.gps.Gps;
+import com.dordetia.jsoa.gps.PositionUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,10 +51,10 @@ public class LocationClient {
 
     private void onLocation(Location location) {
         double lat = location.getLatitude(), lon = location.getLongitude();
-        if (!"wgs84".equals(option.coorType)) {
-            double[] gcj = toGcj02(lat, lon);
-            lat = gcj[0];
-            lon = gcj[1];
+        if (!"wgs84".equals(option.coorType) && !PositionUtil.outOfChina(lat, lon)) {
+            Gps gcj = PositionUtil.transform(lat, lon);
+            lat = gcj.getWgLat();
+            lon = gcj.getWgLon();
         }
         if ("bd09ll".equals(option.coorType)) {
             double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000.0 / 180.0);
@@ -63,24 +66,5 @@ public class LocationClient {
         for (BDLocationListener listener : listeners) {
             listener.onReceiveLocation(fix);
         }
-    }
-
-    private static double[] toGcj02(double lat, double lon) {
-        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-            return new double[] {lat, lon};
-        }
-        double a = 6378245.0, ee = 0.00669342162296594323, x = lon - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = lat / 180.0 * Math.PI, magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * Math.sqrt(magic)) * Math.PI);
-        dLon = (dLon * 180.0) / (a / Math.sqrt(magic) * Math.cos(radLat) * Math.PI);
-        return new double[] {lat + dLat, lon + dLon};
     }
 }
