@@ -19,6 +19,7 @@ import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.implement.SipPeer;
 import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.standin.DispatchServer;
 
@@ -30,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -102,12 +99,14 @@ public class GroupPttTest {
         heard.clear();
         activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         await("free");
-        Peer two = new Peer(server.getPort());
-        two.send("INVITE", "9001", "ceictptt join", "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio 4000 RTP/AVP 3\r\n");
-        two.send("ACK", "9001", null, null);
-        two.send("INFO", "9001", "ceictptt request", null);
+        SipPeer two = new SipPeer("1002", server.getPort());
+        two.headers = "Ptt-Extension: ceictptt join\r\n";
+        two.invite("9001");
+        two.ack(two.await("^SIP/2.0 200 .*CSeq: \\d+ INVITE"));
+        two.headers = "Ptt-Extension: ceictptt request\r\n";
+        two.info();
         await("listen 1002");
-        two.send("BYE", "9001", null, null);
+        two.bye();
         two.close();
     }
 
@@ -155,58 +154,5 @@ public class GroupPttTest {
         await("free");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_a5));
         assertNull(shadowOf(nm).getNotification(11));
-    }
-
-    /** The second terminal: one dialog to a group, requests as plain SIP text; requests to it get 200. */
-    static final class Peer {
-        final DatagramSocket sock = new DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
-        final InetSocketAddress to;
-        final String callId = "peer" + System.nanoTime();
-        int cseq;
-
-        Peer(int port) throws Exception {
-            to = new InetSocketAddress("127.0.0.1", port);
-            Thread t = new Thread(() -> {
-                byte[] buf = new byte[8192];
-                while (!sock.isClosed()) {
-                    try {
-                        DatagramPacket p = new DatagramPacket(buf, buf.length);
-                        sock.receive(p);
-                        String m = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
-                        if (m.startsWith("SIP/")) continue;
-                        StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
-                        for (String l : m.substring(0, m.indexOf("\r\n\r\n")).split("\r\n")) {
-                            if (l.matches("(?i)(via|from|to|call-id|cseq):.*")) r.append(l).append("\r\n");
-                        }
-                        byte[] b = r.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1);
-                        sock.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-
-        void send(String method, String group, String ptt, String sdp) throws Exception {
-            String host = "127.0.0.1:" + sock.getLocalPort();
-            String body = sdp == null ? "" : sdp;
-            String m = method + " sip:" + group + "@" + to.getHostString() + ":" + to.getPort() + " SIP/2.0\r\n"
-                    + "Via: SIP/2.0/UDP " + host + ";branch=z9hG4bK" + callId + method + (++cseq) + ";rport\r\n"
-                    + "From: <sip:1002@" + host + ">;tag=two\r\nTo: <sip:" + group + "@" + to.getHostString() + ">\r\n"
-                    + "Call-ID: " + callId + "\r\nCSeq: " + (method.equals("ACK") ? cseq - 1 : cseq) + " " + method + "\r\n"
-                    + "Contact: <sip:1002@" + host + ">\r\nMax-Forwards: 70\r\n"
-                    + (ptt == null ? "" : "Ptt-Extension: " + ptt + "\r\n")
-                    + (sdp == null ? "" : "Content-Type: application/sdp\r\n")
-                    + "Content-Length: " + body.length() + "\r\n\r\n" + body;
-            byte[] b = m.getBytes(StandardCharsets.ISO_8859_1);
-            sock.send(new DatagramPacket(b, b.length, to));
-            Thread.sleep(200);
-        }
-
-        void close() {
-            sock.close();
-        }
     }
 }

@@ -66,8 +66,11 @@ public class SipPeer implements AutoCloseable {
         await("^SIP/2.0 200");
     }
 
+    /** Header lines added to each request of the dialog (a group call's Ptt-Extension). */
+    public String headers = "";
+
     /** Sends an INVITE with an audio offer to a number through the server. */
-    void invite(String to) throws Exception {
+    public void invite(String to) throws Exception {
         callId = "peer" + System.nanoTime();
         fromTag = "p" + System.nanoTime();
         toTag = null;
@@ -76,7 +79,7 @@ public class SipPeer implements AutoCloseable {
     }
 
     /** ACKs a 2xx to the INVITE, taking the dialog's remote tag and target from it. */
-    void ack(String ok) throws Exception {
+    public void ack(String ok) throws Exception {
         toTag = find(ok, "(?mi)^To:.*;tag=([^;\\s]+)");
         target = find(ok, "(?mi)^Contact:\\s*<([^>]+)>");
         send(request(null, "ACK", null), server);
@@ -86,8 +89,12 @@ public class SipPeer implements AutoCloseable {
         send(request(null, "CANCEL", null), server);
     }
 
-    void bye() throws Exception {
+    public void bye() throws Exception {
         send(request(null, "BYE", null), server);
+    }
+
+    public void info() throws Exception {
+        send(request(null, "INFO", null), server);
     }
 
     /** Answers a request of the app with the given status (an INVITE answer carries the SDP). */
@@ -144,7 +151,7 @@ public class SipPeer implements AutoCloseable {
             boolean sameTx = method.equals("ACK") || method.equals("CANCEL");
             head = method + " " + target + " SIP/2.0\r\nFrom: <sip:" + number + "@127.0.0.1>;tag=" + fromTag
                     + "\r\nTo: <" + target.replaceFirst(":\\d+$", "") + ">" + (toTag == null ? "" : ";tag=" + toTag)
-                    + "\r\nCall-ID: " + callId + "\r\nContact: " + contact + "\r\n";
+                    + "\r\nCall-ID: " + callId + "\r\nContact: " + contact + "\r\n" + headers;
             if (sameTx) cseq--;
         }
         int n = cseq++;
