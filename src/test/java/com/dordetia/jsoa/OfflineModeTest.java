@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,16 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
- * Issue 7 job 8: the app started offline (restartState 1) announces itself over UDP 5070 and lists
- * the terminals that announce themselves; the offline addresses point at this machine (the
+ * Issue 7 job 8: the menu's switch from online (in a group) to offline and back. The app started
+ * offline (restartState 1) announces itself over UDP 5070 and lists the terminals that announce
+ * themselves; the offline addresses point at this machine (the
  * loopback broadcast; a second terminal at 127.0.0.2, another loopback address, since the code
  * tells terminals apart by their address).
  */
@@ -39,13 +43,29 @@ import java.nio.charset.StandardCharsets;
 public class OfflineModeTest {
 
     @Test
-    public void offlineStartFindsTheOtherTerminal() throws Exception {
+    public void switchFromAGroupToOfflineAndBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putBoolean("isOfflineSupported", true)
                 .putString("offlineServerIp", "127.0.0.1").putString("offlineBroadcastIp", "127.255.255.255").commit();
-        Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create();
-        GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class,
-                new Intent(app, GridViewActivity.class).putExtra("restartState", 1)).setup().get();
+        // online, in the default group: its notification holds a PendingIntent for the main screen
+        GridViewActivity online = SipTestHost.startApp("1001", "secret");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 400 && shadowOf(nm).getNotification(11) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(JsoaGlobalVar.currentGroup, shadowOf(nm).getNotification(11) != null);
+        RoboMenu onlineMenu = new RoboMenu(online);
+        online.onCreateOptionsMenu(onlineMenu);
+        online.onOptionsItemSelected(onlineMenu.findItem(R.id.item_a5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, JsoaGlobalVar.restartState);
+        // the main screen comes back after the process has ended, starting offline
+        Intent offline = restartIntent(app);
+        assertEquals(1, offline.getIntExtra("restartState", 0));
+        SipTestHost.endPreviousApp();
+        Robolectric.buildService(SipSessionService.class).create();
+        GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class, offline).setup().get();
         for (int i = 0; i < 400 && SipSessionService2.getExistingInstance().getSipSession2() == null; i++) {
             Thread.sleep(50);
         }
@@ -73,9 +93,15 @@ public class OfflineModeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, JsoaGlobalVar.restartState);
         // and brings the main screen back, logging in at once, after the process has ended
-        Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(2, restartIntent(app).getIntExtra("restartState", 0));
+    }
+
+    /** The main screen that the last alarm set brings back. */
+    private static Intent restartIntent(Application app) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        Intent restart = shadowOf(alarms.get(alarms.size() - 1).operation).getSavedIntent();
         assertEquals(GridViewActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(2, restart.getIntExtra("restartState", 0));
+        return restart;
     }
 }

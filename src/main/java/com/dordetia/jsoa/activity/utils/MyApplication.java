@@ -104,7 +104,7 @@ public class MyApplication extends Application {
 		Intent restart = new Intent(this, GridViewActivity.class).putExtra("restartState", resetState)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 6000,
-				PendingIntent.getActivity(this, 0, restart, 0));
+				PendingIntent.getActivity(this, 0, restart, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	public void exitApp() {
