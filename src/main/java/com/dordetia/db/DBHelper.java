@@ -824,7 +824,7 @@ public class DBHelper {
         int count= 0;
         if(cursor.getCount() > 0){
             cursor.moveToFirst();
-            count = cursor.getInt(0);
+            count = cursor.getCount();
         }
         cursor.close();
         return count;

@@ -54,6 +54,11 @@ public class DBHelperTest {
         assertEquals("1002", read.getNumber());
         assertEquals(Long.valueOf(42), read.getDuration());
         assertEquals(1, db.getCallLogsBySipUrl("1001@127.0.0.1", "1002").getCount());
+        // the count is the number of rows, not the first row's id
+        db.insertCallLog(new CallLogs(null, null, null, 0, 5L, 1700000100000L, 0, "1003", 1, "1001@127.0.0.1"));
+        assertEquals(2, db.getNbrOfCallLogs());
+        db.deleteOneCallLog(id);
+        assertEquals(1, db.getNbrOfCallLogs());
     }
 
     @Test
