@@ -252,9 +252,8 @@ public class DispatchServer {
             group(m, src, leg != null ? leg.group : groups.get(user), leg);
             return;
         }
-        User u = user == null ? null : users.get(user);
-        if (u == null) u = userAt(address(m.uri));
-        if (u == null || !registered(u)) {
+        User u = registeredUser(m.uri);
+        if (u == null) {
             if (!m.method.equals("ACK")) reply(m, m.reply(404, "Not Found", newTag()));
             return;
         }
@@ -371,7 +370,7 @@ public class DispatchServer {
         if (ok && l.d.remoteTag == null) {
             l.d.remoteTag = param(r.get("To"), "tag");
             if (r.get("Contact") != null) {
-                l.d.remoteTarget = uriOf(r.get("Contact"));
+                l.d.remoteTarget = resolve(uriOf(r.get("Contact")));
                 l.d.addr = address(l.d.remoteTarget);
             }
             Matcher p = Pattern.compile("m=audio (\\d+)").matcher(r.body);
@@ -568,13 +567,27 @@ public class DispatchServer {
         d.localTag = newTag();
         String to = uriOf(m.get("To"));
         d.localUri = "sip:" + (userOf(to) == null ? "" : userOf(to) + "@") + host;
-        d.remoteTarget = m.get("Contact") == null ? d.remoteUri : uriOf(m.get("Contact"));
+        d.remoteTarget = m.get("Contact") == null ? d.remoteUri : resolve(uriOf(m.get("Contact")));
         d.addr = m.get("Contact") == null ? src : address(d.remoteTarget);
         return d;
     }
 
     private boolean registered(User u) {
         return u.contact != null && System.currentTimeMillis() < u.until;
+    }
+
+    /** The registered user a target names: by its number, or else by its registered address. */
+    private User registeredUser(String uri) {
+        String user = userOf(uri);
+        User u = user == null ? null : users.get(user);
+        if (u == null) u = userAt(address(uri));
+        return u != null && registered(u) ? u : null;
+    }
+
+    /** A target in the server's own domain stands for its user's registered contact, as route() finds it. */
+    private String resolve(String uri) {
+        User u = address(uri).equals(sock.getLocalSocketAddress()) ? registeredUser(uri) : null;
+        return u == null ? uri : u.contact;
     }
 
     private User userAt(InetSocketAddress a) {
