@@ -111,6 +111,30 @@ public class GroupPttTest {
     }
 
     @Test
+    public void answersAGroupCallThatAnotherMemberCreates() throws Exception {
+        await("join Team 9001");
+        phone.groupCallExit();
+        await("idle");
+        SipPeer two = new SipPeer("1002", server.getPort());
+        two.headers = "Ptt-Extension: ceictptt create\r\n";
+        two.invite("9001");
+        two.ack(two.await("^SIP/2.0 200 .*CSeq: \\d+ INVITE"));
+        await("listen 1002");
+        SipSessionService2 sip = SipSessionService2.getExistingInstance();
+        for (int i = 0; i < 100 && sip.getChannelState("audioCall") != State.IN_GROUP_CALL; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(State.IN_GROUP_CALL, sip.getChannelState("audioCall"));
+        heard.clear();
+        two.headers = "Ptt-Extension: ceictptt cancel\r\n";
+        two.info();
+        await("free");
+        two.bye();
+        two.await("^SIP/2.0 200 .*CSeq: \\d+ BYE");
+        two.close();
+    }
+
+    @Test
     public void changesGroupWatchesItsStateAndExits() throws Exception {
         await("join Team 9001");
         phone.changeGroup("Other", "9002");
