@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * ceictptt <talker>}, SDP offer) and ACKs their answer.
  * INFO {@code ceictptt request} -> 200 with {@code ceictptt accept|reject}; {@code ceictptt cancel}
  * -> 200; each floor change reaches every member as INFO {@code ceictptt status 1|0 <number>}.
- * BYE leaves.</li>
+ * BYE leaves; the creator's BYE also ends the call for the members it brought in (BYE to each).</li>
  * <li>Requests to a user (INVITE, ACK, BYE, CANCEL, INFO, MESSAGE, UPDATE): relayed statelessly to
  * the registered contact (own Via on top, Request-URI rewritten), responses relayed back; 404 for
  * an unknown or unregistered number. Single-call PTT INFO {@code ceictptt request|cancel} is
@@ -333,6 +333,13 @@ public class DispatchServer {
             reply(m, m.reply(200, "OK", null));
             legs.remove(callId);
             g.legs.remove(leg);
+            // a created call ends with its creator: the members it brought in are sent a BYE
+            for (Leg l : new ArrayList<>(g.legs)) {
+                if (!leg.wantsFloor || !l.invited) continue;
+                request(l.d, "BYE", null);
+                legs.remove(l.d.callId);
+                g.legs.remove(l);
+            }
             if (g.talker == leg) setTalker(g, null);
             else presenceChanged(g);
         } else {
@@ -356,6 +363,7 @@ public class DispatchServer {
             d.addr = u.addr;
             Leg l = new Leg(g, n, d);
             l.heard = g.talker.number;
+            l.invited = true;
             legs.put(d.callId, l);
             g.legs.add(l);
             request(d, "INVITE", new String[]{"application/sdp", sdp("")}, "Ptt-Extension", "ceictptt " + l.heard);
@@ -712,7 +720,7 @@ public class DispatchServer {
         final String number;
         final Dialog d;
         InetSocketAddress rtp;
-        boolean confirmed, wantsFloor;
+        boolean confirmed, wantsFloor, invited;
         String heard;
 
         Leg(Group group, String number, Dialog d) {

@@ -132,6 +132,11 @@ public class GroupPttTest {
         two.bye();
         two.await("^SIP/2.0 200 .*CSeq: \\d+ BYE");
         two.close();
+        // the call its creator ended ends here too
+        for (int i = 0; i < 100 && sip.getChannelState("audioCall") == State.IN_GROUP_CALL; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(State.NONE, sip.getChannelState("audioCall"));
     }
 
     @Test
