@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * ceictptt <talker>}, SDP offer) and ACKs their answer.
  * INFO {@code ceictptt request} -> 200 with {@code ceictptt accept|reject}; {@code ceictptt cancel}
  * -> 200; each floor change reaches every member as INFO {@code ceictptt status 1|0 <number>}.
- * BYE leaves.</li>
+ * BYE leaves; the creator's BYE also ends the call for the members it brought in (BYE to each).</li>
  * <li>Requests to a user (INVITE, ACK, BYE, CANCEL, INFO, MESSAGE, UPDATE): relayed statelessly to
  * the registered contact (own Via on top, Request-URI rewritten), responses relayed back; 404 for
  * an unknown or unregistered number. Single-call PTT INFO {@code ceictptt request|cancel} is
@@ -252,9 +252,8 @@ public class DispatchServer {
             group(m, src, leg != null ? leg.group : groups.get(user), leg);
             return;
         }
-        User u = user == null ? null : users.get(user);
-        if (u == null) u = userAt(address(m.uri));
-        if (u == null || !registered(u)) {
+        User u = registeredUser(m.uri);
+        if (u == null) {
             if (!m.method.equals("ACK")) reply(m, m.reply(404, "Not Found", newTag()));
             return;
         }
@@ -334,6 +333,13 @@ public class DispatchServer {
             reply(m, m.reply(200, "OK", null));
             legs.remove(callId);
             g.legs.remove(leg);
+            // a created call ends with its creator: the members it brought in are sent a BYE
+            for (Leg l : new ArrayList<>(g.legs)) {
+                if (!leg.wantsFloor || !l.invited) continue;
+                request(l.d, "BYE", null);
+                legs.remove(l.d.callId);
+                g.legs.remove(l);
+            }
             if (g.talker == leg) setTalker(g, null);
             else presenceChanged(g);
         } else {
@@ -357,6 +363,7 @@ public class DispatchServer {
             d.addr = u.addr;
             Leg l = new Leg(g, n, d);
             l.heard = g.talker.number;
+            l.invited = true;
             legs.put(d.callId, l);
             g.legs.add(l);
             request(d, "INVITE", new String[]{"application/sdp", sdp("")}, "Ptt-Extension", "ceictptt " + l.heard);
@@ -371,7 +378,7 @@ public class DispatchServer {
         if (ok && l.d.remoteTag == null) {
             l.d.remoteTag = param(r.get("To"), "tag");
             if (r.get("Contact") != null) {
-                l.d.remoteTarget = uriOf(r.get("Contact"));
+                l.d.remoteTarget = resolve(uriOf(r.get("Contact")));
                 l.d.addr = address(l.d.remoteTarget);
             }
             Matcher p = Pattern.compile("m=audio (\\d+)").matcher(r.body);
@@ -568,13 +575,27 @@ public class DispatchServer {
         d.localTag = newTag();
         String to = uriOf(m.get("To"));
         d.localUri = "sip:" + (userOf(to) == null ? "" : userOf(to) + "@") + host;
-        d.remoteTarget = m.get("Contact") == null ? d.remoteUri : uriOf(m.get("Contact"));
+        d.remoteTarget = m.get("Contact") == null ? d.remoteUri : resolve(uriOf(m.get("Contact")));
         d.addr = m.get("Contact") == null ? src : address(d.remoteTarget);
         return d;
     }
 
     private boolean registered(User u) {
         return u.contact != null && System.currentTimeMillis() < u.until;
+    }
+
+    /** The registered user a target names: by its number, or else by its registered address. */
+    private User registeredUser(String uri) {
+        String user = userOf(uri);
+        User u = user == null ? null : users.get(user);
+        if (u == null) u = userAt(address(uri));
+        return u != null && registered(u) ? u : null;
+    }
+
+    /** A target in the server's own domain stands for its user's registered contact, as route() finds it. */
+    private String resolve(String uri) {
+        User u = address(uri).equals(sock.getLocalSocketAddress()) ? registeredUser(uri) : null;
+        return u == null ? uri : u.contact;
     }
 
     private User userAt(InetSocketAddress a) {
@@ -699,7 +720,7 @@ public class DispatchServer {
         final String number;
         final Dialog d;
         InetSocketAddress rtp;
-        boolean confirmed, wantsFloor;
+        boolean confirmed, wantsFloor, invited;
         String heard;
 
         Leg(Group group, String number, Dialog d) {
