@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,6 +136,11 @@ public class HKMonitorModuleTest {
         assertEquals(0, page.last("ptzsControl").getIntValue("action"));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10, 0));
         assertEquals(1, page.last("ptzsControl").getIntValue("action"));
+
+        // 5 s on, the video's menu hides; the tabs and their pages under the video stay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, player.findViewById(R.id.cl_more).getVisibility());
+        assertTrue(player.findViewById(R.id.rl_tab).isShown() && player.findViewById(R.id.steeringWheelView).isShown());
 
         tap(player.findViewById(R.id.iv_full_screen));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
