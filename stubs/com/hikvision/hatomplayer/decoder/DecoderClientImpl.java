@@ -16,14 +16,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
- * Decodes nothing: a stream header counts as the first frame (SUCCESS), the OSD time is the wall
- * clock while playing, a screenshot is a plain grey frame and a recording an empty file.
+ * Decodes nothing: a stream header counts as the first frame (SUCCESS), a screenshot is a plain
+ * grey frame and a recording an empty file. The OSD time is the time of the stream played: now for
+ * live, and for playback the time its header starts at plus the time played since, pauses left out.
  */
 public class DecoderClientImpl implements DecoderClient {
     private PlayCallback.PlayStatusCallback statusCallback;
     private boolean playing;
+    private StreamType streamType;
+    /** Playback: the stream's time at playedFrom, the wall clock then (0 while paused). */
+    private long streamTime, playedFrom;
     private String recordPath;
 
     @Override
@@ -33,10 +38,15 @@ public class DecoderClientImpl implements DecoderClient {
 
     @Override
     public void pause() {
+        streamTime = getOSDTime();
+        playedFrom = 0;
     }
 
     @Override
     public void resumeDecoding() {
+        if (playedFrom == 0) {
+            playedFrom = System.currentTimeMillis();
+        }
     }
 
     @Override
@@ -126,7 +136,10 @@ public class DecoderClientImpl implements DecoderClient {
 
     @Override
     public long getOSDTime() {
-        return playing ? System.currentTimeMillis() : 0;
+        if (!playing || streamType != StreamType.STREAM_FILE) {
+            return playing ? System.currentTimeMillis() : 0;
+        }
+        return streamTime + (playedFrom == 0 ? 0 : System.currentTimeMillis() - playedFrom);
     }
 
     @Override
@@ -218,6 +231,9 @@ public class DecoderClientImpl implements DecoderClient {
 
     @Override
     public int feedHeadData(byte[] data, int length, StreamType streamType) {
+        this.streamType = streamType;
+        streamTime = ByteBuffer.wrap(data).getLong();
+        playedFrom = System.currentTimeMillis();
         playing = true;
         if (statusCallback != null) {
             statusCallback.onPlayerStatus(PlayCallback.Status.SUCCESS, "-1");

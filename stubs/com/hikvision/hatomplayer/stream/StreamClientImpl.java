@@ -5,15 +5,21 @@ import com.hikvision.hatomplayer.PlayConfig;
 import com.hikvision.hatomplayer.core.Quality;
 import com.hikvision.hatomplayer.core.StreamType;
 
+import java.nio.ByteBuffer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Opens no connection: play() hands the callback a stream header at once, as the SDK does on
- * connecting, and fails with -1 without a data source.
+ * connecting, and fails with -1 without a data source. A playback stream's header carries the
+ * time it starts at (the "startTime" header, ms since the epoch), which the decoder plays on from.
  */
 public class StreamClientImpl implements StreamClient {
     private StreamClientCallback callback;
     private String url;
+    private Map<String, String> headers;
     private String voiceUrl;
 
     @Override
@@ -28,6 +34,13 @@ public class StreamClientImpl implements StreamClient {
         }
         StreamType type = url.contains("playback") ? StreamType.STREAM_FILE : StreamType.STREAM_REAL_PLAY;
         byte[] head = new byte[40];
+        if (type == StreamType.STREAM_FILE) {
+            try {
+                ByteBuffer.wrap(head).putLong(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).parse(headers.get("startTime")).getTime());
+            } catch (ParseException e) {
+                return -1;
+            }
+        }
         callback.headData(head, head.length, type);
         return 0;
     }
@@ -56,6 +69,7 @@ public class StreamClientImpl implements StreamClient {
     @Override
     public void setDataSource(String url, Map<String, String> headers) {
         this.url = url;
+        this.headers = headers;
     }
 
     @Override

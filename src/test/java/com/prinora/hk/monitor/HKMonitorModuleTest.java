@@ -19,6 +19,7 @@ import com.prinora.hk.monitor.activity.MonitorPlayActivity;
 import com.prinora.hk.monitor.activity.TrackActivity;
 import com.prinora.hk.monitor.widget.PlayerView;
 import com.prinora.hk.monitor.app.AppManager;
+import com.prinora.hk.monitor.utils.DateUtils;
 import com.prinora.hk.monitor.utils.FileUtils;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,6 +53,7 @@ public class HKMonitorModuleTest {
     @After
     public void close() {
         page.close();
+        TimeZone.setDefault(null);
     }
 
     private MonitorPlayActivity player() {
@@ -157,10 +160,24 @@ public class HKMonitorModuleTest {
 
     @Test
     public void playbackRecordsDaysAndCalendar() {
-        MonitorPlayActivity player = player();
-        String today = page.last("getRecord").getString("beginTime").substring(0, 10);
+        // The app writes its times as +08:00, the zone of the devices it runs on.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        long day = 24 * 60 * 60 * 1000L;
+        long twoDaysBack = System.currentTimeMillis() - 2 * day;
+        String today = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        page.cameraList();
+        page.module.openVideoPlay(JSONObject.parseObject("{\"hkCameraId\":\"cam-1\",\"siteId\":1,\"startTime\":" + twoDaysBack + "}"));
+        MonitorPlayActivity player = page.follow(MonitorPlayActivity.class);
+        assertEquals(DateUtils.formatTime(twoDaysBack, "yyyy-MM-dd"), page.last("getRecord").getString("beginTime").substring(0, 10));
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_playback).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.ll_no_data).getVisibility());
+
+        // The played time ticks on from the start time, so a day back is the day before it.
+        page.settle();
+        tap(player.findViewById(R.id.iv_before));
+        page.settle();
+        assertEquals(DateUtils.formatTime(twoDaysBack - day, "yyyy-MM-dd") + "T00:00:00.000+08:00", page.last("getRecord").getString("beginTime"));
+        assertTrue(page.last("getRecord").getString("endTime").endsWith("T23:59:59.000+08:00"));
 
         tap(player.findViewById(R.id.tv_calendar));
         Dialog calendar = ShadowDialog.getLatestDialog();
@@ -174,12 +191,6 @@ public class HKMonitorModuleTest {
         tap(firstDay);
         page.settle();
         assertEquals(today.substring(0, 8) + "01T00:00:00.000+08:00", page.last("getRecord").getString("beginTime"));
-
-        tap(player.findViewById(R.id.iv_before));
-        page.settle();
-        String dayBefore = page.last("getRecord").getString("beginTime");
-        assertTrue(dayBefore.compareTo(today) < 0 && dayBefore.endsWith("T00:00:00.000+08:00"));
-        assertTrue(page.last("getRecord").getString("endTime").endsWith("T23:59:59.000+08:00"));
     }
 
     @Test
