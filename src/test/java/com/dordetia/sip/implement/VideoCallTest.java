@@ -101,6 +101,32 @@ public class VideoCallTest {
         SipSessionService2.getExistingInstance().destroy();
     }
 
+    @Test
+    public void refusedVideoCallEndsWithTheServersStatusAndTheNextOneGoesOut() throws Exception {
+        SipTestHost.startApp("1001", "secret");
+        assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener((GlobalSipPhoneListener.OnCallStateChangedListener)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GlobalSipPhoneListener.OnCallStateChangedListener.class},
+                        (p, m, a) -> events.add(m.getName() + (a == null ? "" : " " + a[0]))));
+        final List<Integer> hub = new CopyOnWriteArrayList<Integer>();
+        SipVideoService.instance.addClientHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                hub.add(msg.what);
+            }
+        });
+        SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
+        peer.register("pw2");
+        assertEquals(1, CmaSipPhoneHelper.getInstance().getSipPhoneImpl().callVideo("1009"));
+        waitFor(() -> events.contains("onOutgoingVideoCallCanceled 404") && hub.contains(12));
+        assertEquals(1, CmaSipPhoneHelper.getInstance().getSipPhoneImpl().callVideo("1002"));
+        peer.reply(peer.await("^INVITE sip:1002@"), 486, "Busy Here");
+        waitFor(() -> events.contains("onOutgoingVideoCallCanceled 486"));
+        peer.close();
+        SipSessionService2.getExistingInstance().destroy();
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -12,6 +12,7 @@ import com.dordetia.jsoa.sip.event.CallStateEvent;
 import com.dordetia.jsoa.sip.event.IncomingCallEvent;
 import com.dordetia.jsoa.sip.event.VideoInCallEvent;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.SipMessageDispatcher;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import custom.javax.sip.RequestEvent;
@@ -99,13 +100,19 @@ public class InviteResponseHandler extends MethodProcessor {
             SipUtil.sendAck(event);
             callInfoBean.setSdp(SipUtil.createSDP(response));
             SipUtil.establishCall(sipManager, event, true);
-        } else if (status >= 300 && callInfoBean.getCallState() == State.OUTBOUND) {
+        } else if (status >= 300 && (callInfoBean.getCallState() == State.OUTBOUND || callInfoBean.getCallState() == State.OUT_WAIT_PLAYER_VIDEO)) {
             // refused (busy, unknown number, ...): the call ends unanswered with the server's status
-            callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
+            boolean video = callInfoBean.getCallState() == State.OUT_WAIT_PLAYER_VIDEO;
+            State hangUp = video ? State.OUTBOUND_VIDEO_HANG_UP : State.OUTBOUND_HANG_UP;
+            callInfoBean.setCallState(hangUp);
             listener.getCallInfoList().remove(callInfoBean);
             listener.getExtraHeaders().remove(callId);
-            CallStateEvent ended = new CallStateEvent(State.OUTBOUND_HANG_UP, SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
+            CallStateEvent ended = new CallStateEvent(hangUp, video ? SipUtil.VIDEO_CALL : SipUtil.AUDIO_CALL, callInfoBean.getRemoteNumber());
             ended.setStatusCode(status);
+            if (video) {
+                // the video hub closes, as on the peer's BYE (ByeProcessor)
+                SipMessageDispatcher.getInstance().handleEvent(ended);
+            }
             listener.fireCallStateEvent(ended);
         }
         return true;
