@@ -60,7 +60,7 @@ public class SipVideoServiceCompany {
                 break;
             case 21:
                 SipPhone phone = CmaSipPhoneHelper.getInstance().getSipPhoneImpl();
-                if (phone != null && phone.callVideo((String) msg.obj) >= 0) {
+                if (phone != null && phone.callVideo((String) msg.obj) == 1) {
                     toClients(15, 0, null);
                 } else {
                     toClients(16, 503, null);

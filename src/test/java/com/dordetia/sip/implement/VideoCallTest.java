@@ -37,11 +37,11 @@ public class VideoCallTest {
         assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
         peer.register("pw2");
-        final List<Integer> hub = new CopyOnWriteArrayList<Integer>();
+        final List<String> hub = new CopyOnWriteArrayList<String>();
         SipVideoService.instance.addClientHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                hub.add(msg.what);
+                hub.add(msg.what + " " + msg.arg1);
             }
         });
         assertEquals(1, CmaSipPhoneHelper.getInstance().getSipPhoneImpl().callVideo("1002"));
@@ -58,14 +58,17 @@ public class VideoCallTest {
         assertEquals(45000, model.remotePort);
         assertEquals(96, model.payLoad);
         assertTrue(model.localPort > 0);
+        // the capture screen asks for a second video call while this one is up: it is told busy
+        SipVideoService.instance.sendMessageToSelf(Message.obtain(null, 21, "1003"));
+        waitFor(() -> hub.contains("16 503"));
 
         CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endVideoCall();
         peer.reply(peer.await("^BYE "), 200, "OK");
-        for (int i = 0; i < 400 && !hub.contains(12); i++) {
+        for (int i = 0; i < 400 && !hub.contains("12 0"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(hub.toString(), hub.contains(12));
+        assertTrue(hub.toString(), hub.contains("12 0"));
         peer.close();
         SipSessionService2.getExistingInstance().destroy();
     }
