@@ -6,15 +6,21 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.view.Surface;
 
+import com.dordetia.domian.JsoaGlobalVar;
+import com.dordetia.utils.logUtils.DordetiaLog;
+import com.dordetia.videoclient.SipAnalysisResolution;
+
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Small helpers used across the app.
@@ -112,10 +118,35 @@ public class Utility {
 
     /**
      * Notes the device's cameras for the video screens: the "cameraNum" preference that
-     * VideoActivityManager reads to show the camera switch.
+     * VideoActivityManager reads to show the camera switch, and the resolution table
+     * (JsoaGlobalVar.hardPath) with each camera's preview sizes, their SPS/PPS "-1" until the
+     * capture screen's resolution test measures them; sizes already in the table are kept.
      */
     public static void listResolution(Activity activity) {
+        int cameraNum = Camera.getNumberOfCameras();
         activity.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE).edit()
-                .putInt("cameraNum", Camera.getNumberOfCameras()).apply();
+                .putInt("cameraNum", cameraNum).apply();
+        try {
+            String json = SipAnalysisResolution.getJsonString(JsoaGlobalVar.hardPath);
+            JSONObject table = json.isEmpty() ? new JSONObject() : new JSONObject(json);
+            table.put("cameraNum", "" + cameraNum);
+            for (int i = 0; i < cameraNum; i++) {
+                Camera camera = Camera.open(i);
+                List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
+                camera.release();
+                JSONObject entry = table.has("camera" + i) ? table.getJSONObject("camera" + i) : new JSONObject();
+                for (Camera.Size size : sizes) {
+                    if (!entry.has(size.width + "x" + size.height)) {
+                        entry.put(size.width + "x" + size.height, new JSONObject().put("sps", "-1").put("pps", "-1"));
+                    }
+                }
+                table.put("camera" + i, entry);
+            }
+            FileWriter writer = new FileWriter(JsoaGlobalVar.hardPath);
+            writer.write(table.toString());
+            writer.close();
+        } catch (Exception e) {
+            DordetiaLog.e("Utility", "listResolution: " + e);
+        }
     }
 }

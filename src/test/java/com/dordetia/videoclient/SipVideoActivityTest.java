@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
 import com.dordetia.jsoa.activity.utils.MyApplication;
 import com.dordetia.jsoa.sip.SipSessionService;
+import com.dordetia.utils.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +36,13 @@ public class SipVideoActivityTest {
         Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         File table = new File(app.getFilesDir(), "camera_hard.txt");
         try (FileWriter w = new FileWriter(table)) {
-            w.write("{\"cameraNum\":\"0\",\"camera0\":{\"640x480\":{\"sps\":\"-1\",\"pps\":\"-1\"}}}");
+            w.write("{\"camera0\":{\"320x240\":{\"sps\":\"1,2\",\"pps\":\"3\"}}}");
         }
+        // the camera module lists the cameras when it starts; a size measured before is kept
+        Utility.listResolution(Robolectric.buildActivity(Activity.class).get());
+        JSONObject listed = new JSONObject(new String(Files.readAllBytes(table.toPath()), "UTF-8")).getJSONObject("camera0");
+        assertEquals("{\"sps\":\"-1\",\"pps\":\"-1\"}", listed.getJSONObject("640x480").toString());
+        assertEquals("1,2", listed.getJSONObject("320x240").getString("sps"));
         SipVideoDataModel model = SipVideoDataModel.getInstance();
         model.cameraId = 0;
         model.weith = 640;
