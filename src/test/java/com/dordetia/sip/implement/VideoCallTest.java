@@ -3,9 +3,15 @@ package com.dordetia.sip.implement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.dordetia.jsoa.SipTestHost;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
@@ -14,15 +20,24 @@ import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.videoclient.SipVideoDataModel;
 import com.dordetia.videoclient.SipVideoService;
+import com.prinora.hk.monitor.activity.HelmetVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +47,13 @@ import java.util.regex.Pattern;
 public class VideoCallTest {
 
     @Test
-    public void answeredVideoCallIsNegotiatedIntoTheDataModelAndTheHubAndEndsOnHangUp() throws Exception {
+    public void answeredVideoCallIsNegotiatedOpensTheVideoScreenThatPlaysThePeersVideoAndEndsOnHangUp() throws Exception {
+        final List<byte[]> decoded = new CopyOnWriteArrayList<byte[]>();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 16, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            decoded.add(unit);
+        }));
         SipTestHost.startApp("1001", "secret");
         assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
         SipPeer peer = new SipPeer("1002", SipTestHost.server().getPort());
@@ -44,20 +65,44 @@ public class VideoCallTest {
                 hub.add(msg.what + " " + msg.arg1);
             }
         });
+        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().setVideoActivity(HelmetVideoActivity.class);
         assertEquals(1, CmaSipPhoneHelper.getInstance().getSipPhoneImpl().callVideo("1002"));
         String invite = peer.await("^INVITE sip:1002@");
         assertTrue(invite.contains("m=video"));
-        peer.videoMedia = "m=video 45000 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";
+        // the peer announces a port that it does not bind (on one host the app receives on that number)
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        int port = free.getLocalPort();
+        free.close();
+        peer.videoMedia = "m=video " + port + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";
         peer.reply(invite, 200, "OK");
         peer.await("^ACK ");
         SipVideoDataModel model = SipVideoDataModel.getInstance();
-        for (int i = 0; i < 400 && model.remotePort != 45000; i++) {
+        for (int i = 0; i < 400 && model.remotePort != port; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(45000, model.remotePort);
+        assertEquals(port, model.remotePort);
         assertEquals(96, model.payLoad);
         assertTrue(model.localPort > 0);
+        // the app opens the video screen; the window system hands its player view a surface
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HelmetVideoActivity.class.getName(), open.getComponent().getClassName());
+        HelmetVideoActivity screen = Robolectric.buildActivity(HelmetVideoActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        SurfaceView player = screen.findViewById(com.prinora.hk.monitor.R.id.video_test_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(player.getHolder());
+        }
+        // the peer sends its H.264 from another port to the port number its answer named
+        byte[] peerUnit = {0, 0, 0, 1, 0x65, 'p', 'e', 'e', 'r'};
+        DatagramSocket media = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        for (int i = 0; i < 200 && decoded.stream().noneMatch(unit -> Arrays.equals(unit, peerUnit)); i++) {
+            byte[] rtp = {(byte) 0x80, (byte) (0x80 | 96), 0, (byte) i, 0, 0, 0, (byte) i, 0, 0, 0, 7, 0x65, 'p', 'e', 'e', 'r'};
+            media.send(new DatagramPacket(rtp, rtp.length, InetAddress.getByName("127.0.0.1"), port));
+            Thread.sleep(50);
+        }
+        assertTrue(decoded.stream().anyMatch(unit -> Arrays.equals(unit, peerUnit)));
+        media.close();
         // the capture screen asks for a second video call while this one is up: it is told busy
         SipVideoService.instance.sendMessageToSelf(Message.obtain(null, 21, "1003"));
         waitFor(() -> hub.contains("16 503"));
@@ -69,6 +114,8 @@ public class VideoCallTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(hub.toString(), hub.contains("12 0"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
         peer.close();
         SipSessionService2.getExistingInstance().destroy();
     }
