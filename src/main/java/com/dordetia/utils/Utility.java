@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,9 +141,7 @@ public class Utility {
                 }
                 table.put("camera" + i, entry);
             }
-            FileWriter writer = new FileWriter(JsoaGlobalVar.hardPath);
-            writer.write(table.toString());
-            writer.close();
+            FileRwUtils.saveFileContent(JsoaGlobalVar.hardPath, table.toString());
         } catch (Exception e) {
             DordetiaLog.e("Utility", "listResolution: " + e);
         }
