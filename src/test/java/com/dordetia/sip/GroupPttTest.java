@@ -79,6 +79,14 @@ public class GroupPttTest {
         assertTrue(what + " in " + heard + " / " + server.received(), heard.contains(what));
     }
 
+    /** Waits until the server has received the request since the count before. */
+    private void awaitAtServer(int before, String request) throws InterruptedException {
+        for (int i = 0; i < 200 && !server.received().subList(before, server.received().size()).contains(request); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(request + " in " + server.received(), server.received().subList(before, server.received().size()).contains(request));
+    }
+
     @Test
     public void joinsTheDefaultGroupAfterLogin() throws Exception {
         await("join Team 9001");
@@ -113,8 +121,12 @@ public class GroupPttTest {
     @Test
     public void answersAGroupCallThatAnotherMemberCreates() throws Exception {
         await("join Team 9001");
+        await("free");
+        heard.clear();
+        int before = server.received().size();
         phone.groupCallExit();
         await("idle");
+        awaitAtServer(before, "BYE sip:9001@127.0.0.1:" + server.getPort());
         SipPeer two = new SipPeer("1002", server.getPort());
         two.headers = "Ptt-Extension: ceictptt create\r\n";
         two.invite("9001");
@@ -161,11 +173,7 @@ public class GroupPttTest {
         int before = server.received().size();
         phone.groupCallExit();
         await("idle");
-        for (int i = 0; i < 200 && !server.received().subList(before, server.received().size()).contains(
-                "BYE sip:9001@127.0.0.1:" + server.getPort()); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(server.received().subList(before, server.received().size()).contains("BYE sip:9001@127.0.0.1:" + server.getPort()));
+        awaitAtServer(before, "BYE sip:9001@127.0.0.1:" + server.getPort());
     }
 
     @Test
