@@ -79,12 +79,17 @@ public class GroupPttTest {
         assertTrue(what + " in " + heard + " / " + server.received(), heard.contains(what));
     }
 
-    /** Waits until the server has received the request since the count before. */
-    private void awaitAtServer(int before, String request) throws InterruptedException {
-        for (int i = 0; i < 200 && !server.received().subList(before, server.received().size()).contains(request); i++) {
+    /** Leaves the group and waits until the app is idle and the server has its BYE. */
+    private void exitGroup() throws InterruptedException {
+        heard.clear();
+        int before = server.received().size();
+        phone.groupCallExit();
+        await("idle");
+        String bye = "BYE sip:9001@127.0.0.1:" + server.getPort();
+        for (int i = 0; i < 200 && !server.received().subList(before, server.received().size()).contains(bye); i++) {
             Thread.sleep(50);
         }
-        assertTrue(request + " in " + server.received(), server.received().subList(before, server.received().size()).contains(request));
+        assertTrue(bye + " in " + server.received(), server.received().subList(before, server.received().size()).contains(bye));
     }
 
     @Test
@@ -122,11 +127,7 @@ public class GroupPttTest {
     public void answersAGroupCallThatAnotherMemberCreates() throws Exception {
         await("join Team 9001");
         await("free");
-        heard.clear();
-        int before = server.received().size();
-        phone.groupCallExit();
-        await("idle");
-        awaitAtServer(before, "BYE sip:9001@127.0.0.1:" + server.getPort());
+        exitGroup();
         SipPeer two = new SipPeer("1002", server.getPort());
         two.headers = "Ptt-Extension: ceictptt create\r\n";
         two.invite("9001");
@@ -169,11 +170,7 @@ public class GroupPttTest {
         heard.clear();
         phone.changeGroup("Team", "9001");
         await("join Team 9001");
-        heard.clear();
-        int before = server.received().size();
-        phone.groupCallExit();
-        await("idle");
-        awaitAtServer(before, "BYE sip:9001@127.0.0.1:" + server.getPort());
+        exitGroup();
     }
 
     @Test
