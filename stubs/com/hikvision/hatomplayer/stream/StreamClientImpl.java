@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Opens no connection: play() hands the callback a stream header at once, as the SDK does on
- * connecting, and fails with -1 without a data source. A playback stream's header carries the
- * time it starts at (the "startTime" header, ms since the epoch), which the decoder plays on from.
+ * connecting, and fails with -1 without a data source. A source handed a "startTime" header is a
+ * playback; its stream header carries that time (ms since the epoch), which the decoder plays on from.
  */
 public class StreamClientImpl implements StreamClient {
     private StreamClientCallback callback;
@@ -32,7 +32,7 @@ public class StreamClientImpl implements StreamClient {
         if (url == null) {
             return -1;
         }
-        StreamType type = url.contains("playback") ? StreamType.STREAM_FILE : StreamType.STREAM_REAL_PLAY;
+        StreamType type = headers != null && headers.containsKey("startTime") ? StreamType.STREAM_FILE : StreamType.STREAM_REAL_PLAY;
         byte[] head = new byte[40];
         if (type == StreamType.STREAM_FILE) {
             try {

@@ -158,7 +158,7 @@ public class UniHost implements UniJSCallback {
                 break;
             case "getRecord": {
                 String day = message.getString("beginTime").substring(0, 10);
-                JSONObject data = json("url", "rtsp://127.0.0.1:1/playback/" + camera);
+                JSONObject data = json("url", "rtsp://127.0.0.1:1/vod/" + camera);
                 data.put("list", JSONObject.parseArray("[{\"beginTime\":\"" + day + "T08:00:00.000+08:00\",\"endTime\":\""
                         + day + "T09:30:00.000+08:00\"}]"));
                 module.setRecord(json("data", data));
