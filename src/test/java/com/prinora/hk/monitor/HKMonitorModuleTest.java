@@ -179,6 +179,14 @@ public class HKMonitorModuleTest {
         assertEquals(DateUtils.formatTime(twoDaysBack - day, "yyyy-MM-dd") + "T00:00:00.000+08:00", page.last("getRecord").getString("beginTime"));
         assertTrue(page.last("getRecord").getString("endTime").endsWith("T23:59:59.000+08:00"));
 
+        // The ticks keep the played day, so day forward steps up to today and stops there.
+        for (int i = 0; i < 4; i++) {
+            tap(player.findViewById(R.id.iv_after));
+            page.settle();
+        }
+        assertEquals(today + "T00:00:00.000+08:00", page.last("getRecord").getString("beginTime"));
+        assertEquals(today.substring(5), ((android.widget.TextView) player.findViewById(R.id.tv_calendar)).getText().toString());
+
         tap(player.findViewById(R.id.tv_calendar));
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertTrue(calendar.isShowing());

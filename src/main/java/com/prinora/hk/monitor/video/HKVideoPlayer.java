@@ -424,13 +424,15 @@ public class HKVideoPlayer {
             Calendar calendar = Calendar.getInstance();
             long time = mWeakReference.get().hatomPlayer.getOSDTime();
             calendar.setTime(new Date(time));
-            // For playback, endTime moves one day past the current OSD time once it is reached.
-            // For example, with endTime 0, the first tick sets it to the OSD time plus 24 hours.
+            // For playback, endTime moves one day past the current OSD time once it is reached;
+            // callBack still gets the OSD time itself. For example, with endTime 0, the first tick
+            // sets it to the OSD time plus 24 hours.
             if (mWeakReference.get().type == STREAM_TYPE_SD) {
                 mWeakReference.get().startTime = calendar.getTimeInMillis();
                 if (mWeakReference.get().startTime >= mWeakReference.get().endTime) {
-                    calendar.add(Calendar.DAY_OF_MONTH, 1);
-                    mWeakReference.get().endTime = calendar.getTimeInMillis();
+                    Calendar end = (Calendar) calendar.clone();
+                    end.add(Calendar.DAY_OF_MONTH, 1);
+                    mWeakReference.get().endTime = end.getTimeInMillis();
                 }
             }
             if (mWeakReference.get().callBack != null) {
