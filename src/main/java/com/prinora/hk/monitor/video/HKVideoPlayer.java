@@ -226,6 +226,8 @@ public class HKVideoPlayer {
         type = STREAM_TYPE_SD;
         if (playFd != -1) {
             stopPlay();
+            // As for live, the background stop must not stop the new stream.
+            SystemClock.sleep(500);
         }
         isFirstFrame = false;
         new Thread(() -> {
