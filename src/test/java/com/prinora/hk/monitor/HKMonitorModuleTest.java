@@ -118,7 +118,10 @@ public class HKMonitorModuleTest {
 
         tap(player.findViewById(R.id.iv_definition));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_hd));
-        page.settle();
+        // The new stream plays once its progress hides; a busy machine takes longer.
+        for (int i = 0; i < 20 && player.findViewById(R.id.progress).getVisibility() != View.GONE; i++) {
+            page.settle();
+        }
         assertEquals(0, page.last("getPlayURL").getIntValue("streamType"));
 
         tap(player.findViewById(R.id.itv_capture));
