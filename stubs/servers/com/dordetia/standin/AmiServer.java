@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +85,7 @@ public class AmiServer {
                 if (action.equalsIgnoreCase("Challenge")) {
                     write(out, "Response: Success\r\n" + id + "Challenge: " + challenge + "\r\n\r\n");
                 } else if (action.equalsIgnoreCase("Login")) {
-                    String expected = packet.containsKey("key") ? md5(challenge + secret) : secret;
+                    String expected = packet.containsKey("key") ? DispatchServer.md5(challenge + secret) : secret;
                     String given = packet.containsKey("key") ? packet.get("key") : packet.get("secret");
                     loggedIn = username.equals(packet.get("username")) && expected.equals(given);
                     write(out, loggedIn ? "Response: Success\r\n" + id + "Message: Authentication accepted\r\n\r\n"
@@ -151,17 +150,5 @@ public class AmiServer {
     private static synchronized void write(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));
         out.flush();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
