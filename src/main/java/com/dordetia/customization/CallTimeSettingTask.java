@@ -37,7 +37,7 @@ class CallTimeSettingTask extends AsyncTask<Context, Void, String> {
 				"com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
 		String orgPort = prefs.getString("org_port", "80");
 		String server = prefs.getString("server", "");
-		if (server == null) {
+		if (server == null || "".equals(server)) {
 			return "";
 		}
 		String terminalId = prefs.getString("username", "");
@@ -60,15 +60,16 @@ class CallTimeSettingTask extends AsyncTask<Context, Void, String> {
 				InputStream in = null;
 				hre = hr.getEntity();
 				in = hre.getContent();
-	
-				BufferedReader br = new BufferedReader(
-						new InputStreamReader(in, "utf-8"));
 				StringBuilder buf = new StringBuilder();
-				for (String line = null; (line = br.readLine()) != null;) {
-					buf.append(line);
+				try {
+					BufferedReader br = new BufferedReader(
+							new InputStreamReader(in, "utf-8"));
+					for (String line = null; (line = br.readLine()) != null;) {
+						buf.append(line);
+					}
+				} finally {
+					in.close();
 				}
-	
-				in.close();
 				res = String.valueOf(buf);
 				if(res != null) {
 					if(!"".equals(res)) {
@@ -86,6 +87,7 @@ class CallTimeSettingTask extends AsyncTask<Context, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Flytek.firstClearspeak(context.getString(R.string.tts_now_can_not_tohome));
 		}
 		return "";
 	}
