@@ -285,14 +285,14 @@ public class HandShank
                             + " ret:" + ints[0]);
 
                     String temp = SipGlobals.currentNumber;
-                    String groupNums[] = SipGlobals.currentNumber.split(";");
+                    String groupNums[] = temp == null ? new String[0] : temp.split(";");
                     String changeGroupNum = null;
                     for (int i = 0; i < groupNums.length; i++) {
                         if (GroupCall.getGroupNum(groupNums[i]).equals(String.valueOf(ints[0]))) {
                             changeGroupNum = groupNums[i];
                         }
                     }
-                    if (sipPhone != null)
+                    if (sipPhone != null && changeGroupNum != null)
                         sipPhone.changeGroup(GroupCall.getGroupName(changeGroupNum), GroupCall.getGroupNum(changeGroupNum));
                     break;
 
