@@ -100,6 +100,7 @@ public class HeadpieceKeyHandler implements Action, GlobalSipPhoneListener.OnCal
 				}
 
 			}
+			resetKeyState();
 
 		}
 	};
@@ -135,7 +136,7 @@ public class HeadpieceKeyHandler implements Action, GlobalSipPhoneListener.OnCal
 	public static void callNextHomeNumber() {
 		homeNumbers = prefs.getString("jiaren", "");
 		homeNumberList = homeNumbers.split(",");
-		if (homeNumberList.length == 0) {
+		if (homeNumbers.isEmpty() || homeNumberList.length == 0) {
 			Context context = CmaSipPhoneHelper
 					.getInstance().getContext();
 			Flytek.firstClearspeak(context

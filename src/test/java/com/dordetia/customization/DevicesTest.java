@@ -22,6 +22,7 @@ import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.bluetooth.BluetoothServer;
 import com.dordetia.jsoa.fragmentui.CustomFragmentActivity;
 import com.dordetia.jsoa.framework.ActionManager;
+import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.event.ReceiverMsgEvent;
@@ -125,6 +126,11 @@ public class DevicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         await(() -> SpeechSynthesizer.spoken().contains("将要拨打家人Mum的号码"));
         await(() -> has(server.received(), "INVITE sip:1002@"));
+        // a later press is a single press again: it calls the next family number
+        await(() -> !CallManager.isSingleCallActive());
+        app.sendBroadcast(key(21, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await(() -> has(server.received(), "INVITE sip:1003@"));
         org.stop();
     }
 
