@@ -103,8 +103,11 @@ public class Lighting extends HeadPieceBase {
         }
         try {
             FileOutputStream fo = new FileOutputStream(g_Torch_Dev);
-            fo.write(isOn ? LIGHT_ON : LIGHT_OFF);
-            fo.close();
+            try {
+                fo.write(isOn ? LIGHT_ON : LIGHT_OFF);
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
