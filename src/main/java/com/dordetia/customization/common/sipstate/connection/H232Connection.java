@@ -79,13 +79,30 @@ public class H232Connection {
             }
         } catch (IOException e) {
             DordetiaLog.e(TAG, rr.serialString() + " send failed: " + e);
+            boolean removed;
+            synchronized (pending) {
+                removed = pending.remove(rr);
+            }
+            if (removed && rr.response != null) {
+                AsyncResult.forMessage(rr.response, null, e);
+                rr.response.sendToTarget();
+            }
         }
     }
 
     private void readLoop(DataInputStream in) {
         try {
             while (true) {
-                byte[] data = new byte[in.readInt()];
+                int length = in.readInt();
+                if (length < 0) {
+                    throw new IOException("bad frame length " + length);
+                }
+                byte[] data;
+                try {
+                    data = new byte[length];
+                } catch (OutOfMemoryError e) {
+                    throw new IOException("bad frame length " + length);
+                }
                 in.readFully(data);
                 Parcel p = Parcel.obtain();
                 p.unmarshall(data, 0, data.length);
