@@ -567,10 +567,11 @@ public class DBHelper {
     }
     /**
      * The files on disk are removed before the record row. The DisasterFILE rows for this id are
-     * not removed here; deleteFilesByDisasterId removes them.
+     * removed here as well.
      */
     public void deleteDisasterById(long id) {
         deleteReportFile(id);
+        disasterFILEDao.deleteInTx(getFilesByDisasterId(id));
         disasterRecordDao.deleteByKey(id);
     }
     //灾难上报的附件也要删除

@@ -71,4 +71,13 @@ public class DBHelperTest {
         assertEquals("张三", db.getSipNameBySipNum("1003", "1001"));
         assertEquals(null, db.getSipNameBySipNum("1003", "1009"));
     }
+
+    @Test
+    public void deletedDisasterRecordTakesItsAttachmentRows() {
+        long id = db.insertDisasterRecord("116.3", "39.9", 1700000000000L, "fire", "1001", "127.0.0.1", 1);
+        db.insertDisasterFile(id, "image", "/sdcard/a.jpg", null, 0);
+        db.deleteDisasterById(id);
+        // a new record may get the freed id
+        assertEquals(0, db.getFilesByDisasterId(id).size());
+    }
 }
