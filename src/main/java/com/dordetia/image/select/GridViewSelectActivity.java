@@ -83,6 +83,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (loadingDialog != null) {
@@ -322,6 +325,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             //点击底部栏，弹出相册分类，然后在分类之间重新浏览图片
             case R.id.id_bottom_ly:
+                if (albumPopup == null) {
+                    break;
+                }
                 albumPopup.setAnimationStyle(R.style.anim_popup_dir);
                 albumPopup.showAsDropDown(bottomLayout, 0, 0);
                 // 设置背景颜色变暗
@@ -332,6 +338,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 getWindow().setAttributes(lp);
                 break;
             case R.id.id_selectCommit_btn:
+                if (mediaAdapter == null) {
+                    break;
+                }
                 finishWithResult(mediaAdapter.getSelectedItems());
                 break;
             case R.id.id_selectPic_back:
@@ -452,6 +461,10 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
         // mediaLoader is null when storage was not mounted at start.
         if (mediaLoader != null) {
             // 释放加载的文件资源
