@@ -104,8 +104,8 @@ public class ImageMedia extends BaseMedia implements Parcelable {
 
     @Override
     public int hashCode() {
-        // mId must not be null here, or this throws NullPointerException. A null mPath adds 0.
-        return mId.hashCode() * 31 + (mPath != null ? mPath.hashCode() : 0);
+        // Only the path is hashed, matching equals. A null mPath hashes to 0.
+        return mPath != null ? mPath.hashCode() : 0;
     }
 
     /**
