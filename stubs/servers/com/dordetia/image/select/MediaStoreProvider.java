@@ -17,7 +17,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (String table : new String[] {"images", "video", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT,"
                     + " _size INTEGER, width INTEGER, height INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
-                    + " datetaken INTEGER, date_modified INTEGER, duration INTEGER, artist TEXT)");
+                    + " datetaken INTEGER, date_modified INTEGER, duration INTEGER, artist TEXT, album TEXT, resolution TEXT)");
         }
         return true;
     }

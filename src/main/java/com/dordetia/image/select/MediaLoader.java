@@ -45,7 +45,8 @@ public class MediaLoader {
             MediaStore.Video.Media.MIME_TYPE,
             MediaStore.Video.Media.SIZE,
             MediaStore.Video.Media.DATE_TAKEN,
-            MediaStore.Video.Media.DURATION};
+            MediaStore.Video.Media.DURATION,
+            MediaStore.Video.Media.RESOLUTION};
 
     private String[] audioColumns = new String[]{
             MediaStore.Audio.Media._ID,
@@ -55,7 +56,8 @@ public class MediaLoader {
             MediaStore.Audio.Media.MIME_TYPE,
             MediaStore.Audio.Media.DATE_MODIFIED,
             MediaStore.Audio.Media.DURATION,
-            MediaStore.Audio.Media.ARTIST};
+            MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media.ALBUM};
 
 
     public MediaLoader(Context context) {
@@ -183,9 +185,11 @@ public class MediaLoader {
 
         } while (!cursor.isLast() && cursor.moveToNext());
 
-        // The append is skipped only when every image of this call is already in allAlbum.
-        if (!allAlbum.imageList.containsAll(medias)) {
-            allAlbum.imageList.addAll(medias);
+        // Only the images of this call that are not already in allAlbum are appended.
+        for (BaseMedia media : medias) {
+            if (!allAlbum.imageList.contains(media)) {
+                allAlbum.imageList.add(media);
+            }
         }
 
     }
@@ -214,14 +218,16 @@ public class MediaLoader {
                 String size = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 String dateToken = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
                 String duration = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                String resolution = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
+                String thumbnailPath = null;
 
 
                 VideoMedia video = new VideoMedia.Builder(dateToken, path).
                         setTitle(title).
                         setDuration(duration).
                         setSize(size).
-                        setResolution(dateToken).
-                        setThumbnail(mimeType).
+                        setResolution(resolution).
+                        setThumbnail(thumbnailPath).
                         build();
 
                 if (!results.contains(video)){
@@ -266,14 +272,16 @@ public class MediaLoader {
                 String mimeType = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
                 String dateToken = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED));
                 String duration = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                String artist = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                String album = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 
 
                 AudioMedia audio = new AudioMedia.Builder(dateToken, path).
                         setTitle(title).
                         setDuration(duration).
                         setSize(size).
-                        setArtist(dateToken).
-                        setAlbum(mimeType).
+                        setArtist(artist).
+                        setAlbum(album).
                         build();
                 if (!results.contains(audio)){
                     results.add(audio);
