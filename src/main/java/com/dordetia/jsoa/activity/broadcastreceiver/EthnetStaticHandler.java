@@ -44,9 +44,10 @@ public class EthnetStaticHandler {
 			editor.putString("eth_dns2", dns2);
 			editor.commit();
 
-			// ifconfig eth0 ip broadcast gateway netmask netmask up
-			String command = "ifconfig eth0 " + ip + " broadcast " + gateway
-					+ " netmask " + netmask + " up";
+			// ifconfig eth0 ip netmask netmask up; route add default gw gateway dev eth0
+			String command = "ifconfig eth0 " + ip
+					+ " netmask " + netmask + " up"
+					+ "; route add default gw " + gateway + " dev eth0";
 			// 只有合法的IPv4地址才拼入root命令
 			if (isIpv4Address(ip) && isIpv4Address(gateway)
 					&& isIpv4Address(netmask) && RootUtils.isDeviceRooted()) {
