@@ -156,7 +156,7 @@ public class SipConfigChangeHandler {
 		}
 		if (serverPort == null || ("").equals(serverPort)
 				|| ("null").equals(serverPort)) {
-			serverPort = "6050";
+			serverPort = "5060";
 		}
 		SipSessionService2.getExistingInstance().saveLoginInfo(server,
 				username, password, serverPort, orgPort);
