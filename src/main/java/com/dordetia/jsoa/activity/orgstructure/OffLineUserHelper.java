@@ -45,8 +45,10 @@ public class OffLineUserHelper {
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        sendBroadCast("login");
-        startListenBroadcast();
+        if (socket != null) {
+            sendBroadCast("login");
+            startListenBroadcast();
+        }
     }
 
     public static OffLineUserHelper getInstance() {
@@ -57,7 +59,7 @@ public class OffLineUserHelper {
         return localIP;
     }
 
-    boolean runing = true;
+    volatile boolean runing = true;
 
     private void startListenBroadcast() {
         try {
@@ -112,6 +114,8 @@ public class OffLineUserHelper {
     }
 
     public void sendBroadCast(String cmd) {
+        if (socket == null)
+            return;
         try {
             DordetiaLog.d(TAG, "send broadcast:" + cmd);
             cmd = cmd + "," + localIP;
@@ -125,11 +129,12 @@ public class OffLineUserHelper {
         }
     }
 
-    private void deleteUser(String outlineTitle) {
+    private synchronized void deleteUser(String outlineTitle) {
         for (int i = 0; i < users.size(); i++) {
             OrgElement oe = users.get(i);
             if (oe.getOutlineTitle().equals(outlineTitle)) {
                 users.remove(i);
+                mapUsers.values().remove(oe);
                 if (listener != null)
                     listener.onUserChanged();
                 break;
@@ -137,7 +142,7 @@ public class OffLineUserHelper {
         }
     }
 
-    private void addUser(String outlineTitle, String cmd) {
+    private synchronized void addUser(String outlineTitle, String cmd) {
         DordetiaLog.d(TAG, "adduser" + outlineTitle);
         if (!findUser(outlineTitle)) {
             id++;
@@ -179,7 +184,7 @@ public class OffLineUserHelper {
         return false;
     }
 
-    public List<OrgElement> getUsers() {
+    public synchronized List<OrgElement> getUsers() {
         sortUsers(users);
         return users;
     }
@@ -206,7 +211,7 @@ public class OffLineUserHelper {
         });
     }
 
-    public Map<String, OrgElement> getMapUsers() {
+    public synchronized Map<String, OrgElement> getMapUsers() {
         sortMapUsers(mapUsers);
         return mapUsers;
     }
@@ -237,7 +242,8 @@ public class OffLineUserHelper {
         DordetiaLog.d(TAG, "release");
         runing = false;
         sendBroadCast("logout");
-        socket.close();
+        if (socket != null)
+            socket.close();
     }
 
     private OnUserChangedListener listener;
@@ -246,8 +252,9 @@ public class OffLineUserHelper {
         this.listener = listener;
     }
 
-    public void refresh() {
+    public synchronized void refresh() {
         users.clear();
+        mapUsers.clear();
         sendBroadCast("login");
     }
 
