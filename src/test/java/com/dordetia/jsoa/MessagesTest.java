@@ -171,6 +171,13 @@ public class MessagesTest {
         command("$$000057{9001}");
         assertNull(GroupGisDestination.getGroupGisDest("9001"));
         assertEquals("9001", destinations.get(1));
+        // a destination goes when its group leaves the list ("name,number" entries), not for a longer number
+        command("$$000052{Gate 3, 39.91, 116.39, 9001}");
+        command("$$000052{Gate 4, 39.91, 116.39, 21}");
+        GroupGisDestination.checkToDeleteDest("Team,19001;Yard,21");
+        for (int i = 0; i < 100 && GroupGisDestination.getGroupGisDest("9001") != null; i++) Thread.sleep(50);
+        assertNull(GroupGisDestination.getGroupGisDest("9001"));
+        assertEquals("Gate 4", GroupGisDestination.getGroupGisDest("21").desc);
 
         int subscribes = count("SUBSCRIBE");
         command("$$000300");

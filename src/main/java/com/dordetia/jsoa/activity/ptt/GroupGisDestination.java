@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.SipSessionService2;
+import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class GroupGisDestination {
         ActionManager.getInstance().fireGroupDestinationRemoveChain(msg);
     }
 
-    public static void deleteGroupGisDest(String groupNo) {
+    public static synchronized void deleteGroupGisDest(String groupNo) {
         DordetiaLog.v(TAG, "deleteGroupGisDest,groupno:" + groupNo);
         SipSessionService2 ss = SipSessionService2.getExistingInstance();
         Context context = ss.getContext2();
@@ -108,7 +109,7 @@ public class GroupGisDestination {
         return null;
     }
 
-    static void saveGroupDestination(GroupGisDestination dest) {
+    static synchronized void saveGroupDestination(GroupGisDestination dest) {
         SipSessionService2 ss = SipSessionService2.getExistingInstance();
         Context context = ss.getContext2();
         SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
@@ -153,6 +154,7 @@ public class GroupGisDestination {
                 SipSessionService2 ss = SipSessionService2.getExistingInstance();
                 Context context = ss.getContext2();
                 SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
+                synchronized (GroupGisDestination.class) {
                 String destJsonStr = shp.getString(SharedKey, "[]");
                 String[] keyArray = deleteKeyText.split(";");
                 try {
@@ -164,7 +166,7 @@ public class GroupGisDestination {
                             String group_no = tObj.getString(GroupNum);
                             for (int j = 0; j < keyArray.length; j++) {
                                 DordetiaLog.v(TAG, "check:" + keyArray[j]);
-                                if (keyArray[j].endsWith(group_no)) {
+                                if (GroupCall.getGroupNum(keyArray[j]).equals(group_no)) {
                                     destArray.put(tObj);
                                     break;
                                 }
@@ -177,6 +179,7 @@ public class GroupGisDestination {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         }).start();
