@@ -122,6 +122,9 @@ public final class ArraySort {
 			Arrays.sort(o);
 			return o;
 		} else {
+			if (o.length == 0) {
+				return o;
+			}
 			// The descending comparator is chosen from the first element's type alone.
 			if (o[0] instanceof Integer) {
 				Arrays.sort(o, new NumberDescComparator());
