@@ -169,6 +169,7 @@ public class BluetoothConnector {
             return false;
         }
 
+        close();
         // 这里开始建立连接，需要传入Callback
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         DordetiaLog.d("Bluetooth","Trying to create a new connection.");
