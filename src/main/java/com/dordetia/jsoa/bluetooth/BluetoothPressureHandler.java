@@ -70,8 +70,8 @@ public class BluetoothPressureHandler  {
             //这里把characteristic取出，写到buffer中，当取到}时再写入字符串写到全局变量中
             //可能出现相邻的两个包的内容在同一个包中，待处理！！！
             DordetiaLog.e("device.name:"+gatt.getDevice().getName()+",value:"+new String(characteristic.getValue()),"Bluetooth");
-            buffer.put(characteristic.getValue());
             try {
+                buffer.put(characteristic.getValue());
                 if (new String(characteristic.getValue()).contains("}")){//收到一条完整的消息，设置全局变量
                     // Decodes the whole 64-byte backing array, not only the bytes written for this
                     // message.
@@ -100,6 +100,7 @@ public class BluetoothPressureHandler  {
                     ((Buffer) buffer).clear();
                 }
                 } catch (Exception e) {
+                ((Buffer) buffer).clear();
                 e.printStackTrace();
             }
         }
