@@ -73,10 +73,11 @@ public class FtpFileTransThread extends Thread{
             ftpClient.connect(server, FileTransManager.getFtpPort());
             ftpClient.login(id, password);
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-            // A failed login shows up only in the reply code here. The method still returns true,
-            // so run goes by isConnected rather than the return value.
+            // A failed login shows up only in the reply code here. The connection is dropped and
+            // an exception is thrown, so run waits before the next pass.
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 ftpClient.disconnect();
+                throw new IOException("ftp login failed");
             }
             ftpClient.enterLocalPassiveMode();
             FileTransLog.d(TAG,"文件传输服务器连接成功");
@@ -185,7 +186,7 @@ public class FtpFileTransThread extends Thread{
                            cleanUpTrans(input, output, true);
                            FileTransLog.d(TAG, "File transfer failed.");
                            if (ftb.listener != null)
-                               ftb.listener.onTransState(ftb.fileName, ftb.type, ftb.userRefer, ftpLoginFail, "ftpLoginFail");
+                               ftb.listener.onTransState(ftb.fileName, ftb.type, ftb.userRefer, transferFailed, "transferFailed");
                        } else {
                            FileTransLog.d(TAG, "File transfer success.");
                            cleanUpTrans(input, output, false);
@@ -405,7 +406,7 @@ public class FtpFileTransThread extends Thread{
             // A progress of 100 is never forwarded here. Completion is reported through
             // onTransState by run.
             if (state != 100) {
-                if (ftb.listener != null) {
+                if (ftb.listener != null || state == transException) {
                     if (state == transException) {
                         if (isCanceled) {
                             FileTransLog.d(TAG, "File transfer isCanceled");
@@ -417,6 +418,10 @@ public class FtpFileTransThread extends Thread{
                             ftpFileTransImpl.removeThreadFromList(ftb.type,this);
                             ftb = null;
                         } else {
+                            if (ftb.listener == null) {
+                                ftb.thread = null;
+                                return;
+                            }
                             // Errors are classed by matching text in the exception message, so
                             // changed message wording falls through to the download or send error.
                             if (msg != null && !"".equals(msg) && (msg.contains("Connection timed out") || msg.contains("Network is unreachable"))) {
