@@ -96,7 +96,7 @@ public class ActionManager {
      * Created on first call; after clean() the next call builds a fresh instance whose chains are
      * all empty.
      */
-    public static ActionManager getInstance() {
+    public static synchronized ActionManager getInstance() {
         if (instance == null) {
             instance = new ActionManager();
         }
