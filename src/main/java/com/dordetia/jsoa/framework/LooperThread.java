@@ -10,7 +10,7 @@ import com.dordetia.utils.logUtils.DordetiaLog;
 public class LooperThread extends Thread{
     
     private  static final String TAG = "LooperThread";  
-    private  Looper looper;   
+    private  volatile Looper looper;   
     
     public LooperThread(){
         super(TAG);
