@@ -41,11 +41,13 @@ public abstract class MessengerClientBase {
 					for(int i=0;i<msgCache.size();i++){
 						sender.send(msgCache.get(i));
 					}
+					msgCache.clear();
 				} catch (RemoteException e) {}
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
+				mIsConnected = false;
 				sender = null;
 			}
 		};
