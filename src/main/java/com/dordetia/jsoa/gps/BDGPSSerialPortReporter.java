@@ -10,8 +10,8 @@ import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * GPS串口上报类
@@ -36,10 +36,10 @@ public class BDGPSSerialPortReporter {
 		int baudRate = Integer.parseInt(sp.getString("bdgpsComBitrate", "9600"));
 		bdcom.setPort(portStr);
 		bdcom.setBaudRate(baudRate);
-		openComPort(bdcom);
-
 		dispQueue = new DispQueueThread();
 		dispQueue.start();
+
+		openComPort(bdcom);
 		
 	}
 
@@ -130,7 +130,7 @@ public class BDGPSSerialPortReporter {
 	}
 	
 	private class DispQueueThread extends Thread {
-		private Queue<ComBean> QueueList = new LinkedList<ComBean>();
+		private Queue<ComBean> QueueList = new ConcurrentLinkedQueue<ComBean>();
 
 		@Override
 		public void run() {
