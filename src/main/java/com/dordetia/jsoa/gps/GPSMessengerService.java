@@ -42,6 +42,7 @@ public class GPSMessengerService {
 	public static void uninit() {
 		if (null != instance) {
 			instance.onServiceDestory();
+			instance = null;
 		}
 	}
 
