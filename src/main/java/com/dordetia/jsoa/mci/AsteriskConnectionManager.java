@@ -38,7 +38,8 @@ public final class AsteriskConnectionManager {
     /**
      * 获取属于客户端SIP编程接口连接Asterisk服务器的管理器实例，未连接时重新创建并登录
      */
-    public synchronized ManagerConnection getConnection(String eventMask) {
+    public ManagerConnection getConnection(String eventMask) {
+		synchronized (AsteriskConnectionManager.class) {
 		if (connection == null || connection.getState() != ManagerConnectionState.CONNECTED) {
 			ManagerConnectionFactory factory = this.createConnectionFactory();
 			connection = factory.createManagerConnection();
@@ -55,6 +56,7 @@ public final class AsteriskConnectionManager {
 			}
 		}
 		return connection;
+		}
 	}
 
     /**
