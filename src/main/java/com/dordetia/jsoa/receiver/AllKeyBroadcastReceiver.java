@@ -88,7 +88,7 @@ public class AllKeyBroadcastReceiver extends BroadcastReceiver {
                 group = groupList.get(groupList.indexOf(outPreferGroup) + 1);
             }
         } else {//反向切换
-            if (groupList.indexOf(outPreferGroup) == 0) {
+            if (groupList.indexOf(outPreferGroup) <= 0) {
                 group = groupList.get(groupList.size() - 1);
             } else {
                 group = groupList.get(groupList.indexOf(outPreferGroup) - 1);
