@@ -86,6 +86,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 								// filePath is set only once the transfer reports "success", so
 								// play2 has no source before then.
 								filePath = JsoaConst.DOWNLOAD_AUDIO_PATH+"/"+fileName;
+								paused = false;
 								play2();
 							}
 						}
@@ -165,8 +166,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		DordetiaLog.d(TAG, "onError()");
 		player.reset();
-		// Returning false makes MediaPlayer also call onCompletion after this reset.
-		return false;
+		// Returning true marks the error as handled, so onCompletion is not called after this reset.
+		return true;
 	}
     @Override
 	public void onDestroy() {
@@ -189,6 +190,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 			player.release();
 			player = null;
 		}
+		paused = false;
         stopForeground(true);
         stopSelf();
     }
