@@ -77,9 +77,11 @@ public class SipFloatingService  extends Service implements SurfaceHolder.Callba
 				}
 
 				if(dataModel.isSoftEncode){
-					startVideoStream();
+					if (videoStream == null || videoStream.isReleased()) {
+						startVideoStream();
+					}
 
-				}else{
+				}else if(videoSender == null){
 					videoSender = new VideoSender();
 					videoRecorder=new VideoReceiver();
 
@@ -119,7 +121,9 @@ public class SipFloatingService  extends Service implements SurfaceHolder.Callba
 
 		// 设置window type
 		if (Version.sdkAboveOrEqual(19)){
-			if(Version.sdkStrictlyAbove(24)){
+			if(Version.sdkAboveOrEqual(26)){
+				windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			}else if(Version.sdkStrictlyAbove(24)){
 				windowParams.type = 2002;
 			}else{
 				windowParams.type = 2005;

@@ -40,4 +40,14 @@ public class SipFloatingServiceTest {
         c.withIntent(new Intent("com.dordetia.jsoa.stop_sipfloatindservice")).startCommand(0, 2);
         assertNull(Mediastreamer.getArgs(1));
     }
+
+    @Test
+    public void aSecondStartInSoftModeLeavesNoStreamRunningAfterStop() {
+        SipVideoDataModel.getInstance().isSoftEncode = true;
+        BackResult.serverback = "127.0.0.1";
+        ServiceController<SipFloatingService> c = Robolectric.buildService(SipFloatingService.class,
+                new Intent("com.dordetia.jsoa.start_sipfloatindservice")).create().startCommand(0, 1).startCommand(0, 2);
+        c.withIntent(new Intent("com.dordetia.jsoa.stop_sipfloatindservice")).startCommand(0, 3);
+        for (int handle = 1; handle <= 4; handle++) assertNull(Mediastreamer.getArgs(handle));
+    }
 }
