@@ -194,7 +194,8 @@ public abstract class MethodProcessor {
             ahead.setParameter("username", account.getUserName());
             ahead.setParameter("realm", realm);
             ahead.setParameter("uri", uri);
-            ahead.setParameter("opaque", "");
+            String opaque = wwwAhead != null ? wwwAhead.getParameter("opaque") : pwwwAhead.getParameter("opaque");
+            ahead.setParameter("opaque", opaque != null ? opaque : "");
             ahead.setParameter("nonce", nonce);
 
             String response2 = calculator.getResponse();
