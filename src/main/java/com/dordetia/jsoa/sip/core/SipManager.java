@@ -170,6 +170,7 @@ public class SipManager implements SipListenerExt {
 							registerInterval);//注册时长默认1小时
 				}else{
 					((CSeqHeader)registerRequest.getHeader("CSeq")).setSeqNumber(SipUtil.getSeq());//设置CSeq
+					((ExpiresHeader)registerRequest.getHeader("Expires")).setExpires(registerInterval);
 				}
 				// The header is removed first, so a refresh (isnewregist false) carries no
 				// Ptt-Extension and repeated calls never stack copies. This also clears the copy
@@ -1170,6 +1171,9 @@ public class SipManager implements SipListenerExt {
 				// (INCOMING) or waiting for video posts a hangup for that channel.
 				if("INVITE".equals(request.getMethod())){
 					CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(callContext.getCallInfoList(), callId);
+					if(callInfoBean == null){
+						return;
+					}
 					if(callInfoBean.getCallState() == State.INCOMING){
 						HangupEvent hangupEvent = new HangupEvent("audioCall");
 						Message mHangup = Message.obtain(null, 0, hangupEvent);
@@ -1279,6 +1283,7 @@ public class SipManager implements SipListenerExt {
 	public void destroy(SipStack stack) throws SipException {
 		try {
 			stopRegisterExecutor();
+			stopInviteUpdate();
 			// The listener is removed before the listening point and provider are deleted from the
 			// stack.
 			sipProvider.removeSipListener(this);
