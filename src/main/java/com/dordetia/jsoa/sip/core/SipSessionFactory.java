@@ -75,6 +75,9 @@ public final class SipSessionFactory {
         try {
         	
            if(sipManager != null){
+               if(this.sipManager == sipManager){
+                   this.sipManager = null;
+               }
                sipManager.destroy(sipStack);
            }
            
