@@ -1,6 +1,7 @@
 package com.dordetia.jsoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,18 @@ public class AppStartTest {
         assertTrue(connectivity);
         GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class).setup().get();
         assertTrue(activity.getTitle().toString().startsWith("JSOA"));
+    }
+
+    @Test
+    public void destroyBeforeRegistrationTakesTheConnectivityReceiverOff() throws Exception {
+        SipTestHost.endPreviousApp();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        SipSessionService2 controller = SipSessionService2.getExistingInstance();
+        Application held = (Application) controller.getContext2();
+        controller.destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(held).getRegisteredReceivers()) {
+            assertFalse(w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 }

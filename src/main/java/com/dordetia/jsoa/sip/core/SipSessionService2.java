@@ -136,7 +136,7 @@ public class SipSessionService2 implements SipEventListener {
     private long lastPttTime = System.currentTimeMillis();
 
     private boolean receiversRegistered = false;
-    private static SipSessionService2 instance;
+    private static volatile SipSessionService2 instance;
     private BDGPSSerialPortReporter gpsReporter;
     private ScheduledExecutorService scheduler;
     private Intent bluetoothServiceIntent = null;
@@ -694,12 +694,12 @@ public class SipSessionService2 implements SipEventListener {
                     if (CallManager.phoneNum != null) {
                         CallLogs cl = CallLogHelper.logValuesForCall(context, currentState, CallManager.callStart,
                                 event.getPhoneNum(), CallManager.callName);
-                        if (JsoaGlobalVar.onCallLogChangeListener != null) {
-                            JsoaGlobalVar.onCallLogChangeListener.onCallLogChange();
-                        }
                         DBHelper dbHelper = DBHelper.getInstance();
                         if (dbHelper != null) {
                             long id = dbHelper.insertCallLog(cl);
+                            if (JsoaGlobalVar.onCallLogChangeListener != null) {
+                                JsoaGlobalVar.onCallLogChangeListener.onCallLogChange();
+                            }
                             CallLogs calllog = dbHelper.getCallLogsById(id);
 
                             Integer isnewcall = calllog.getNewcall();
@@ -881,14 +881,14 @@ public class SipSessionService2 implements SipEventListener {
 
     public void destroy() {
 
+        context.unregisterReceiver(conr);
+        context.unregisterReceiver(sipConfigReceiver);
         if (receiversRegistered) {
-            context.unregisterReceiver(conr);
             context.unregisterReceiver(pttKeyReceiver);
             context.unregisterReceiver(bluetoothPttReceiver);
             context.unregisterReceiver(phoneStateReceiver);
             context.unregisterReceiver(headsetReceiver);
             context.unregisterReceiver(mediaButtonReceiver);
-            context.unregisterReceiver(sipConfigReceiver);
             context.unregisterReceiver(ethnetStaticReceiver);
             context.unregisterReceiver(rebootReceiver);
             context.unregisterReceiver(screenReceiver);
@@ -920,6 +920,7 @@ public class SipSessionService2 implements SipEventListener {
         SipVideoService.destroy();
         msgHandlerThread.quit();
         myHandlerThread.quit();
+        httpHandlerThread.quit();
         BackResult.isRegistered = false;
         instance = null;
     }
@@ -1363,9 +1364,10 @@ public class SipSessionService2 implements SipEventListener {
                                             + getSipSession2().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri());
+                            DordetiaLog.d("SipSessionController", "send msg: " + sendvp.getMessage());
                         } catch (Exception e) {
+                            DordetiaLog.e("SipSessionController", "send msg failed: " + sendvp.getMessage(), e);
                         }
-                        DordetiaLog.d("SipSessionController", "send msg: " + sendvp.getMessage());
                     }
                 } else if (msg.obj instanceof SendMessageToSipServerEvent) {
                     SendMessageToSipServerEvent sendToSip = (SendMessageToSipServerEvent) msg.obj;
