@@ -149,8 +149,9 @@ public final class SipUtil {
      */
     public static synchronized String determineLocalIp(String targetIpAddress, int targetPort) {
         String localIpAddress;
+        DatagramSocket dgramSocket = null;
         try {
-            DatagramSocket dgramSocket = new DatagramSocket();
+            dgramSocket = new DatagramSocket();
             dgramSocket.connect(InetAddress.getByName(targetIpAddress), targetPort);
             localIpAddress = dgramSocket.getLocalAddress().getHostAddress();
 
@@ -164,6 +165,7 @@ public final class SipUtil {
             return localIpAddress;
         } catch (Exception e) {
             DordetiaLog.e(TAG, "determineLocalIp()", e);
+            if (dgramSocket != null) dgramSocket.close();
             return null;
         }
     }
@@ -698,9 +700,10 @@ public final class SipUtil {
             return null;
         }
         SessionDescription sessionDescription;
+        AudioStream audioStream = null;
         try {
 
-            AudioStream audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
+            audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
             if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
                 // Marks outgoing RTP with DSCP value 46 when the qos_dscp preference is on.
@@ -735,6 +738,9 @@ public final class SipUtil {
             callInfoBean.setAudioStream(audioStream);
 
         } catch (Exception e) {
+            if (audioStream != null) {
+                audioStream.release();
+            }
 
             // Failure handling depends on direction. Incoming and outbound calls move to their
             // hang-up state and notify listeners; outbound waits one second first. Any other state
@@ -814,8 +820,9 @@ public final class SipUtil {
      */
     private synchronized static void addAudioSDP(SipManager sipSession, CallInfoBean callInfoBean, SessionDescription sessionDescription) {
 
+        AudioStream audioStream = null;
         try {
-            AudioStream audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
+            audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
             if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
                 RtpQosUtils.applyDscp(audioStream, 46);
@@ -843,7 +850,9 @@ public final class SipUtil {
             callInfoBean.setAudioStream(audioStream);
 
         } catch (Exception e) {
-
+            if (audioStream != null) {
+                audioStream.release();
+            }
         }
     }
 
@@ -1210,9 +1219,9 @@ public final class SipUtil {
                     members.put("level", level);
                     members.put("type", type);
                     li.add(members);
-                    tempIndex.add(result.substring(tempIndex3, i));//每一个文本节点都是下一层次父节点的索引
-                    temp5 += 1;//用来标志层次关系
                 }
+                tempIndex.add(result.substring(tempIndex3, i));//每一个文本节点都是下一层次父节点的索引
+                temp5 += 1;//用来标志层次关系
                 tempIndex3 = i + 1;
             }
             if (temp_char[i] == '[') {
@@ -1383,10 +1392,12 @@ public final class SipUtil {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (System.currentTimeMillis() - preTime >= 2 * 1000) {
-                                        SipUtil.startCalculateTimeOut = false;
-                                        localDelta = 0;
-                                        reSubscribe(m);
+                                    synchronized (SipUtil.class) {
+                                        if (System.currentTimeMillis() - preTime >= 2 * 1000) {
+                                            SipUtil.startCalculateTimeOut = false;
+                                            localDelta = 0;
+                                            reSubscribe(m);
+                                        }
                                     }
                                 }
                             }
