@@ -66,7 +66,7 @@ public class AndroidAudioCall extends AudioCallBase {
     public void startCall(AudioStream sd, SessionDescription self,
                           SessionDescription peer, boolean isSingleRoute) {
 
-        // Failures such as no matching codec are only logged, and isActive stays true.
+        // Failures such as no matching codec are logged, and the call is then reported inactive.
         try {
             this.isSingleRoute = isSingleRoute;
             isActive = true;
@@ -77,7 +77,7 @@ public class AndroidAudioCall extends AudioCallBase {
             configureAudioStream();//处理音频流：使能
             DordetiaLog.d("message", "开启音频");
         } catch (Exception e) {
-
+            isActive = false;
             e.printStackTrace();
         }
 
@@ -132,11 +132,11 @@ public class AndroidAudioCall extends AudioCallBase {
                         if (localMd.getRtpmap(j).equals(peerMd.getRtpmap(i))) {
                             localPort = localMd.getPort();
                             remotePort = peerMd.getPort();
-                            // The codec uses the local payload type and fmtp. Only the rtpmap
+                            // The codec uses the peer payload type and fmtp. Only the rtpmap
                             // strings have to match, so payload numbers may differ between the two
                             // sides.
-                            codec = AudioCodec.getCodec(j, localMd.getRtpmap(j),
-                                    localMd.getFmtp(j));
+                            codec = AudioCodec.getCodec(i, peerMd.getRtpmap(i),
+                                    peerMd.getFmtp(i));
 
                             if (codec != null) {
                                 break search;
@@ -299,6 +299,9 @@ public class AndroidAudioCall extends AudioCallBase {
     @Override
     public void resume() {
         // Resume always selects echo suppression. Mute is then reapplied through updateAudioMode.
+        if (getAudioGroup() == null) {
+            return;
+        }
         if ((getAudioGroup()).getMode() != AudioGroup.MODE_ECHO_SUPPRESSION) {
             (getAudioGroup()).setMode(AudioGroup.MODE_ECHO_SUPPRESSION);
         }
