@@ -119,6 +119,7 @@ public abstract class AudioCallBase implements AudioCall {
 
 
                 RtpSocket rtcpSocket = new RtpSocket(localPort);
+                try {
                 InetAddress destinationAddress = InetAddress
                         .getByName(remoteIp);
                 RtpSender mRtcpSender = new RtpSender(rtcpSocket, destinationAddress, remotePort, 1);
@@ -135,6 +136,9 @@ public abstract class AudioCallBase implements AudioCall {
                     mRtcpPacket.setSequenceNumber(i + 1);
                     mRtcpPacket.setTimestamp(100000L);
                     mRtcpSender.send(mRtcpPacket);
+                }
+                } finally {
+                    rtcpSocket.close();
                 }
             }
         } catch (Exception e) {
