@@ -160,6 +160,7 @@ public class MyRingtoneManager {
                 });
 
             }
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mContext, alert);
 
 
