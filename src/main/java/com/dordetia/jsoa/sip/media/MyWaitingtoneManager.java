@@ -128,8 +128,8 @@ public class MyWaitingtoneManager {
 
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
-            // Stream type, looping and prepare() are applied only when the DTMF stream volume is
-            // nonzero. start() is called either way, and any exception is only logged.
+            // Stream type, looping, prepare() and start() are applied only when the DTMF stream volume is
+            // nonzero; otherwise the player is reset. Any exception is only logged.
             if (audioManager.getStreamVolume(AudioManager.STREAM_DTMF) != 0) {
 
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_DTMF);
@@ -137,10 +137,12 @@ public class MyWaitingtoneManager {
 
                 mMediaPlayer.prepare();
 
+                mMediaPlayer.start();
+                isPlaying = true;
+                DordetiaLog.v(TAG, "MediaPlayer start");
+            } else {
+                mMediaPlayer.reset();
             }
-            mMediaPlayer.start();
-            isPlaying = true;
-            DordetiaLog.v(TAG, "MediaPlayer start");
         } catch (Exception e) {
             e.printStackTrace();
         }
