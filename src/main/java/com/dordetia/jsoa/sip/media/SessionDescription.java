@@ -49,6 +49,7 @@ public class SessionDescription {
                 String a = p[2].split("/")[0];
                 if (current == null) {
                     address = a;
+                    lines.add(line);
                 } else {
                     current.address = a;
                 }
