@@ -199,12 +199,14 @@ public class SoundPlayManager {
          * 播放音频
          */
         private void startPlayer() {
+            boolean sourceSet = false;
             try {
-                // isStarted is set before anything can throw. After a failed start, further START
-                // messages are ignored until a STOP arrives.
+                // isStarted is set before anything can throw. It is cleared again if the start
+                // fails, so a later START retries.
                 isStarted = true;
 
                 mediaPlayer.setDataSource(context, Uri.parse(uri));
+                sourceSet = true;
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager.getStreamVolume(streamType) != 0) {
                     mediaPlayer.setAudioStreamType(streamType);
@@ -229,6 +231,11 @@ public class SoundPlayManager {
                 DordetiaLog.v(TAG, "MediaPlayer start");
             } catch (Exception e) {
                 e.printStackTrace();
+                isStarted = false;
+                if (sourceSet) {
+                    // Return the shared player to idle so later tones can set their source.
+                    mediaPlayer.reset();
+                }
             }
         }
     }
