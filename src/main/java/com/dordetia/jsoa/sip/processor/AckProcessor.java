@@ -33,7 +33,6 @@ public class AckProcessor extends MethodProcessor {
 		DordetiaLog.v("AckProcessor", " 收到ACK请求，建立通话");
 		
 		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(sipSession.getCallInfoList(), SipUtil.getKey(event.getRequest()));
-		SipUtil.sendResponse(event, 200);
         // Audio: with group preference a busy audio channel is released to take the call. Without
         // it, a busy channel or a pending group call sets passed to false. Video does the reverse:
         // with group preference a busy channel rejects, otherwise it is released.
