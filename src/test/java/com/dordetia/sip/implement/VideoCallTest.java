@@ -143,6 +143,9 @@ public class VideoCallTest {
         waitFor(() -> model.remotePort == 45002 && events.contains("onTakeVideoCallOK"));
         assertEquals(114, model.payLoad);
         assertEquals(Integer.parseInt(video.group(1)), model.localPort);
+        // an INFO in the video call is answered
+        peer.info();
+        peer.await("^SIP/2.0 200 .*\\s+CSeq: \\d+ INFO");
 
         peer.bye();
         peer.await("^SIP/2.0 200 .*\\s+CSeq: \\d+ BYE");

@@ -85,7 +85,8 @@ public class InfoProcessor extends MethodProcessor {
 				DordetiaLog.v("InfoProcessor", "add info request to pending info list, state is " + callInfoBean.getCallState());
 				callInfoBean.addPendingInfo(requestEvent);
 			} else if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO || callInfoBean.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {
-				// No response is sent in the video branches.
+				// The video branches answer with OK.
+				SipUtil.sendResponse(requestEvent, Response.OK);
 				final Header header = sipRequest.getHeader("Dordetia-Hdr");
 				if (header != null) {
 					final String headerValue = header.toString();
@@ -216,6 +217,9 @@ public class InfoProcessor extends MethodProcessor {
 		final SIPResponse sipResponse = (SIPResponse) responseEvent.getResponse();
 		final String key = SipUtil.getKey(sipResponse);
 		final CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(this.listener.getCallInfoList(), key);
+		if (callInfoBean == null) {
+			return super.handleResponse(responseEvent);
+		}
 		final int responseCode = sipResponse.getStatusCode();
 		// A 200 carries the floor outcome in its text: accept or reject for single calls, and
 		// apply result for group calls.
