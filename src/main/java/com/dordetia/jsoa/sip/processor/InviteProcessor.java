@@ -66,6 +66,7 @@ public class InviteProcessor extends MethodProcessor {
 			return true;
 		}
 		
+		CallInfoBean newCall = null;
 		try {
 			DordetiaLog.i("groupcall", "------------>processing InviteGroup");
 			SIPRequest sipRequest = (SIPRequest) requestEvent.getRequest();
@@ -119,6 +120,7 @@ public class InviteProcessor extends MethodProcessor {
 			
 			CallInfoBean callInfoBean = new CallInfoBean(SipUtil.getKey(sipRequest), channelCall, new SipProfile.Builder(toUri.toString()).build().getUserName(), new SipProfile.Builder(fromUri.toString()).build().getUserName());
 			listener.getCallInfoList().add(callInfoBean);
+			newCall = callInfoBean;
 			
 			String groupname = sipManager.getDynamicGroupName(callInfoBean.getForeignNum());
 
@@ -218,6 +220,11 @@ public class InviteProcessor extends MethodProcessor {
 	        }
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			if(null != newCall && newCall.getCallState() != State.IN_WAIT_GROUP_CALL && newCall.getCallState() != State.IN_GROUP_CALL) {
+				listener.getCallInfoList().remove(newCall);
+				SipUtil.sendInviteBusyHere(requestEvent);
+			}
 			return true;
 		}
 		return true;
@@ -233,7 +240,7 @@ public class InviteProcessor extends MethodProcessor {
                       
 		  Response response = responseEvent.getResponse();
           String channel = (String) listener.getExtraHeaders().get(  ((CallIdHeader)response.getHeader(CallIdHeader.NAME)).getCallId()  );
-          if(channel.indexOf("GROUPCALL")<0)
+          if(null == channel || channel.indexOf("GROUPCALL")<0)
         	  return false;	
           
 		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(listener.getCallInfoList(), SipUtil.getKey(response));
