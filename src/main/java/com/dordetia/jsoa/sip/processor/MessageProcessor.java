@@ -51,7 +51,13 @@ public class MessageProcessor extends MethodProcessor {
         String mime = type == null ? "text/plain" : type.getContentType() + "/" + type.getContentSubType();
         String charset = type == null || type.getParameter("charset") == null ? "UTF-8" : type.getParameter("charset");
         byte[] raw = request.getRawContent();
-        String body = raw == null ? "" : new String(raw, Charset.forName(charset));
+        Charset cs;
+        try {
+            cs = Charset.forName(charset);
+        } catch (IllegalArgumentException e) {
+            cs = Charset.forName("UTF-8");
+        }
+        String body = raw == null ? "" : new String(raw, cs);
         ExtensionHeader ext = (ExtensionHeader) request.getHeader("Sms-Extension");
         String smsExtension = ext == null ? "" : ext.getValue().trim();
         SipURI from = (SipURI) ((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI();
