@@ -871,6 +871,9 @@ public class VideoActivityManager implements View.OnClickListener, Action {
                     return;
                 }
                 // Change camera
+                if (fragment == null) {
+                    return;
+                }
                 int numberOfCameras = Camera.getNumberOfCameras();
                 // The count is capped at 2, so ids alternate between 0 and 1. With 3 cameras and
                 // id 1: (1+1)%2 = 0. The new id is stored in the data model and as the string
@@ -1048,6 +1051,7 @@ public class VideoActivityManager implements View.OnClickListener, Action {
                 pushDown();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pushUp();
                 break;
             default:
@@ -1131,7 +1135,7 @@ public class VideoActivityManager implements View.OnClickListener, Action {
             String userName = CallManager.getUserName();
             DordetiaLog.i(TAG, "ResumeListeningEvent groupState:" + groupState);
             if (groupState == State.NO_RIGHT) {
-                if (!nowBusyNum.equals(userName)) {
+                if (nowBusyNum != null && !nowBusyNum.equals(userName)) {
                     onListen(nowBusyNum);
                 }
             } else if (groupState == State.HAVE_RIGHT) {

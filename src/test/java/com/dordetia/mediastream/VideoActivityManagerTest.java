@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
+import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.R;
 import com.dordetia.jsoa.activity.utils.MyApplication;
 import com.dordetia.jsoa.sip.SipSessionService;
@@ -135,5 +138,23 @@ public class VideoActivityManagerTest {
         File[] movies = new File(JsoaConst.DOWNLOAD_MOVIES_PATH).listFiles((dir, name) -> name.endsWith("_remote_1002.mp4"));
         assertEquals(1, movies.length);
         assertTrue(movies[0].length() > 0);
+    }
+
+    @Test
+    public void aPttTouchThatTheSystemCancelsReleasesTheFloor() {
+        final List<String> calls = new ArrayList<String>();
+        SipPhone phone = (SipPhone) Proxy.newProxyInstance(SipPhone.class.getClassLoader(), new Class[] {SipPhone.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ImageView ptt = new ImageView(host);
+        new VideoActivityManager(host, phone).setPTT(ptt, 0, 0);
+        JsoaGlobalVar.groupCallPrefer = true;
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        JsoaGlobalVar.groupCallPrefer = false;
+        assertEquals(Arrays.asList("groupCallApply", "groupCallRelease"), calls);
     }
 }
