@@ -91,10 +91,11 @@ public class VideoFragmentManager implements SurfaceHolder.Callback{
 				previewSurface.setVisibility(View.INVISIBLE);
 			else {
 				// A hardware preview is shrunk to 1x1 instead of hidden, so its surface keeps
-				// existing for the capture callback. params goes to whichever view is the small
-				// one, so this also shrinks the render view when the preview is not on top.
-				params.width = 1;
-				params.height = 1;
+				// existing for the capture callback. Only the layout params that go to the preview
+				// are shrunk, whichever window it occupies.
+				RelativeLayout.LayoutParams previewParams = this.isPreviewTop ? params : renderParam;
+				previewParams.width = 1;
+				previewParams.height = 1;
 			}
 		}
 		// The small window gets params and is put on top in z-order; tapping it swaps the views.
