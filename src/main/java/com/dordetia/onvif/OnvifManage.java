@@ -24,9 +24,11 @@ public class OnvifManage {
     private static final String TAG = "OnvifManage";
     private volatile Socket rtsp;
     private volatile DatagramSocket rtp;
+    private volatile boolean closed;
     private int cseq;
 
     public void onvifStart(final String ip, final int remotePort, final int payloadType, final int localPort) {
+        closed = false;
         SharedPreferences prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
         final String uri = prefs.getString("onvifUri", "");
         final String user = prefs.getString("onvifUser", "");
@@ -35,7 +37,7 @@ public class OnvifManage {
             public void run() {
                 try {
                     relay(uri, user, pwd, new InetSocketAddress(ip, remotePort), payloadType, localPort);
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     DordetiaLog.e(TAG, "onvif relay ended: " + e);
                 }
             }
@@ -46,6 +48,10 @@ public class OnvifManage {
         URI u = URI.create(uri);
         rtsp = new Socket(u.getHost(), u.getPort() > 0 ? u.getPort() : 554);
         rtp = new DatagramSocket(localPort);
+        if (closed) {
+            onvifClose();
+            return;
+        }
         DataInputStream in = new DataInputStream(rtsp.getInputStream());
         OutputStream out = rtsp.getOutputStream();
         String auth = user.isEmpty() ? "" : "Authorization: Basic "
@@ -104,6 +110,7 @@ public class OnvifManage {
     }
 
     public void onvifClose() {
+        closed = true;
         try {
             if (rtsp != null) rtsp.close();
         } catch (IOException ignored) {
