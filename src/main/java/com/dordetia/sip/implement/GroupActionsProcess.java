@@ -165,9 +165,9 @@ public class GroupActionsProcess {
 					String group = dynamicCmd.getName() + ","
 							+ dynamicCmd.getNum();
 
-					// contains is a substring test, so an entry already present is not appended
+					// Entries are matched whole, so an entry already present is not appended
 					// again. For example, "a,1" plus ADD c,3 gives "a,1;c,3".
-					if (!JsoaGlobalVar.dynamicGroups.contains(group)) {
+					if (!(";" + JsoaGlobalVar.dynamicGroups + ";").contains(";" + group + ";")) {
 						JsoaGlobalVar.dynamicGroups += ";"
 								+ dynamicCmd.getName() + ","
 								+ dynamicCmd.getNum();
@@ -180,23 +180,25 @@ public class GroupActionsProcess {
 					}
 
 				} else if (dynamicCmd.getCommand() == DynamicGroupCommand.Command.UPDATE) {
-					// The first entry containing the number as a substring is replaced by the new
+					// The first entry with that number is replaced by the new
 					// name. For example, "old,100" becomes "new,100".
 					if (JsoaGlobalVar.dynamicGroups.contains(dynamicCmd
 							.getNum())) {
 						String[] dynamicGroups = JsoaGlobalVar.dynamicGroups
 								.split(";");
 						for (String group : dynamicGroups) {
-							if (group.contains(dynamicCmd.getNum())) {
+							if (group.endsWith("," + dynamicCmd.getNum())) {
 								preGroup = group;
 								break;
 							}
 						}
-						JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups
-								.replace(
-										preGroup,
-										dynamicCmd.getName() + ","
-												+ dynamicCmd.getNum());
+						if (!"".equals(preGroup)) {
+							JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups
+									.replace(
+											preGroup,
+											dynamicCmd.getName() + ","
+													+ dynamicCmd.getNum());
+						}
 					}
 					// If the current group has the updated number, it is renamed too, and
 					// out-prefer follows it.
@@ -222,8 +224,8 @@ public class GroupActionsProcess {
 					// A last entry leaves a trailing ";" that is trimmed: "a,1;b,2" minus b,2
 					// gives "a,1;" and then "a,1". Other entries are removed together with their
 					// following ";": minus a,1 gives "b,2".
-					if (JsoaGlobalVar.dynamicGroups.endsWith(dynamicCmd
-							.getNum())) {
+					if ((";" + JsoaGlobalVar.dynamicGroups).endsWith(";" + dynamicCmd.getName()
+							+ "," + dynamicCmd.getNum())) {
 						JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups
 								.replace(dynamicCmd.getName() + ","
 										+ dynamicCmd.getNum(), "");
