@@ -73,6 +73,7 @@ public class SingleCallPtt {
             sipSession = SipSessionService2.getExistingInstance().getSipSession2();
             callInfoBean = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
             DordetiaLog.v("singleCallTest:", "up:" + (callInfoBean == null));
+            boolean heldAtRelease = callInfoBean != null && callInfoBean.isPttHeld();
             if (sipSession != null) {
                 // A cancel is sent only while the PTT is held. The state then drops to
                 // SC_HAVENOT_RIGHT.
@@ -91,7 +92,7 @@ public class SingleCallPtt {
             }
             // If the right is not held at release (for example, still applying), the call is
             // flagged as needing release instead of being cancelled.
-            if (callInfoBean != null && !callInfoBean.isPttHeld()) {
+            if (callInfoBean != null && !heldAtRelease) {
                 callInfoBean.setNeedRelease(true);
             }
         }
