@@ -286,10 +286,12 @@ public class SipMsgProcess {
 								if (sipInformation != null) {
 									String allData = sipInformation
 											.getMime_type();
-									long type2 = Long.parseLong(allData
-											.split("_")[2]);
-									dbHelper.updateMimetypeById(messageId,
-											"send", type2, reason);
+									if (allData.split("_").length > 2) {
+										long type2 = Long.parseLong(allData
+												.split("_")[2]);
+										dbHelper.updateMimetypeById(messageId,
+												"send", type2, reason);
+									}
 								}
 
 							}
