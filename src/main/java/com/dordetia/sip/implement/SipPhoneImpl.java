@@ -115,7 +115,7 @@ public class SipPhoneImpl implements SipPhone {
 						String serverhisInput = "";
 						serverhisInput = "".equals(serverhis) ? serverhis
 								: serverhis + ",";
-						if (!serverhis.contains(serverS))
+						if (!("," + serverhis + ",").contains("," + serverS + ","))
 							editor.putString("serverhis", serverhisInput
 									+ serverS);
 						editor.commit();
@@ -453,7 +453,7 @@ public class SipPhoneImpl implements SipPhone {
 		long _id = 0;
 		if (dbHelper != null) {
 			_id = dbHelper.insertInformation(snumber, snumber,
-					2, "text/plain",
+					2, type,
 					content, sendtime, needWad, burnTime, burnType, from, true,
 					spareId, 1, null);
 		}
