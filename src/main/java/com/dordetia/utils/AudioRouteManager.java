@@ -56,11 +56,14 @@ public class AudioRouteManager {
 		if (!CallManager.isGroupCallActive() && !CallManager.isVideoActive()) {
 			return;
 		}
+		AudioCall media = CallManager.isGroupCallActive()
+				? SipSessionService2.getExistingInstance().getAuxMedia()
+				: SipSessionService2.getExistingInstance().getGroupMedia();
 		if (JsoaGlobalVar.isHeadset) {
 			BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext2());
-			SipSessionService2.getExistingInstance().getCallMedia().setSpeakerMode(false);
+			media.setSpeakerMode(false);
 		} else {
-			SipSessionService2.getExistingInstance().getCallMedia().setSpeakerMode(true);
+			media.setSpeakerMode(true);
 		}
 	}
 
