@@ -162,7 +162,15 @@ public class CommonUtil {
         opt.inJustDecodeBounds = false;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -249,7 +257,9 @@ public class CommonUtil {
             }
         }
         /* 获取文件的MIME类型 */
-        type+="/*";
+        if(!type.contains("/")) {
+            type+="/*";
+        }
         return type;
     }
 
@@ -285,6 +295,9 @@ public class CommonUtil {
         }
         // The "..." marker is added whenever the kept text is 60 bytes or more, whether or not it
         // was cut.
+        if(ret == null) {
+            return null;
+        }
         if(ret.getBytes().length >= 60) {
             ret += "...";
         }
@@ -366,6 +379,7 @@ public class CommonUtil {
             out = new FileOutputStream(fileOut);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         ifSaveSuccess= bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         try {
@@ -396,10 +410,14 @@ public class CommonUtil {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
         if(cursor!=null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                if(cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
