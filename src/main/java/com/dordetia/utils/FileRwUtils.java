@@ -95,8 +95,11 @@ public class FileRwUtils {
 	public void saveToSDCard(String filename, String content) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), filename);
 		FileOutputStream outStream = new FileOutputStream(file);
-		outStream.write(content.getBytes());
-		outStream.close();
+		try {
+			outStream.write(content.getBytes());
+		} finally {
+			outStream.close();
+		}
 
 	}
 
@@ -114,7 +117,7 @@ public class FileRwUtils {
 	}
 
 	public void saveReadable(Context context, String filename, String content) throws IOException {
-		FileOutputStream outStream = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+		FileOutputStream outStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		outStream.write(content.getBytes());
 		outStream.close();
 	}
@@ -131,7 +134,7 @@ public class FileRwUtils {
 
 	public void saveRW(Context context, String filename, String content) throws IOException {
 		FileOutputStream outStream = context.openFileOutput(filename,
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		outStream.write(content.getBytes());
 		outStream.close();
 
@@ -143,7 +146,7 @@ public class FileRwUtils {
 	 * 
 	 */
 	public static void runCommand(String command) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			File file = new File("/sys/class/gpio_switch/mic_switch");
 			if (!file.exists()) {
@@ -152,47 +155,85 @@ public class FileRwUtils {
 			fos = new FileOutputStream("/sys/class/gpio_switch/mic_switch");
 			fos.write(command.getBytes());
 			fos.close();
+			fos = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	public static String getFileContent(String filepath) {
 		StringBuilder log = new StringBuilder();
 		String str;
+		BufferedReader reader = null;
 		try {
 			File f = new File(filepath);
 			if (!f.exists()) {
 				return "";
 			}
-			BufferedReader reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(f));
 			while ((str = reader.readLine()) != null) {
 				log.append(str);
 			}
 			reader.close();
+			reader = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return log.toString();
 	}
 
 	public static boolean CopySdcardFile(String fromDir, String toDir) {
+		InputStream fosfrom = null;
+		OutputStream fosto = null;
 		try {
-			InputStream fosfrom = new FileInputStream(fromDir);
-			OutputStream fosto = new FileOutputStream(toDir);
+			fosfrom = new FileInputStream(fromDir);
+			fosto = new FileOutputStream(toDir);
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
 			fosfrom.close();
+			fosfrom = null;
 			fosto.close();
+			fosto = null;
 			DordetiaLog.d("message", "copy finish!");
 			return true;
 
 		} catch (Exception ex) {
 			DordetiaLog.e("message", "copy failed!", ex);
 			return false;
+		} finally {
+			try {
+				if (fosfrom != null) {
+					fosfrom.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fosto != null) {
+					fosto.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
