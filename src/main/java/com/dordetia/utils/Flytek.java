@@ -56,12 +56,17 @@ public class Flytek {
 		if (null != mTts) {
 			mTts.stopSpeaking();
 			mTts.destroy();
+			mTts = null;
 		}
 		// 退出时释放连接
 		if (null != mIat) {
 			mIat.stopListening();
 			mIat.cancel();
 			mIat.destroy();
+			mIat = null;
+		}
+		if (null != mHandlerThread) {
+			mHandlerThread.quit();
 		}
 	}
 
@@ -276,6 +281,7 @@ public class Flytek {
 			setParam(CmaSipPhoneHelper.getInstance().getSharedPreferences());
 		}
 
+		mIatResults.clear();
 		ret = mIat.startListening(mRecognizerListener);
 		if (ret != 0) {
 			DordetiaLog.d(TAG, "听写失败,错误码：" + ret);
