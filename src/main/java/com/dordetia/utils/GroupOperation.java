@@ -46,7 +46,7 @@ public class GroupOperation {
                     }
                     memberStr = memberStr + sipNum + ",";
                 }
-                if (!memberStr.contains(BackResult.phone)){
+                if (!("," + memberStr).contains("," + BackResult.phone + ",")){
                     memberStr = memberStr + BackResult.phone + ",";
                 }
                 memberStr = memberStr.substring(0,memberStr.length() - 1);
@@ -102,7 +102,7 @@ public class GroupOperation {
                     }
                     memberStr = memberStr + sipNum + ",";
                 }
-                if (!memberStr.contains(BackResult.phone)){
+                if (!("," + memberStr).contains("," + BackResult.phone + ",")){
                     memberStr = memberStr + BackResult.phone + ",";
                 }
                 // 去掉末尾的逗号

@@ -104,6 +104,11 @@ public class OrgServerCallsTest {
         assertEquals(GroupOperation.MODIFY_GROUP, waitFor(replies).what);
         assertEquals(Collections.singletonList("9101 tmp_巡逻 1001,13800000002,1003"), org.groups());
 
+        GroupOperation.modifyGroup("9101", "巡逻", Collections.singletonMap(
+                new OrgElement("4", "Dan", false, false, "0", 1, false, "", "10012", "user", 0, 0), true), handler, false);
+        assertEquals(GroupOperation.MODIFY_GROUP, waitFor(replies).what);
+        assertEquals(Collections.singletonList("9101 tmp_巡逻 10012,1001"), org.groups());
+
         GroupOperation.deleteGroup("9101", "1", handler, false);
         assertEquals(GroupOperation.DELETE_GROUP, waitFor(replies).what);
         assertTrue(org.groups().isEmpty());
