@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -59,7 +61,7 @@ public class HttpClientUtils {
     /* =============================================组织架构与用户名对应关系=================================================== */
     private String adminid = "";
     String unitName = "";
-    public void getUserId (String adminId, ResaultCallBack resaultCallBack) {
+    public synchronized void getUserId (String adminId, ResaultCallBack resaultCallBack) {
         unitName = adminId;
         this.resaultCallBack = resaultCallBack;
         urltype = 0;
@@ -70,7 +72,7 @@ public class HttpClientUtils {
 
     /* =============================================Web Client登录=================================================== */
 
-    public void login (String adminName, int urltype, ResaultCallBack resaultCallBack) {
+    public synchronized void login (String adminName, int urltype, ResaultCallBack resaultCallBack) {
         this.urltype = 1;
         this.adminid = adminName;
         this.resaultCallBack = resaultCallBack;
@@ -83,7 +85,7 @@ public class HttpClientUtils {
     /******************************************* 独立的组操作 **********************************************/
     /* =============================================Web Client添加固定组=================================================== */
 
-    public void addGroup (String number, String adminid, String members, ResaultCallBack resaultCallBack) {
+    public synchronized void addGroup (String number, String adminid, String members, ResaultCallBack resaultCallBack) {
         this.number = number;
         this.name = adminid;
         this.members = members;
@@ -97,7 +99,7 @@ public class HttpClientUtils {
     /* =============================================线索研判=================================================== */
     private EventIndicator eventMsg;
     private String idEventMsg;
-    public void addClueInfo (EventIndicator eventMsg, String idEventIndicatorInfo, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
+    public synchronized void addClueInfo (EventIndicator eventMsg, String idEventIndicatorInfo, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
         this.eventMsg = eventMsg;
         this.idEventMsg = idEventIndicatorInfo;
         this.routeAndState = routeAndState;
@@ -113,7 +115,7 @@ public class HttpClientUtils {
     private String instructId;
     private String instructHeader;
     private String instructSts;
-    public void uploadInstructInfo (String id, String head, String sts, ResaultCallBack resaultCallBack) {
+    public synchronized void uploadInstructInfo (String id, String head, String sts, ResaultCallBack resaultCallBack) {
         this.instructId = id;
         this.instructHeader = head;
         this.instructSts = sts;
@@ -131,7 +133,7 @@ public class HttpClientUtils {
     private String callRecords;
     private String routeAndState;
 
-    public void addClueInfo (DisasterRecord disaster, String idDisasterRecord, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
+    public synchronized void addClueInfo (DisasterRecord disaster, String idDisasterRecord, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
         this.disaster = disaster;
         this.idDisasterRecord = idDisasterRecord;
         this.routeAndState = routeAndState;
@@ -144,7 +146,7 @@ public class HttpClientUtils {
 
 
     /* =============================================灾情上报=================================================== */
-    public void subInfo (DisasterRecord disaster, String idDisasterRecord, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
+    public synchronized void subInfo (DisasterRecord disaster, String idDisasterRecord, String routeAndState, String callRecords, ResaultCallBack resaultCallBack) {
         this.disaster = disaster;
         this.idDisasterRecord = idDisasterRecord;
         this.routeAndState = routeAndState;
@@ -168,24 +170,24 @@ public class HttpClientUtils {
         groupUnLogin(number,name,members,"modify",resaultCallBack);
     }
 
-    private void groupUnLogin (String number, String name,String members, String type, ResaultCallBack resaultCallBack) {
+    private synchronized void groupUnLogin (String number, String name,String members, String type, ResaultCallBack resaultCallBack) {
         this.number = number;
         this.name = name;
         this.members = members;
         this.resaultCallBack = resaultCallBack;
         this.urltype = 6;
-        url = "http://" + BackResult.serverback + ":"+ BackResult.orgPort +"/cmt/otherDevice/ptt/"+type+"?number="+number+"&name="+name+"&dpttAdmin="+BackResult.phone+"&recording=y&pttType=固定组&members="+members;
+        url = "http://" + BackResult.serverback + ":"+ BackResult.orgPort +"/cmt/otherDevice/ptt/"+type+"?number="+number+"&name="+encodeParam(name)+"&dpttAdmin="+BackResult.phone+"&recording=y&pttType=固定组&members="+encodeParam(members);
         deailRequest();
     }
 
-    public void deleteGroupUnLogin (String number, String name, ResaultCallBack resaultCallBack) {
+    public synchronized void deleteGroupUnLogin (String number, String name, ResaultCallBack resaultCallBack) {
         this.resaultCallBack = resaultCallBack;
         this.urltype = 7;
         url = "http://" + BackResult.serverback + ":"+ BackResult.orgPort +"/cmt/otherDevice/ptt/delete?parentPttNumber="+number+"&level="+name+"&dpttAdmin="+BackResult.phone;
         deailRequest();
     }
 
-    public void addHttpGet(String url, ResaultCallBack resaultCallBack) {
+    public synchronized void addHttpGet(String url, ResaultCallBack resaultCallBack) {
         this.resaultCallBack = resaultCallBack;
         this.urltype = 8;
         this.url = url;
@@ -195,7 +197,7 @@ public class HttpClientUtils {
 
     private Map<String, String> mapParams;
 
-    public void addHttpPost(String url, Map<String, String> mapParams, ResaultCallBack resaultCallBack) {
+    public synchronized void addHttpPost(String url, Map<String, String> mapParams, ResaultCallBack resaultCallBack) {
         this.resaultCallBack = resaultCallBack;
         this.urltype = 11;
         this.mapParams = mapParams;
@@ -228,7 +230,7 @@ public class HttpClientUtils {
         localLinkman(localContacts,"findPage",resaultCallBack);
     }
 
-    public void localLinkman (LocalContacts localContacts, String type, ResaultCallBack resaultCallBack) {
+    public synchronized void localLinkman (LocalContacts localContacts, String type, ResaultCallBack resaultCallBack) {
         this.localContacts = localContacts;
         this.resaultCallBack = resaultCallBack;
         this.urltype = 9;
@@ -409,6 +411,24 @@ public class HttpClientUtils {
         } catch (Exception e) {
             resaultCallBack.resCallErroyBack(e);
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 

@@ -109,6 +109,10 @@ public class OrgServerCallsTest {
         assertEquals(GroupOperation.MODIFY_GROUP, waitFor(replies).what);
         assertEquals(Collections.singletonList("9101 tmp_巡逻 10012,1001"), org.groups());
 
+        GroupOperation.modifyGroup("9101", "巡逻 二", members, handler, false);
+        assertEquals(GroupOperation.MODIFY_GROUP, waitFor(replies).what);
+        assertEquals(Collections.singletonList("9101 tmp_巡逻 二 1001,13800000002,1003"), org.groups());
+
         GroupOperation.deleteGroup("9101", "1", handler, false);
         assertEquals(GroupOperation.DELETE_GROUP, waitFor(replies).what);
         assertTrue(org.groups().isEmpty());
