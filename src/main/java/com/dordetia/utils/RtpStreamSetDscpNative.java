@@ -9,7 +9,7 @@ public class RtpStreamSetDscpNative {
             RtpStream.class.getDeclaredField("mNative");
             System.loadLibrary("UtilsDordetiaNative");
             nativeLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             nativeLoaded = false;
             e.printStackTrace();
         }
