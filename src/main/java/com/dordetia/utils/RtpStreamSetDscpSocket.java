@@ -10,7 +10,7 @@ public class RtpStreamSetDscpSocket {
             RtpStream.class.getDeclaredField("mSocket");
             System.loadLibrary("UtilsDordetiaSocket");
             socketLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             socketLoaded = false;
             e.printStackTrace();
         }
