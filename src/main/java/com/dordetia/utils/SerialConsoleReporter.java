@@ -55,6 +55,9 @@ class SerialConsoleReporter extends SerialHelper {
 
 	private void report(String packet) {
 		for (String number : sp.getString(consolePref, "").split(",")) {
+			if (number.trim().isEmpty()) {
+				continue;
+			}
 			CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendSms(number.trim(), "cmt/np", packet);
 		}
 	}
