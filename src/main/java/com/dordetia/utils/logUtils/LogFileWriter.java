@@ -27,7 +27,8 @@ public class LogFileWriter implements Runnable {
 	private PrintStream printStream;
 	private SimpleDateFormat timestampFormat;
 	private SimpleDateFormat dateFormat;
-	private boolean running;
+	private volatile boolean running;
+	private final Object streamLock = new Object();
 
 	private int dayOfYear;
 
@@ -136,14 +137,20 @@ public class LogFileWriter implements Runnable {
 	}
 
 	private void closeStreams() {
-		printStream.flush();
-		printStream.close();
-		printStream = null;
-		try {
-			fileStream.close();
-			fileStream = null;
-		} catch (IOException ex) {
-			ex.printStackTrace();
+		synchronized (streamLock) {
+			if (printStream != null) {
+				printStream.flush();
+				printStream.close();
+				printStream = null;
+			}
+			try {
+				if (fileStream != null) {
+					fileStream.close();
+				}
+				fileStream = null;
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -158,7 +165,9 @@ public class LogFileWriter implements Runnable {
 	@Override
 	public void run() {
 		try {
-			openLogFile();
+			synchronized (streamLock) {
+				openLogFile();
+			}
 			writeLine("[LogerImp] < info > start new thread ... ");
 			while (running) {
 				processNext();
@@ -195,15 +204,17 @@ public class LogFileWriter implements Runnable {
 	}
 
 	private void writeLine(String line) {
-		calendar.setTimeInMillis(System.currentTimeMillis());
-		// A new day opens a new file, because the saved name no longer holds today's date.
-		if (calendar.get(Calendar.DAY_OF_YEAR) != preferences.getInt("currDay", -1)) {
-			openLogFile();
+		synchronized (streamLock) {
+			calendar.setTimeInMillis(System.currentTimeMillis());
+			// A new day opens a new file, because the saved name no longer holds today's date.
+			if (calendar.get(Calendar.DAY_OF_YEAR) != preferences.getInt("currDay", -1)) {
+				openLogFile();
+			}
+			if (printStream == null) {
+				return;
+			}
+			printStream.println(timestampFormat.format(new Date(System.currentTimeMillis())) + " -- " + line);
+			printStream.flush();
 		}
-		if (printStream == null) {
-			return;
-		}
-		printStream.println(timestampFormat.format(new Date(System.currentTimeMillis())) + " -- " + line);
-		printStream.flush();
 	}
 }
