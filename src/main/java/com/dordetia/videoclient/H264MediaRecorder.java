@@ -119,8 +119,10 @@ public class H264MediaRecorder extends MediaRecorder {
 					
 				} catch (IOException e) {
 			        e.printStackTrace();
+			        throw e;
+				} finally {
+					sessionId++;
 				}
-				sessionId++;
 				// The encoder writes to the accepted end. getInputStream reads from clientSocket,
 				// the other end of the same connection.
 				setOutputFile(acceptedSocket.getFileDescriptor());
@@ -177,8 +179,33 @@ public class H264MediaRecorder extends MediaRecorder {
 				e.printStackTrace();
 			}
 		}
-		super.stop();
+		try {
+			super.stop();
+		} finally {
+			closeSockets();
+		}
 		DordetiaLog.d("H264MediaRecorder", "stopped");
+	}
+
+	private void closeSockets() {
+		try {
+			if (acceptedSocket != null) acceptedSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (clientSocket != null) clientSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (serverSocket != null) serverSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		acceptedSocket = null;
+		clientSocket = null;
+		serverSocket = null;
 	}
 	
 	/**
