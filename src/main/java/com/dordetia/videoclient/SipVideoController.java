@@ -95,8 +95,9 @@ public class SipVideoController implements SurfaceHolder.Callback
           // readyToStart is false, and surfaceChanged sends the start messages later instead.
           case 4: 
           	releaseCamera();
+          	cameraPreview.getHolder().addCallback(this);
           	startPreview();
-          	if(readyToStart){
+          	if(readyToStart && camera != null){
             	this.sendStartMessages();
             	return;
           	}
