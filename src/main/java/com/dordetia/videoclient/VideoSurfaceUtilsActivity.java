@@ -30,6 +30,7 @@ public class VideoSurfaceUtilsActivity extends Activity implements
 	private int videoWidth;
 	private int videoHeight;
 	private Display display;
+	private boolean needPrepare = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,10 @@ public class VideoSurfaceUtilsActivity extends Activity implements
 		try {
 			mediaPlayer.setDataSource(this, Uri.parse(videoPath));
 			DordetiaLog.v("VideoSurfaceUtils", "Next:surfaceDestroyed called");
+			needPrepare = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.finish();
 		}
 		display = getWindowManager().getDefaultDisplay();
 	}
@@ -81,7 +84,10 @@ public class VideoSurfaceUtilsActivity extends Activity implements
 				videoPath.lastIndexOf(".") + 1, videoPath.length())
 				.toLowerCase();// 获取视频扩展名
 		if ("mp4".equals(videoExtends) || "3gp".equals(videoExtends)) {
-			mediaPlayer.prepareAsync();// 在播放前对播放源进行初始化操作;
+			if (needPrepare) {
+				needPrepare = false;
+				mediaPlayer.prepareAsync();// 在播放前对播放源进行初始化操作;
+			}
 		} else {
 
 			Toast.makeText(this, "暂不支持其他格式视频", Toast.LENGTH_SHORT).show();
@@ -161,6 +167,15 @@ public class VideoSurfaceUtilsActivity extends Activity implements
 	public void onCompletion(MediaPlayer mp) {
 		DordetiaLog.v("VideoSurfaceUtils", "Play Over:onComletion called");
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -42,6 +42,22 @@ public class VideoSurfaceUtilsActivityTest {
     }
 
     @Test
+    public void aNewSurfaceDuringPlaybackKeepsPlaying() {
+        String path = "/sdcard/Movies/b.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            VideoSurfaceUtilsActivity activity = open(path);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            SurfaceView surface = activity.findViewById(R.id.video_surface_play);
+            shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
+            assertFalse(activity.isFinishing());
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+    }
+
+    @Test
     public void otherFormatsToastAndFinish() {
         VideoSurfaceUtilsActivity activity = open("/sdcard/Movies/a.avi");
         assertEquals("暂不支持其他格式视频", ShadowToast.getTextOfLatestToast());
