@@ -127,7 +127,7 @@ public class DefaultHatomPlayer implements HatomPlayer, StreamClient.StreamClien
         if (error != 0) {
             mPlayStatusCallback.onPlayerStatus(PlayCallback.Status.FAILED, String.valueOf(error));
         }
-        return 0;
+        return error;
     }
 
     @Override
