@@ -99,9 +99,8 @@ public class HKMonitorModule extends UniModule {
     public void openHKMonitor(JSONObject jsonObject) {
         token = jsonObject.getString("token"); // 令牌（跳转前任务要有令牌）
         String hkCameraId = jsonObject.getString("hkCameraId");
-        // getLong returns a boxed Long, so a missing siteId throws on unboxing before any screen
-        // opens. openVideoPlay uses getLongValue and gets 0 instead.
-        long siteId = jsonObject.getLong("siteId");
+        // getLongValue yields 0 for a missing siteId, so the camera list can open without one.
+        long siteId = jsonObject.getLongValue("siteId");
         LogUtils.i(TAG, token + " " + hkCameraId + " " + siteId);
         Intent intent;
         // An empty or missing hkCameraId opens the camera list. Otherwise that camera plays
@@ -304,8 +303,7 @@ public class HKMonitorModule extends UniModule {
     public void openVideoPlay(JSONObject jsonObject) {
         LogUtils.i(TAG, jsonObject.toString());
         String hkCameraId = jsonObject.getString("hkCameraId");
-        // getLongValue yields 0 for a missing siteId or startTime, unlike the getLong call in
-        // openHKMonitor.
+        // getLongValue yields 0 for a missing siteId or startTime, as in openHKMonitor.
         long siteId = jsonObject.getLongValue("siteId");
         long startTime = jsonObject.getLongValue("startTime");
         Intent intent = new Intent(mUniSDKInstance.getContext(), MonitorPlayActivity.class);
@@ -395,7 +393,7 @@ public class HKMonitorModule extends UniModule {
         if (h == 0) {
             h = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
-        // One view is reused across openVideo calls. init runs only when the view is created, so
+        // One view is reused across openVideo calls until exitVideo. init runs only when the view is created, so
         // token, isOnline and is3dControl from later calls are not applied.
         if (hkPlayView == null) {
             hkPlayView = new PlayerView(mUniSDKInstance.getContext());
@@ -429,6 +427,7 @@ public class HKMonitorModule extends UniModule {
     public void openVideos(JSONObject jsonObject) {
         LogUtils.i(TAG, jsonObject.toString());
         OpenVideoListBean openVideoListBean = JSONObject.parseObject(jsonObject.toString(), OpenVideoListBean.class);
+        exitVideos(jsonObject);
         openVideoBeans = openVideoListBean.getVideos();
         for (int i = 0; i < openVideoBeans.size(); i++) {
             OpenVideoBean openVideoBean = openVideoBeans.get(i);
@@ -471,12 +470,13 @@ public class HKMonitorModule extends UniModule {
     public void changeVideos(JSONObject jsonObject) {
         OpenVideoListBean openVideoListBean = JSONObject.parseObject(jsonObject.toString(), OpenVideoListBean.class);
         openVideoBeans = openVideoListBean.getVideos();
-        // View i is restarted with entry i of the new list, so the new list must have at least as
-        // many entries as hkPlayViews.
+        // Each view is restarted with the entry at its tag index in the new list, so the new list
+        // must keep the layout given to openVideos.
         if (!hkPlayViews.isEmpty()) {
             for (int i = 0; i < hkPlayViews.size(); i++) {
+                int index = (Integer) hkPlayViews.get(i).getTag();
                 hkPlayViews.get(i).stopPlay();
-                hkPlayViews.get(i).startPlay(openVideoBeans.get(i).getVideoParam().getUrl(), openVideoBeans.get(i).getVideoParam().getHkCameraId());
+                hkPlayViews.get(i).startPlay(openVideoBeans.get(index).getVideoParam().getUrl(), openVideoBeans.get(index).getVideoParam().getHkCameraId());
             }
         }
     }
@@ -519,9 +519,10 @@ public class HKMonitorModule extends UniModule {
     @UniJSMethod
     public void resumeVideos(JSONObject jsonObject) {
         for (int i = 0; i < hkPlayViews.size(); i++) {
-            // Pairs view i with entry i of the list stored by the last openVideos or changeVideos
-            // call.
-            hkPlayViews.get(i).startPlay(openVideoBeans.get(i).getVideoParam().getUrl(), openVideoBeans.get(i).getVideoParam().getHkCameraId());
+            // Pairs each view with the entry at its tag index in the list stored by the last
+            // openVideos or changeVideos call.
+            int index = (Integer) hkPlayViews.get(i).getTag();
+            hkPlayViews.get(i).startPlay(openVideoBeans.get(index).getVideoParam().getUrl(), openVideoBeans.get(index).getVideoParam().getHkCameraId());
         }
     }
 
@@ -544,13 +545,14 @@ public class HKMonitorModule extends UniModule {
     @UniJSMethod
     public void exitVideo(JSONObject jsonObject) {
         if (hkPlayView != null) {
-            // The field still holds this view after removal, so a later openVideo re-adds the
-            // exited view and skips init.
+            // The field is cleared after removal, so a later openVideo creates and initialises a
+            // new view.
             hkPlayView.exit(true);
             if (hkPlayView.getParent() != null) {
                 ViewGroup viewGroup = (ViewGroup)hkPlayView.getParent();
                 viewGroup.removeView(hkPlayView);
             }
+            hkPlayView = null;
         }
     }
 

@@ -336,6 +336,25 @@ public class HKMonitorModuleTest {
         assertEquals(0, players(content));
     }
 
+    @Test
+    public void cameraListOpensWithoutSiteId() {
+        page.cameraList();
+        page.module.openHKMonitor(JSONObject.parseObject("{\"token\":\"t-1\"}"));
+        page.follow(MonitorListActivity.class);
+    }
+
+    @Test
+    public void openVideosAgainReplacesThePlayers() {
+        page.cameraList();
+        android.view.ViewGroup content = page.host.findViewById(android.R.id.content);
+        page.module.openVideos(page.asset("openVideos.json"));
+        page.module.openVideos(page.asset("openVideos.json"));
+        page.settle();
+        assertEquals(2, players(content));
+        page.module.resumeVideos(null);
+        page.module.exitVideos(null);
+    }
+
     private static String point(com.alibaba.fastjson.JSONArray points, int i) {
         JSONObject p = points.getJSONObject(i);
         return p.get("presetPointIndex") + "/" + p.get("speed") + "/" + p.get("standingTime");
