@@ -235,8 +235,7 @@ public class Test extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The status code is not checked. Any response with a body, including error
-                // statuses, is parsed and passed on.
+                // Only a successful response is parsed and passed on. Each body is closed.
                 if (response.body() != null) {
                     String result = response.body().string();
                     LogUtils.d(result);
@@ -244,7 +243,9 @@ public class Test extends BaseActivity {
                     // The body is read into a String on the OkHttp thread before the hop to the UI
                     // thread. Closing the body right after posting therefore does not affect the
                     // callback.
-                    runOnUiThread(() -> okhttpCallback.onResponse(JSONObject.parseObject(result)));
+                    if (response.isSuccessful()) {
+                        runOnUiThread(() -> okhttpCallback.onResponse(JSONObject.parseObject(result)));
+                    }
 
                     response.body().close();
                 }
@@ -279,7 +280,9 @@ public class Test extends BaseActivity {
                     String result = response.body().string();
                     LogUtils.d(result);
 
-                    runOnUiThread(() -> okhttpCallback.onResponse(JSONObject.parseObject(result)));
+                    if (response.isSuccessful()) {
+                        runOnUiThread(() -> okhttpCallback.onResponse(JSONObject.parseObject(result)));
+                    }
 
                     response.body().close();
                 }
