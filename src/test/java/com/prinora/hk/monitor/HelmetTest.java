@@ -148,6 +148,15 @@ public class HelmetTest {
         assertEquals(2, SipTestHost.server().received().stream().filter(info::equals).count());
     }
 
+    @Test
+    public void listenBeforeTheHelmetListShowsTheSpeakersId() {
+        page.cameraList();
+        ActivityController<HelmetActivity> controller = Robolectric.buildActivity(HelmetActivity.class).setup();
+        page.screens.add(controller);
+        controller.get().handleMessage(android.os.Message.obtain(null, 4, "1002"));
+        assertTrue(text(controller.get(), R.id.tv_speaker).contains("1002"));
+    }
+
     private void settleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             page.settle();

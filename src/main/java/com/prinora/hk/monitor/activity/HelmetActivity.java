@@ -86,11 +86,13 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 2:
                 // The timer is started only if this side is still holding the button. Sending -1
-                // starts the one-second tick chain below.
+                // starts the one-second tick chain below, unless a tick is already pending.
                 if (isSpeak) {
                     tvTime.setVisibility(View.VISIBLE);
                     tvHint.setText(getString(R.string.line_is_busy));
-                    Helmet.getInstance().getCallHandler().sendEmptyMessage(-1);
+                    if (!Helmet.getInstance().getCallHandler().hasMessages(-1)) {
+                        Helmet.getInstance().getCallHandler().sendEmptyMessage(-1);
+                    }
                 }
                 break;
             case 3:
@@ -118,10 +120,12 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                 // matching id, otherwise as the raw id.
                 String devName = msg.obj.toString();
                 LogUtils.d("devName = " + devName);
-                for (HelmetGroupBean.DataBean dataBean : groupBeans) {
-                    if (TextUtils.equals(dataBean.getHkCameraId(),devName)) {
-                        devName = dataBean.getHkCameraName();
-                        break;
+                if (groupBeans != null) {
+                    for (HelmetGroupBean.DataBean dataBean : groupBeans) {
+                        if (TextUtils.equals(dataBean.getHkCameraId(),devName)) {
+                            devName = dataBean.getHkCameraName();
+                            break;
+                        }
                     }
                 }
                 tvSpeaker.setText(getString(R.string.listen_speaker, devName));
@@ -342,10 +346,10 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                         if (entry1.getKey().contains("<")) {
                             boolean isAdd = true;
                             for (int i = 0; i < groupList.size(); i++) {
-                                String id = entry1.getKey();
-                                // A key that starts with an id already collected updates that
+                                String id = entry1.getKey().substring(0, entry1.getKey().indexOf("<"));
+                                // A key whose id was already collected updates that
                                 // entry's status instead of adding a new one.
-                                if (id.startsWith(groupList.get(i).getId())) {
+                                if (TextUtils.equals(id, groupList.get(i).getId())) {
                                     isAdd = false;
                                     if (!TextUtils.equals(groupList.get(i).getStatus(), entry1.getValue())) {
                                         groupList.get(i).setStatus(entry1.getValue());
