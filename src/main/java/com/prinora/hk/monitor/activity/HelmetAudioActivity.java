@@ -141,6 +141,7 @@ public class HelmetAudioActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCalHandler.removeCallbacks(mTicker);
         Helmet.getInstance().removeListener(this);
         // Helmet is torn down only when callType is 2. Resetting it to 0 keeps the teardown from
         // repeating.
