@@ -242,7 +242,6 @@ public class MonitorListActivity extends BaseActivity {
             groupAdapter.setListener(index -> {
                 // A pick only marks a pending change. The list is rebuilt only when OK is pressed.
                 if (groupIndex != index) {
-                    oldGroupIndex = groupIndex;
                     isRefresh = true;
                     groupIndex = index;
                     tvGroupAll.setSelected(false);
@@ -273,7 +272,6 @@ public class MonitorListActivity extends BaseActivity {
             tvGroupAll.setOnClickListener(v -> {
                 if (!v.isSelected()) {
                     tvGroupAll.setSelected(true);
-                    oldGroupIndex = groupIndex;
                     isRefresh = true;
                     groupIndex = -1;
                     groupAdapter.setSelectedIndex(-1);
