@@ -341,7 +341,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
         // fillAfter keeps the animation's final frame shown.
         landEnterAnimation.setFillAfter(true);
         landExitAnimation = AnimationUtils.loadAnimation(this, R.anim.dialog_exit_land);
-        landEnterAnimation.setFillAfter(true);
+        landExitAnimation.setFillAfter(true);
 
         handler = new MyHandler(this);
         // Controls hide automatically after 5 s.
