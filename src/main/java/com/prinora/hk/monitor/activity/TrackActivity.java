@@ -78,7 +78,7 @@ public class TrackActivity extends BaseActivity implements TrackAdapter.OnTrackC
             cruiseList = cruiseBean.getData();
             if (trackAdapter != null) {
                 trackAdapter.setDataBeans(cruiseList);
-                trackAdapter.notifyItemRangeChanged(0, cruiseList.size());
+                trackAdapter.notifyDataSetChanged();
             }
         }
     }

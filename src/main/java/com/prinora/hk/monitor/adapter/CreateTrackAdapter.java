@@ -45,7 +45,7 @@ public class CreateTrackAdapter extends RecyclerView.Adapter<CreateTrackAdapter.
                 this.beanList.add(new CruiseInfoBean.Data.Points());
             }
         }
-        notifyItemRangeChanged(0, this.beanList.size());
+        notifyDataSetChanged();
     }
 
     public void setListener(OnCreateTrackClickListener listener) {
