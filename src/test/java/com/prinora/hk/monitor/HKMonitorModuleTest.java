@@ -214,7 +214,10 @@ public class HKMonitorModuleTest {
         assertEquals(Arrays.asList("关闭", "Gate view", "Road view"), UniHost.texts(presets.getWindow().getDecorView()));
         tap(rows.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(2, page.last("getPreset").getIntValue("positionIndex"));
-        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
+        View delete = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete);
+        tap(delete);
+        // A second tap while the row's removal is pending does nothing.
+        tap(delete);
         assertEquals(11, page.last("deletePreset").getJSONArray("delete").getJSONObject(0).getLongValue("id"));
         page.settle();
         assertEquals(Arrays.asList("Road view"), UniHost.texts(rows));
@@ -239,8 +242,11 @@ public class HKMonitorModuleTest {
         assertEquals(Arrays.asList("Round", "删除", "Fence", "删除"), UniHost.texts(rows));
         tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_view));
         assertEquals(1, page.last("controlCruise").getIntValue("playStatus"));
-        tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_track_delete));
+        View delete = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_track_delete);
+        tap(delete);
+        tap(delete);
         assertEquals(22, page.last("deleteCruise").getLongValue("cruisePathId"));
+        assertEquals(1, rows.getAdapter().getItemCount());
 
         tap(tracks.findViewById(R.id.tv_create));
         CreateTrackActivity create = page.follow(CreateTrackActivity.class);

@@ -79,6 +79,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetHold
             ivDelete.setOnClickListener(view -> {
                 if (listener != null){
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     final PresetListBean.DataBean dataBean = dataBeans.get(pos);
                     listener.onRemove(dataBean);
                     // Removes by object, not index. Equal items elsewhere in the list are a

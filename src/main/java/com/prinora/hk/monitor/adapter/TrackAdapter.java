@@ -90,6 +90,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
                 @Override
                 public void onClick(View view) {
                    final int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     if (listener != null){
                         listener.onDelete(adapterPosition);
                     }
