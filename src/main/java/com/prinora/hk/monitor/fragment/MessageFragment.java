@@ -76,6 +76,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     public void requestMessage(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -112,6 +113,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 calenderDialog.dismiss();
                 // The picked month is passed as-is, so it must already be 1-based, as
                 // requestMessage expects.
+                curDate.set(calendar.getYear(), calendar.getMonth() - 1, 1);
                 requestMessage(calendar.getYear(), calendar.getMonth());
             });
         }
