@@ -23,7 +23,7 @@ public class MonitorPlayFragment extends BaseFragment {
     private ImageView ivPauseImg;
     private ShieldView shieldView;
 
-    private boolean isShow;
+    private boolean isShow = true;
 
     private VideoPlayCallBack videoPlayCallBack;
     private boolean isControl;
@@ -37,6 +37,7 @@ public class MonitorPlayFragment extends BaseFragment {
     protected void setView(View view) {
         textureView = view.findViewById(R.id.hk_player_view);
         progress = view.findViewById(R.id.progress);
+        progress.setVisibility(isShow ? View.VISIBLE : View.GONE);
         ivPauseImg = view.findViewById(R.id.iv_pause_img);
         shieldView = view.findViewById(R.id.view_shield);
         textureView.setOnClickListener(v -> {
