@@ -50,7 +50,7 @@ public class LogUtils {
      *
      * @param message 需要打印正文主体.
      */
-    public static void e(String message) {
+    public static synchronized void e(String message) {
         if (!isDebug)
             return;
 
@@ -64,7 +64,7 @@ public class LogUtils {
      * @param TAG     TAG
      * @param message 需要打印正文主体
      */
-    public static void e(String TAG, String message) {
+    public static synchronized void e(String TAG, String message) {
         if (!isDebug)
             return;
 
@@ -77,7 +77,7 @@ public class LogUtils {
      *
      * @param message 需要打印正文主体.
      */
-    public static void d(String message) {
+    public static synchronized void d(String message) {
 
         if (!isDebug)
             return;
@@ -92,7 +92,7 @@ public class LogUtils {
      * @param TAG     TAG
      * @param message 需要打印正文主体.
      */
-    public static void d(String TAG, String message) {
+    public static synchronized void d(String TAG, String message) {
         if (!isDebug)
             return;
 
@@ -105,7 +105,7 @@ public class LogUtils {
      *
      * @param message 需要打印正文主体.
      */
-    public static void i(String message) {
+    public static synchronized void i(String message) {
         if (!isDebug)
             return;
 
@@ -119,7 +119,7 @@ public class LogUtils {
      * @param TAG     TAG
      * @param message 需要打印正文主体.
      */
-    public static void i(String TAG, String message) {
+    public static synchronized void i(String TAG, String message) {
         if (!isDebug)
             return;
 
@@ -132,7 +132,7 @@ public class LogUtils {
      *
      * @param message 需要打印正文主体.
      */
-    public static void v(String message) {
+    public static synchronized void v(String message) {
         if (!isDebug)
             return;
 
@@ -146,7 +146,7 @@ public class LogUtils {
      * @param TAG     TAG
      * @param message 需要打印正文主体.
      */
-    public static void v(String TAG, String message) {
+    public static synchronized void v(String TAG, String message) {
         if (!isDebug)
             return;
 
@@ -159,7 +159,7 @@ public class LogUtils {
      *
      * @param message 需要打印正文主体.
      */
-    public static void w(String message) {
+    public static synchronized void w(String message) {
         if (!isDebug)
             return;
 
