@@ -57,6 +57,9 @@ public class PermissionUtils {
         }
         OnGranted onGranted = pending;
         pending = null;
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
