@@ -134,10 +134,13 @@ public class SaveUtils {
                 && context.getApplicationInfo().targetSdkVersion >= 30) {
             // 打开URI的输出流
             OutputStream os = localContentResolver.openOutputStream(localUri, "w");
-            // 拷贝
-            Files.copy(downloadedVideoFile.toPath(), os);
-            // 关闭流
-            os.close();
+            try {
+                // 拷贝
+                Files.copy(downloadedVideoFile.toPath(), os);
+            } finally {
+                // 关闭流
+                os.close();
+            }
             // 退出时删除源文件
             downloadedVideoFile.deleteOnExit();
         }
