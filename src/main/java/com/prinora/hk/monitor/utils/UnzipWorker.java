@@ -88,6 +88,8 @@ public class UnzipWorker {
                 unzipFile(zipPath, fontFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                // 解压失败时删除不完整的字体文件，以便下次重新解压
+                file.delete();
             }
         }
     }
