@@ -30,17 +30,19 @@ public class GroupsDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("请选择所在组");
         String[] name = new String[allGroups.size()];
+        currentIndex = -1;
         for (int j = 0; j < allGroups.size(); j++) {
             String groupsName = allGroups.get(j).split(",")[0];
             String groupsId = allGroups.get(j).split(",")[1];
             name[j] = StringUtil.delHead(groupsName);
             // Matching compares the name with its head removed, plus the id. If nothing matches,
-            // currentIndex keeps its value from an earlier call.
+            // currentIndex stays -1 and no item is selected.
             if ((name[j] + groupsId).equals(StringUtil.delHead(gName) + gId)) {
                 currentIndex = j;
             }
         }
 
+        buttonOnClick.index = currentIndex;
         builder.setSingleChoiceItems(name, currentIndex, buttonOnClick);//第三个参数为选中的checkBox
         builder.setPositiveButton("确定", buttonOnClick);
         builder.setNegativeButton("取消", buttonOnClick);
@@ -62,7 +64,7 @@ public class GroupsDialog {
                 index = which;
                 return;
             }
-            if (which == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE && index >= 0) {
                 currentIndex = index;
                 // The stored name is the raw name from the entry, not the delHead form shown in
                 // the list.
