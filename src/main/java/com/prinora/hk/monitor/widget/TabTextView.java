@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,12 +54,12 @@ public class TabTextView extends LinearLayout {
             selectTextColor = a.getColor(R.styleable.TabTextView_selectTextColor, getResources().getColor(R.color.color_1C1F23));
             normalTextColor = a.getColor(R.styleable.TabTextView_normalTextColor, getResources().getColor(R.color.color_6A6B6C));
             // 16 and 14 are used only when the attribute is absent.
-            selectTextSize = a.getDimension(R.styleable.TabTextView_selectTextSize, 16);
-            normalTextSize = a.getDimension(R.styleable.TabTextView_normalTextSize, 14);
+            selectTextSize = a.getDimension(R.styleable.TabTextView_selectTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+            normalTextSize = a.getDimension(R.styleable.TabTextView_normalTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
             String text = a.getString(R.styleable.TabTextView_text);
             //设置text等属性
             textView.setText(text);
-            textView.setTextSize(normalTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
             textView.setTextColor(normalTextColor);
             iconView.setVisibility(View.GONE);
             // Recycle only after every attribute has been read.
@@ -72,7 +73,7 @@ public class TabTextView extends LinearLayout {
         // Passes the state to the child so its own state-based drawables follow this tab.
         textView.setSelected(selected);
         textView.setTextColor(selected ? selectTextColor : normalTextColor);
-        textView.setTextSize(selected ? selectTextSize : normalTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? selectTextSize : normalTextSize);
         Typeface typeface = Typeface.defaultFromStyle(selected ? Typeface.BOLD : Typeface.NORMAL);
         textView.setTypeface(typeface);
         iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
