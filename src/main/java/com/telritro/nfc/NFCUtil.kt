@@ -149,6 +149,11 @@ object NFCUtil {
             } catch (e: Exception) {
                 Log.e(TAG, "Error reading NDEF: ${e.message}")
                 content = "读取错误: ${e.message}"
+                try {
+                    ndef.close()
+                } catch (closeError: IOException) {
+                    Log.e(TAG, "Error closing NDEF: ${closeError.message}")
+                }
             }
         } else {
             // 尝试读取非 NDEF 标签
@@ -401,6 +406,7 @@ object NFCUtil {
             result.toString()
         } catch (e: Exception) {
             Log.e(TAG, "Error reading Mifare Classic: ${e.message}")
+            runCatching { mifareClassic.close() }
             "Error reading Mifare Classic: ${e.message}"
         }
     }
@@ -424,6 +430,7 @@ object NFCUtil {
             result.toString()
         } catch (e: Exception) {
             Log.e(TAG, "Error reading Mifare Ultralight: ${e.message}")
+            runCatching { mifareUltralight.close() }
             "Error reading Mifare Ultralight: ${e.message}"
         }
     }
@@ -439,6 +446,7 @@ object NFCUtil {
             result.toString()
         } catch (e: Exception) {
             Log.e(TAG, "Error reading ISO-DEP: ${e.message}")
+            runCatching { isoDep.close() }
             "Error reading ISO-DEP: ${e.message}"
         }
     }
@@ -493,31 +501,36 @@ object NFCUtil {
             val message = NdefMessage(arrayOf(record))
             val ndef = Ndef.get(tag)
             if (ndef != null) {
-                ndef.connect()
-                if (!ndef.isWritable) {
+                try {
+                    ndef.connect()
+                    if (!ndef.isWritable) {
+                        return false
+                    }
+                    // The whole encoded message is checked against the tag capacity before writing, so
+                    // an oversized message returns false without writing.
+                    if (ndef.maxSize < message.toByteArray().size) {
+                        return false
+                    }
+                    ndef.writeNdefMessage(message)
+                    return true
+                } finally {
                     ndef.close()
-                    return false
                 }
-                // The whole encoded message is checked against the tag capacity before writing, so
-                // an oversized message returns false without writing.
-                if (ndef.maxSize < message.toByteArray().size) {
-                    ndef.close()
-                    return false
-                }
-                ndef.writeNdefMessage(message)
-                ndef.close()
-                return true
             }
             // A tag with no Ndef tech is formatted with the message instead, which writes it in
             // the same step.
             val ndefFormatable = NdefFormatable.get(tag)
             if (ndefFormatable != null) {
-                ndefFormatable.connect()
-                ndefFormatable.format(message)
-                ndefFormatable.close()
-                return true
+                try {
+                    ndefFormatable.connect()
+                    ndefFormatable.format(message)
+                    return true
+                } finally {
+                    ndefFormatable.close()
+                }
             }
         } catch (e: Exception) {
+            Log.e(TAG, "Error writing NDEF data: ${e.message}", e)
         }
         return false
     }
@@ -525,25 +538,29 @@ object NFCUtil {
         return try {
             val ndef = Ndef.get(tag)
             if (ndef != null) {
-                ndef.connect()
-                if (!ndef.isWritable) {
+                try {
+                    ndef.connect()
+                    if (!ndef.isWritable) {
+                        return false
+                    }
+                    if (ndef.maxSize < message.toByteArray().size) {
+                        return false
+                    }
+                    ndef.writeNdefMessage(message)
+                    true
+                } finally {
                     ndef.close()
-                    return false
                 }
-                if (ndef.maxSize < message.toByteArray().size) {
-                    ndef.close()
-                    return false
-                }
-                ndef.writeNdefMessage(message)
-                ndef.close()
-                true
             } else {
                 val ndefFormatable = NdefFormatable.get(tag)
                 if (ndefFormatable != null) {
-                    ndefFormatable.connect()
-                    ndefFormatable.format(message)
-                    ndefFormatable.close()
-                    true
+                    try {
+                        ndefFormatable.connect()
+                        ndefFormatable.format(message)
+                        true
+                    } finally {
+                        ndefFormatable.close()
+                    }
                 } else {
                     false
                 }
@@ -567,6 +584,7 @@ object NFCUtil {
             nfcA.close()
             Pair("0x$atqa", "0x$sak")
         } catch (e: Exception) {
+            runCatching { nfcA.close() }
             Pair("-1", "-1")
         }
     }
