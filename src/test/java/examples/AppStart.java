@@ -51,7 +51,7 @@ public class AppStart {
             GridViewActivity main = Robolectric.buildActivity(GridViewActivity.class, launch).setup().get();
 
             long end = System.currentTimeMillis() + 15000;
-            while (System.currentTimeMillis() < end && (SipSessionService2.getExistingInstance().getState2() != State.REGISTERED
+            while (System.currentTimeMillis() < end && (SipSessionService2.getExistingInstance().getState() != State.REGISTERED
                     || SipUtil.listOrg == null)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
@@ -59,7 +59,7 @@ public class AppStart {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
 
-            System.out.println("state: " + SipSessionService2.getExistingInstance().getState2());
+            System.out.println("state: " + SipSessionService2.getExistingInstance().getState());
             System.out.println("title: " + main.getTitle());
             System.out.println("groups: " + CmaSipPhoneHelper.getInstance().getSipPhoneImpl().getGroup());
             System.out.println("organisation:");

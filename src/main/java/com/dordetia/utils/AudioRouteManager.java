@@ -60,7 +60,7 @@ public class AudioRouteManager {
 				? SipSessionService2.getExistingInstance().getAuxMedia()
 				: SipSessionService2.getExistingInstance().getGroupMedia();
 		if (JsoaGlobalVar.isHeadset) {
-			BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext2());
+			BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext());
 			media.setSpeakerMode(false);
 		} else {
 			media.setSpeakerMode(true);
@@ -72,15 +72,15 @@ public class AudioRouteManager {
 	 */
 	private static void applyAudioRoute() {
 		if (CallManager.isGroupCallActive()) {
-			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
+			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
 					SipSessionService2.getExistingInstance().getAuxMedia());
 		} else if (CallManager.isVideoActive()) {
-			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
+			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
 					SipSessionService2.getExistingInstance().getGroupMedia());
 		} else if (CallManager.isSingleCallActive()) {
-			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(),
+			routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(),
 					SipSessionService2.getExistingInstance().getSipHandler(),
 					SipSessionService2.getExistingInstance().getCallMedia());
 		}
@@ -114,7 +114,7 @@ public class AudioRouteManager {
 		if (CallManager.getCallNumber() == 0) {
 			return;
 		}
-		BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext2());
+		BluetoothManagerControl.disableBluetoothSCO(SipSessionService2.getExistingInstance().getContext());
 		if (CallManager.isGroupCallActive()) {
 			SipSessionService2.getExistingInstance().getAuxMedia().setSpeakerMode(false);
 		} else if (CallManager.isVideoActive()) {

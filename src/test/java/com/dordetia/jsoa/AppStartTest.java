@@ -38,7 +38,7 @@ public class AppStartTest {
         assertNotNull(SipSessionService2.getExistingInstance());
         assertTrue(new File(app.getFilesDir(), "toy_mono.wav").length() > 0);
         // The controller is one per process; its receivers sit on the context it was made with.
-        Application held = (Application) SipSessionService2.getExistingInstance().getContext2();
+        Application held = (Application) SipSessionService2.getExistingInstance().getContext();
         boolean connectivity = false;
         for (ShadowApplication.Wrapper w : shadowOf(held).getRegisteredReceivers()) {
             connectivity |= w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -54,7 +54,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(SipSessionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         SipSessionService2 controller = SipSessionService2.getExistingInstance();
-        Application held = (Application) controller.getContext2();
+        Application held = (Application) controller.getContext();
         controller.destroy();
         for (ShadowApplication.Wrapper w : shadowOf(held).getRegisteredReceivers()) {
             assertFalse(w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION));

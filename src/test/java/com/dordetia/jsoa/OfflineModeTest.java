@@ -66,11 +66,11 @@ public class OfflineModeTest {
         SipTestHost.endPreviousApp();
         Robolectric.buildService(SipSessionService.class).create();
         GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class, offline).setup().get();
-        for (int i = 0; i < 400 && SipSessionService2.getExistingInstance().getSipSession2() == null; i++) {
+        for (int i = 0; i < 400 && SipSessionService2.getExistingInstance().getSipSession() == null; i++) {
             Thread.sleep(50);
         }
         assertTrue(JsoaGlobalVar.isOffLineMode);
-        assertTrue(SipSessionService2.getExistingInstance().getSipSession2().isLocalMode());
+        assertTrue(SipSessionService2.getExistingInstance().getSipSession().isLocalMode());
 
         DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
         peer.setSoTimeout(5000);

@@ -72,7 +72,7 @@ public class SipTestHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (SipSessionService2.getExistingInstance().getState2() == state) {
+            if (SipSessionService2.getExistingInstance().getState() == state) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 return true;

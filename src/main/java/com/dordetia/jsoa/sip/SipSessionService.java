@@ -54,7 +54,7 @@ public class SipSessionService extends Service {
      * saved.
      */
     private void initLoginInfo(SipSessionService2 sipSessionService2) {
-        SharedPreferences prefs = sipSessionService2.getContext2()
+        SharedPreferences prefs = sipSessionService2.getContext()
                 .getSharedPreferences("com.dordetia.jsoa_preferences",
                         Context.MODE_PRIVATE);
 

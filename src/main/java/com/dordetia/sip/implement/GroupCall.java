@@ -57,7 +57,7 @@ public class GroupCall {
 			hangEvent.setGroupHangup(true);
 
 			Message msg = Message.obtain(null, 0, hangEvent);
-			SipSessionService2.getExistingInstance().sendMessage2(msg);
+			SipSessionService2.getExistingInstance().sendMessage(msg);
 
 		}
 	}
@@ -96,7 +96,7 @@ public class GroupCall {
 		GroupCallEvent grpCall = new GroupCallEvent(
 				GroupCall.getGroupNum(JsoaGlobalVar.currentGroup));
 		Message msg = Message.obtain(null, 0, grpCall);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 
 		groupState = State.IDLE;
 		// Set after sending, so the matching release sends a button-up event.
@@ -108,7 +108,7 @@ public class GroupCall {
 		if (JsoaGlobalVar.pushDownFlag) {
 			GroupButtonUpEvent buttonUpEvent = new GroupButtonUpEvent();
 			Message msg = Message.obtain(null, 0, buttonUpEvent);
-			SipSessionService2.getExistingInstance().sendMessage2(msg);
+			SipSessionService2.getExistingInstance().sendMessage(msg);
 			JsoaGlobalVar.pushDownFlag = false;
 		}
 	}	
@@ -135,13 +135,13 @@ public class GroupCall {
 			HangupEvent hangEvent = new HangupEvent("audioCall");
 
 			Message msg = Message.obtain(null, 0, hangEvent);
-			SipSessionService2.getExistingInstance().sendMessage2(msg);
+			SipSessionService2.getExistingInstance().sendMessage(msg);
 		}
 		ChangeGroupEvent changeEvent = new ChangeGroupEvent(group);
 		changeEvent.setClickGroupName(name);
 
 		Message msg = Message.obtain(null, 0, changeEvent);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 
 	}
 
@@ -149,13 +149,13 @@ public class GroupCall {
 		SubScribeEvent sub = new SubScribeEvent();
 		sub.setCurGroupID(curGroupID);
 		Message msg = Message.obtain(null, 0, sub);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	public void unSubscribeGroupState(String group) {
 		UnSubScribeEvent unsub = new UnSubScribeEvent(group);
 		Message msg = Message.obtain(null, 0, unsub);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	void onLoginRegistering() {

@@ -39,7 +39,7 @@ public class SingleCallPtt {
         if (CallManager.getAudioCallState() == State.IN_INCOMING_CALL || CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL) {
             // The session and call info are looked up again on each press, so they follow the
             // current "audioCall" entry.
-            sipSession = SipSessionService2.getExistingInstance().getSipSession2();
+            sipSession = SipSessionService2.getExistingInstance().getSipSession();
             callInfoBean = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
             DordetiaLog.v("singleCallTest:", "down:" + (callInfoBean == null));
             if (sipSession != null && callInfoBean != null) {
@@ -70,7 +70,7 @@ public class SingleCallPtt {
      */
     public void singleCallPttrelease() {
         if (CallManager.getAudioCallState() == State.IN_INCOMING_CALL || CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL) {
-            sipSession = SipSessionService2.getExistingInstance().getSipSession2();
+            sipSession = SipSessionService2.getExistingInstance().getSipSession();
             callInfoBean = SipUtil.getCallInfoBeanOneByChannel(SipSessionService2.getExistingInstance().getCallInfoList(), "audioCall");
             DordetiaLog.v("singleCallTest:", "up:" + (callInfoBean == null));
             boolean heldAtRelease = callInfoBean != null && callInfoBean.isPttHeld();

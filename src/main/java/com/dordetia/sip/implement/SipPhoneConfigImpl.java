@@ -17,7 +17,7 @@ public class SipPhoneConfigImpl implements SipPhone.SipPhoneConfig {
 	public void setCameraId(int cameraId) {
 		
 		SharedPreferences app = SipSessionService2
-				.getExistingInstance().getContext2()
+				.getExistingInstance().getContext()
 				.getSharedPreferences("com.dordetia.jsoa_preferences", 0);
 		SharedPreferences.Editor edit = app.edit();
 		edit.putString("cameraChoose", "" + cameraId);
@@ -27,7 +27,7 @@ public class SipPhoneConfigImpl implements SipPhone.SipPhoneConfig {
 	@Override
 	public void setVideoSize(int width, int height) {
 		SharedPreferences app = SipSessionService2
-				.getExistingInstance().getContext2()
+				.getExistingInstance().getContext()
 				.getSharedPreferences("com.dordetia.jsoa_preferences", 0);
 		SharedPreferences.Editor edit = app.edit();
 		// Stored as "WIDTHxHEIGHT". For example, 640 and 480 give "640x480".
@@ -40,7 +40,7 @@ public class SipPhoneConfigImpl implements SipPhone.SipPhoneConfig {
 	public void setVideoBitrate(int bitrate) {
 		
 		SharedPreferences app = SipSessionService2
-				.getExistingInstance().getContext2()
+				.getExistingInstance().getContext()
 				.getSharedPreferences("com.dordetia.jsoa_preferences", 0);
 		SharedPreferences.Editor edit = app.edit();
 		edit.putString("bitSetting", "" + bitrate);

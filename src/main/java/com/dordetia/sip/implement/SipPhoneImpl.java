@@ -99,7 +99,7 @@ public class SipPhoneImpl implements SipPhone {
 							.getHostAddress();
 					if (CommonUtil.isIPAddress(serverS)) {
 						SharedPreferences preference = sessionService
-								.getContext2().getSharedPreferences(
+								.getContext().getSharedPreferences(
 										"com.dordetia.jsoa_preferences",
 										Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preference.edit();
@@ -136,7 +136,7 @@ public class SipPhoneImpl implements SipPhone {
 							RegisterEvent event = new RegisterEvent(account2,
 									true);
 							Message msg = Message.obtain(null, 0, event);
-							sessionService.sendMessage2(msg);
+							sessionService.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -157,7 +157,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 		SipUtil.listOrg = null;
 	}
 
@@ -200,7 +200,7 @@ public class SipPhoneImpl implements SipPhone {
 		final String sipNum = phonenum;
 		DordetiaLog.d(TAG, "call:" + sipNum);
 		final SipManager sipSession = SipSessionService2
-				.getExistingInstance().getSipSession2();
+				.getExistingInstance().getSipSession();
 		if (sipSession == null) {
 			return 4;
 		}
@@ -241,14 +241,14 @@ public class SipPhoneImpl implements SipPhone {
 	public void takeCall() {
 		AnswerEvent event = new AnswerEvent();
 		Message msg = Message.obtain(null, 0, event);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	@Override
 	public void endCall() {
 		HangupEvent event = new HangupEvent("audioCall");
 		Message msg = Message.obtain(null, 0, event);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, 1, 0, modelEvent);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 	}
 
 	// video
@@ -276,7 +276,7 @@ public class SipPhoneImpl implements SipPhone {
 		DordetiaLog.d(TAG, "video call phonenum: " + sipNum);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		final SipManager sipSession = sessionService.getSipSession2();
+		final SipManager sipSession = sessionService.getSipSession();
 		if (sipSession == null) {
 			return 4;
 		}
@@ -322,7 +322,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class SipPhoneImpl implements SipPhone {
 		SipVideoHelper.getInstance().sendCloseMessage();
 		HangupEvent event = new HangupEvent("videoCall");
 		Message msg = Message.obtain(null, 0, event);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	// group
@@ -436,7 +436,7 @@ public class SipPhoneImpl implements SipPhone {
 	public void sendSms(String snumber, String type, String message) {
 		SendMsgTypeEvent event = new SendMsgTypeEvent(snumber, type, message);
 		Message msg = Message.obtain(null, 0, event);
-		SipSessionService2.getExistingInstance().sendMessage2(msg);
+		SipSessionService2.getExistingInstance().sendMessage(msg);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 		return _id;
 	}
 
@@ -475,7 +475,7 @@ public class SipPhoneImpl implements SipPhone {
 		Message msg = Message.obtain(null, 0, event);
 		SipSessionService2 sessionService = SipSessionService2
 				.getExistingInstance();
-		sessionService.sendMessage2(msg);
+		sessionService.sendMessage(msg);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class SipPhoneImpl implements SipPhone {
 			Message message = Message.obtain(null, 0, event);
 			SipSessionService2 sessionService = SipSessionService2
 					.getExistingInstance();
-			sessionService.sendMessage2(message);
+			sessionService.sendMessage(message);
 		}
 
 	}
@@ -591,7 +591,7 @@ public class SipPhoneImpl implements SipPhone {
 	public void sendDtmf(String code) {
 		DtmfEvent dtmfEvent = new DtmfEvent(Integer.parseInt(code));
 		Message message=Message.obtain(null, 0, dtmfEvent);
-		SipSessionService2.getExistingInstance().sendMessage2(message);
+		SipSessionService2.getExistingInstance().sendMessage(message);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class NetworkChangeHandler {
 				if (JsoaConst.IS_REGISTERED_SUCCESS) {
 					Message sipMessage = Message.obtain(null, 0,
 							new NetWorkDisconnectEvent("audioCall"));
-					SipSessionService2.getExistingInstance().sendMessage2(sipMessage);
+					SipSessionService2.getExistingInstance().sendMessage(sipMessage);
 					DordetiaLog.v("ConnectionChangeReceiverCompany",
 							"send network disconnected message");
 					DordetiaLog.v("ConnectionChangeReceiverCompany",
@@ -194,7 +194,7 @@ public class NetworkChangeHandler {
 		if (server != null && !"".equals(server)) {
 			Message sipMessage = Message.obtain(null, 0,
 					new NetWorkConnectEvent());
-			SipSessionService2.getExistingInstance().sendMessage2(sipMessage);
+			SipSessionService2.getExistingInstance().sendMessage(sipMessage);
 			SipSessionService2.getExistingInstance().saveLoginInfo(server, username, password, port, org_port);
 			CmaSipPhoneManager.getInstance()
 					.getSipPhone()

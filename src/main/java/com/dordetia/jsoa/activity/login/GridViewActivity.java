@@ -189,7 +189,7 @@ public class GridViewActivity extends CustomFragmentActivity {
     @Override
     public void handleMessage(Message message) {
         // Every message from this activity goes to the SIP session service.
-        SipSessionService2.getExistingInstance().sendMessage2(message);
+        SipSessionService2.getExistingInstance().sendMessage(message);
     }
 
     @Override

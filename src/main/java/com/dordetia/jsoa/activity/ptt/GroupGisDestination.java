@@ -54,7 +54,7 @@ public class GroupGisDestination {
     public static synchronized void deleteGroupGisDest(String groupNo) {
         DordetiaLog.v(TAG, "deleteGroupGisDest,groupno:" + groupNo);
         SipSessionService2 ss = SipSessionService2.getExistingInstance();
-        Context context = ss.getContext2();
+        Context context = ss.getContext();
         SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
         String destJsonStr = shp.getString(SharedKey, "[]");
         try {
@@ -81,7 +81,7 @@ public class GroupGisDestination {
     public static GroupGisDestination getGroupGisDest(String groupNo) {
         DordetiaLog.v(TAG, "getGroupGisDest,groupno:" + groupNo);
         SipSessionService2 ss = SipSessionService2.getExistingInstance();
-        Context context = ss.getContext2();
+        Context context = ss.getContext();
         SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
         String destJsonStr = shp.getString(SharedKey, "[]");
         DordetiaLog.v(TAG, "destJsonStr:" + destJsonStr);
@@ -111,7 +111,7 @@ public class GroupGisDestination {
 
     static synchronized void saveGroupDestination(GroupGisDestination dest) {
         SipSessionService2 ss = SipSessionService2.getExistingInstance();
-        Context context = ss.getContext2();
+        Context context = ss.getContext();
         SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
         String destJsonStr = shp.getString(SharedKey, "[]");
         try {
@@ -152,7 +152,7 @@ public class GroupGisDestination {
             @Override
             public void run() {
                 SipSessionService2 ss = SipSessionService2.getExistingInstance();
-                Context context = ss.getContext2();
+                Context context = ss.getContext();
                 SharedPreferences shp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
                 synchronized (GroupGisDestination.class) {
                 String destJsonStr = shp.getString(SharedKey, "[]");

@@ -47,7 +47,7 @@ public class CallManager {
     }
 
     public static String getUserName() {
-        SipManager session = service().getSipSession2();
+        SipManager session = service().getSipSession();
         if (session != null && session.getProfile() != null) {
             return session.getProfile().getUserName();
         }

@@ -10,7 +10,7 @@ public class ContactSyncManager {
 
     public void sync() {
         SipSessionService2 service = SipSessionService2.getExistingInstance();
-        SipManager session = service == null ? null : service.getSipSession2();
+        SipManager session = service == null ? null : service.getSipSession();
         if (session == null) {
             DordetiaLog.w("ContactSyncManager", "no session, organisation not requested");
             return;

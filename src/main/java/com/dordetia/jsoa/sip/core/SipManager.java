@@ -109,7 +109,7 @@ public class SipManager implements SipListenerExt {
 		this.callContext = callContext;
 		// registerInterval is static, so each construction overwrites it for all instances. A
 		// stored value that is not numeric throws NumberFormatException, and construction fails.
-		registerInterval = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "timespace", "3600"));
+		registerInterval = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "timespace", "3600"));
 		try {
 			int port = SipUtil.allocateLocalPort();
 			// A profile port of 12345 switches to local mode and binds 5060 instead of the
@@ -160,7 +160,7 @@ public class SipManager implements SipListenerExt {
 	/** 向服务器注册，并启动注册刷新和会话刷新定时任务 */
 	public void register(boolean isnewregist) {
 		DordetiaLog.d("message", "register isNewRegister "+isnewregist);
-		if(callContext.getState2() == State.REGISTERING){
+		if(callContext.getState() == State.REGISTERING){
 			return;
 		}
 		callContext.changeState(State.REGISTERING);
@@ -243,14 +243,14 @@ public class SipManager implements SipListenerExt {
 		public void run() {
 			DordetiaLog.d("message", "RegisterExpiresTask" );
 			try {
-				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 				String sipProfileStr = "sip:" + 
-						SipUtil.getSharedPreferences(callContext.getContext2(), "username", "") + ":" +
-						SipUtil.getSharedPreferences(callContext.getContext2(), "password", "") + "@" + 
-						SipUtil.getSharedPreferences(callContext.getContext2(), "server", "");
+						SipUtil.getSharedPreferences(callContext.getContext(), "username", "") + ":" +
+						SipUtil.getSharedPreferences(callContext.getContext(), "password", "") + "@" + 
+						SipUtil.getSharedPreferences(callContext.getContext(), "server", "");
 				SipProfile profile = new SipProfile.Builder(sipProfileStr).setPort(port).build();
 				Message message = Message.obtain(null, 0, new RegisterEvent(profile,false));
-				callContext.sendMessage2(message);
+				callContext.sendMessage(message);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -297,7 +297,7 @@ public class SipManager implements SipListenerExt {
 				// listening point.
 				uri = SipUtil.ADDRESS_FACTORY.createSipURI(null, callNumber + ":" + getListeningPoint().getPort());
 			}else{
-				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 				uri = new SipProfile.Builder(callNumber, profile.getSipDomain())
 									.setPort(port)
 									.build()
@@ -346,7 +346,7 @@ public class SipManager implements SipListenerExt {
 			if(localMode){
 				uri = SipUtil.ADDRESS_FACTORY.createSipURI(null, callee + ":" + getListeningPoint().getPort());
 			}else{
-				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 				uri = new SipProfile.Builder(callee, profile.getSipDomain())
 								.setPort(port)
 								.build()
@@ -449,7 +449,7 @@ public class SipManager implements SipListenerExt {
 				//caller
 				GroupCall.isGroupCaller = false;
 			}
-			int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+			int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 			SipURI sipUri = new SipProfile.Builder(group, profile.getSipDomain())
 							.setPort(port)
 							.build()
@@ -673,7 +673,7 @@ public class SipManager implements SipListenerExt {
 			}
 			// Cleared before the join, so a later requestGroupCall() can send again.
 			GroupCall.groupCalledFlag = false;
-			int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+			int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 			SipURI sipUri = new SipProfile.Builder(GroupCall.callee, profile.getSipDomain())
 										.setPort(port)
 										.build()
@@ -705,7 +705,7 @@ public class SipManager implements SipListenerExt {
 		if (!success) {
 			HangupEvent hangupEvent = new HangupEvent("audioCall");
 			Message message = Message.obtain(null, 0, hangupEvent);
-			callContext.sendMessage2(message);
+			callContext.sendMessage(message);
 		}
 	}
 	
@@ -715,7 +715,7 @@ public class SipManager implements SipListenerExt {
 		if (!success) {
 			HangupEvent hangupEvent = new HangupEvent("videoCall");
 			Message message = Message.obtain(null, 0, hangupEvent);
-			callContext.sendMessage2(message);
+			callContext.sendMessage(message);
 		}
 	}
 
@@ -723,7 +723,7 @@ public class SipManager implements SipListenerExt {
 	public void subscribe(String callee, String eventName,String accept,int expires) {
 		try {
 			if(subscribeRequests.get(callee) == null){
-				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext2(), "port_config", "5060"));
+				int port = Integer.parseInt(SipUtil.getSharedPreferences(callContext.getContext(), "port_config", "5060"));
 				SipURI sipUri = new SipProfile.Builder(callee, profile.getSipDomain())
 												.setPort(port)
 												.build()
@@ -1177,12 +1177,12 @@ public class SipManager implements SipListenerExt {
 					if(callInfoBean.getCallState() == State.INCOMING){
 						HangupEvent hangupEvent = new HangupEvent("audioCall");
 						Message mHangup = Message.obtain(null, 0, hangupEvent);
-						callContext.sendMessage2(mHangup);
+						callContext.sendMessage(mHangup);
 						DordetiaLog.d("message", "hangup audio call" );
 					}else if(callInfoBean.getCallState() == State.IN_WAIT_PLAYER_VIDEO){
 						HangupEvent hangupEvent = new HangupEvent("videoCall");
 						Message mHangup = Message.obtain(null, 0, hangupEvent);
-						callContext.sendMessage2(mHangup);
+						callContext.sendMessage(mHangup);
 						DordetiaLog.d("message", "hangup video call" );
 					}
 				}
@@ -1425,7 +1425,7 @@ public class SipManager implements SipListenerExt {
 		// Keeps only the second-to-last character, e.g. "x:1;" stores "1". A value shorter than 2
 		// characters throws.
 		value =  value.charAt(value.length()-2) + "";
-		SipUtil.saveSharedPreference(callContext.getContext2(),"changePwdPermission",value);
+		SipUtil.saveSharedPreference(callContext.getContext(),"changePwdPermission",value);
 	}
 
 

@@ -286,14 +286,14 @@ public class SipSessionService2 implements SipEventListener {
     private Runnable releaseTalkingRunnable = new Runnable() {
         @Override
         public void run() {
-            if (getSipSession2() != null && !JsoaGlobalVar.pushDownFlag && JsoaGlobalVar.keyDownFlag) {
-                if (getSipSession2().canReleaseTalking() || !GroupCall.groupCalledFlag) {
-                    getSipSession2().releaseTalking();
+            if (getSipSession() != null && !JsoaGlobalVar.pushDownFlag && JsoaGlobalVar.keyDownFlag) {
+                if (getSipSession().canReleaseTalking() || !GroupCall.groupCalledFlag) {
+                    getSipSession().releaseTalking();
                     JsoaGlobalVar.keyDownFlag = false;
                     JsoaGlobalVar.pttKeyCanceled = true;
                 } else {
                     DordetiaLog.d("SipSessionController", "not groupCallCanReleaseTalking, wait 50ms");
-                    if (!getSipSession2().isTalkingAborted()) {
+                    if (!getSipSession().isTalkingAborted()) {
                         myHandler.postDelayed(this, 50);
                         return;
                     }
@@ -315,7 +315,7 @@ public class SipSessionService2 implements SipEventListener {
             return;
         }
         if (prefs.getBoolean("secret_video_mode", false)) {
-            Toast.makeText(getContext2(), R.string.tts_secret_video_default, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.tts_secret_video_default, Toast.LENGTH_SHORT).show();
             return;
         }
         if (pttDownCount >= JsoaGlobalVar.pttSetting) {
@@ -325,11 +325,11 @@ public class SipSessionService2 implements SipEventListener {
                     public void run() {
                         if (JsoaGlobalVar.pushDownFlag == false
                                 && JsoaGlobalVar.keyDownFlag == false
-                                && getSipSession2() != null) {
+                                && getSipSession() != null) {
                             if (canIssueGroupCall()) {
 
                                 if (groupMedia.isCallActive() && !JsoaGlobalVar.groupCallPrefer) {
-                                    Toast.makeText(getContext2(), R.string.group_call_busy,
+                                    Toast.makeText(getContext(), R.string.group_call_busy,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (callMedia.isCallActive()) {
@@ -341,12 +341,12 @@ public class SipSessionService2 implements SipEventListener {
                                             }
                                             return;
                                         } else {
-                                            Toast.makeText(getContext2(),
+                                            Toast.makeText(getContext(),
                                                     R.string.group_call_busy, Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                     }
-                                    getSipSession2().requestGroupCall(null, "audioCall");
+                                    getSipSession().requestGroupCall(null, "audioCall");
                                     JsoaGlobalVar.keyDownFlag = true;
                                     JsoaGlobalVar.pttKeyCanceled = false;
                                 }
@@ -898,13 +898,13 @@ public class SipSessionService2 implements SipEventListener {
         receiversRegistered = false;
 
         shutdownScheduler();
-        if (getSipSession2() != null) {
-            getSipSession2().stopInviteUpdate();
+        if (getSipSession() != null) {
+            getSipSession().stopInviteUpdate();
 
-            SipSessionFactory.getInstance(getSipSession2().getProfile()).destroySipManager(getSipSession2());
+            SipSessionFactory.getInstance(getSipSession().getProfile()).destroySipManager(getSipSession());
         }
 
-        WakeLockManager.getInstance(getContext2()).reset();
+        WakeLockManager.getInstance(getContext()).reset();
 
 
         if (bluetoothServiceIntent != null) {
@@ -967,7 +967,7 @@ public class SipSessionService2 implements SipEventListener {
         return auxMedia;
     }
 
-    public synchronized SipManager getSipSession2() {
+    public synchronized SipManager getSipSession() {
         return sipSession;
     }
 
@@ -1007,7 +1007,7 @@ public class SipSessionService2 implements SipEventListener {
         return msgHandler;
     }
 
-    public void sendMessage2(Message m) {
+    public void sendMessage(Message m) {
         getMsgHandler().sendMessage(m);
     }
 
@@ -1046,9 +1046,9 @@ public class SipSessionService2 implements SipEventListener {
                     RegisterEvent re = (RegisterEvent) msg.obj;
 
                     boolean newSipSession = re.isNewRegister();
-                    if (getSipSession2() != null) {
-                        getSipSession2().stopInviteUpdate();
-                        getSipSession2().stopRegisterExecutor();
+                    if (getSipSession() != null) {
+                        getSipSession().stopInviteUpdate();
+                        getSipSession().stopRegisterExecutor();
                     }
 
                     SipUtil.saveSharedPreference(context, "ip", SipUtil.getLocalIpAddress());
@@ -1060,12 +1060,12 @@ public class SipSessionService2 implements SipEventListener {
                         e1.printStackTrace();
                     }
 
-                    WakeLockManager.getInstance(getContext2()).acquire(this);
+                    WakeLockManager.getInstance(getContext()).acquire(this);
 
-                    if (getSipSession2() != null) {
-                        getSipSession2().setProfile(re.getSipProfile());
+                    if (getSipSession() != null) {
+                        getSipSession().setProfile(re.getSipProfile());
                         BackResult.isRegistered = true;
-                        getSipSession2().register(newSipSession);
+                        getSipSession().register(newSipSession);
                         DordetiaLog.v("SipSessionController", "RegisterEvent:" + BackResult.phone);
                         return;
                     } else {
@@ -1087,16 +1087,16 @@ public class SipSessionService2 implements SipEventListener {
                         e.printStackTrace();
                     }
 
-                    if (getState2() == State.INCOMING || getState2() == State.OUTBOUND
-                            || getState2() == State.IN_INCOMING_CALL || getState2() == State.IN_OUTBOUND_CALL) {
+                    if (getState() == State.INCOMING || getState() == State.OUTBOUND
+                            || getState() == State.IN_INCOMING_CALL || getState() == State.IN_OUTBOUND_CALL) {
                     } else {
-                        State s = getState2();
+                        State s = getState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (getSipSession2() == null) {
-                DordetiaLog.e("SipSessionController", "getSipSession():" + getSipSession2());
+            } else if (getSipSession() == null) {
+                DordetiaLog.e("SipSessionController", "getSipSession():" + getSipSession());
                 try {
                     if (getMsgHandler() != null) {
                         getMsgHandler().removeCallbacksAndMessages(null);
@@ -1105,24 +1105,24 @@ public class SipSessionService2 implements SipEventListener {
                     DordetiaLog.e("SipSessionController", "getSipSession() == null", e);
                 }
             } else if (msg.obj instanceof UnregisterEvent) {
-                if (getSipSession2() != null) {
-                    getSipSession2().unregister();
+                if (getSipSession() != null) {
+                    getSipSession().unregister();
                 }
 
             } else if (msg.obj instanceof SubscribeDynamicGroupEvent) {
                 SubscribeDynamicGroupEvent sdge = (SubscribeDynamicGroupEvent) msg.obj;
-                if (getSipSession2() != null) {
-                    getSipSession2().subscribeDynamicGroup(sdge.getExpires(), sdge.isNew());
+                if (getSipSession() != null) {
+                    getSipSession().subscribeDynamicGroup(sdge.getExpires(), sdge.isNew());
                 }
             } else if (msg.obj instanceof NetWorkDisconnectEvent) {
-                if (getSipSession2() != null) {
-                    getSipSession2().stopInviteUpdate();
+                if (getSipSession() != null) {
+                    getSipSession().stopInviteUpdate();
                 }
                 ActionManager.getInstance().fireNetWorkDisconnectChain(new NetWorkDisconnect());
 
             } else if (!(msg.obj instanceof NetWorkConnectEvent)) {
                 if (msg.obj instanceof GroupButtonUpEvent) {
-                    if (getSipSession2() == null) {
+                    if (getSipSession() == null) {
                         return;
                     }
                     if (GroupCall.groupCalledFlag) {
@@ -1131,13 +1131,13 @@ public class SipSessionService2 implements SipEventListener {
 
                             @Override
                             public void run() {
-                                if (getSipSession2().canReleaseTalking()) {
+                                if (getSipSession().canReleaseTalking()) {
                                     DordetiaLog.d("SipSessionController", "about to release group call");
-                                    getSipSession2().releaseTalking();
+                                    getSipSession().releaseTalking();
                                 } else {
                                     DordetiaLog.d("SipSessionController",
                                             "not groupCallCanReleaseTalking, wait 50ms -- GroupButtonUpEvent");
-                                    if (!getSipSession2().isTalkingAborted()) {
+                                    if (!getSipSession().isTalkingAborted()) {
                                         myHandler.postDelayed(this, 50);
                                         return;
                                     }
@@ -1151,48 +1151,48 @@ public class SipSessionService2 implements SipEventListener {
                 }
                 if (msg.obj instanceof GroupCallEvent) {
                     GroupCallEvent gce = (GroupCallEvent) msg.obj;
-                    if (getSipSession2() != null) {
-                        getSipSession2().requestGroupCall(gce.getCallee(), "audioCall");
+                    if (getSipSession() != null) {
+                        getSipSession().requestGroupCall(gce.getCallee(), "audioCall");
                     }
                 } else if (msg.obj instanceof IncomingCallEvent) {
                     final IncomingCallEvent ice = (IncomingCallEvent) msg.obj;
                     if (ice.isAudioListen()) {
-                        getSipSession2().acceptAudioCall();
+                        getSipSession().acceptAudioCall();
                     } else {
                         CallManager.phoneNum = ice.getCaller().toString();
                         ActionManager.getInstance().fireIncomingCallChain(msg.obj);
                     }
 
                 } else if (msg.obj instanceof AnswerEvent) {
-                    getSipSession2().acceptAudioCall();
+                    getSipSession().acceptAudioCall();
                 } else if (msg.obj instanceof ChangeGroupEvent) {
                     ChangeGroupEvent cge = (ChangeGroupEvent) msg.obj;
-                    ArrayList<DynamicGroup> list = getSipSession2().getDynamicGroups();
+                    ArrayList<DynamicGroup> list = getSipSession().getDynamicGroups();
                     for (int i = 0; i < list.size(); i++) {
                         if (cge.getCallee().equals(list.get(i).getNumber())) {
-                            getSipSession2().setCurrentGroup(cge.getClickGroupName() + "," + cge.getCallee());
+                            getSipSession().setCurrentGroup(cge.getClickGroupName() + "," + cge.getCallee());
                         }
                     }
-                    String[] groupStr = getSipSession2().getGroup().split(";");
+                    String[] groupStr = getSipSession().getGroup().split(";");
                     for (String s : groupStr) {
                         if (cge.getCallee().equals(GroupCall.getGroupNum(s))) {
-                            getSipSession2().setCurrentGroup(s);
+                            getSipSession().setCurrentGroup(s);
                             break;
                         }
                     }
 
-                    getSipSession2().setInDefaultGroup(false);
+                    getSipSession().setInDefaultGroup(false);
                     String groupName = cge.getClickGroupName();
                     if (groupName != null && !"".equals(groupName)) {
-                        getSipSession2().setCurrentGroupName(groupName);
+                        getSipSession().setCurrentGroupName(groupName);
                     }
-                    getSipSession2().joinGroupCall(false);
+                    getSipSession().joinGroupCall(false);
                 } else if (msg.obj instanceof VideoInCallEvent) {
                     VideoInCallEvent ice = (VideoInCallEvent) msg.obj;
                     CallManager.phoneNum = ice.getCaller().toString();
                     ActionManager.getInstance().fireIncomingVideoCallChain(msg.obj);
                 } else if (msg.obj instanceof AnswerVideoEvent) {
-                    getSipSession2().acceptVideoCall();
+                    getSipSession().acceptVideoCall();
                 } else if (msg.obj instanceof PlayerVideoEvent) {
                     final PlayerVideoEvent cae = (PlayerVideoEvent) msg.obj;
                     final SipMessageDispatcher messageDispatcher = SipMessageDispatcher.getInstance();
@@ -1207,7 +1207,7 @@ public class SipSessionService2 implements SipEventListener {
                                 .getString("cameraChoose", "0");
                         try {
                             if (cameraDevice.equals("1")) {
-                                getSipSession2().sendVpMessage(
+                                getSipSession().sendVpMessage(
                                         "$$000126{"
                                                 + " A:"
                                                 + Integer.parseInt(resolution.split("x")[0])
@@ -1219,11 +1219,11 @@ public class SipSessionService2 implements SipEventListener {
                                                 + ",L:720*480,"
                                                 + "}",
                                         new SipProfile.Builder(callInfo.getPhoneNum() + "@"
-                                                + getSipSession2().getProfile().getServerAddress())
+                                                + getSipSession().getProfile().getServerAddress())
                                                 .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                         "port_config", "5060"))).build().getUri());
                             } else {
-                                getSipSession2().sendVpMessage(
+                                getSipSession().sendVpMessage(
                                         "$$000126{"
                                                 + " A:"
                                                 + Integer.parseInt(resolution.split("x")[0])
@@ -1235,7 +1235,7 @@ public class SipSessionService2 implements SipEventListener {
                                                 + ",L:320*240,640*480,720*480,720*576,"
                                                 + "}",
                                         new SipProfile.Builder(callInfo.getPhoneNum() + "@"
-                                                + getSipSession2().getProfile().getServerAddress())
+                                                + getSipSession().getProfile().getServerAddress())
                                                 .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                         "port_config", "5060"))).build().getUri());
                             }
@@ -1247,13 +1247,13 @@ public class SipSessionService2 implements SipEventListener {
                     }
                 }
                 if (msg.obj instanceof SubScribeEvent) {
-                    if (getSipSession2() != null) {
+                    if (getSipSession() != null) {
                         String groupStr = ((SubScribeEvent) msg.obj).getCurGroupID();
                         if ("".equals(groupStr)) {
                             DordetiaLog.v("SipSessionController", "user donot have default group info,no need to subscribe!");
                             return;
                         } else {
-                            getSipSession2()
+                            getSipSession()
                                     .subscribe(
                                             groupStr,
                                             "presence",
@@ -1264,14 +1264,14 @@ public class SipSessionService2 implements SipEventListener {
 
                     }
                 } else if (msg.obj instanceof UnSubScribeEvent) {
-                    String groupStr = getSipSession2().getGroupNumbers();
+                    String groupStr = getSipSession().getGroupNumbers();
                     if (groupStr.split(",").length < 2)
                         return;
                     String num = ((UnSubScribeEvent) msg.obj).groupNo;
                     if (num == null || num.equals(""))
                         return;
-                    if (getSipSession2() != null) {
-                        getSipSession2().subscribe(num, "presence",
+                    if (getSipSession() != null) {
+                        getSipSession().subscribe(num, "presence",
                                 "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
                         SipUtil.groupExtenState.clear();
                     }
@@ -1296,11 +1296,11 @@ public class SipSessionService2 implements SipEventListener {
                 } else if (msg.obj instanceof FileTransferMsgEvent) {
                     FileTransferMsgEvent ftme = (FileTransferMsgEvent) msg.obj;
                     try {
-                        if (getSipSession2() != null) {
-                            getSipSession2().sendVoiceMessage(
+                        if (getSipSession() != null) {
+                            getSipSession().sendVoiceMessage(
                                     ftme.getMegBody(),
                                     new SipProfile.Builder(ftme.getNum() + "@"
-                                            + getSipSession2().getProfile().getServerAddress())
+                                            + getSipSession().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri(),
                                     ftme.getId());
@@ -1311,11 +1311,11 @@ public class SipSessionService2 implements SipEventListener {
                 } else if (msg.obj instanceof SendMsgTypeEvent) {
                     SendMsgTypeEvent sme = (SendMsgTypeEvent) msg.obj;
                     try {
-                        if (getSipSession2() != null) {
-                            getSipSession2().sendMessage(
+                        if (getSipSession() != null) {
+                            getSipSession().sendMessage(
                                     sme.getMegBody(),
                                     new SipProfile.Builder(sme.getNum() + "@"
-                                            + getSipSession2().getProfile().getServerAddress())
+                                            + getSipSession().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri(),
                                     sme.getSendMsgType(), sme.getId());
@@ -1327,11 +1327,11 @@ public class SipSessionService2 implements SipEventListener {
                     SendMsgEvent sme = (SendMsgEvent) msg.obj;
                     DordetiaLog.v("SipSessionController", "num:" + sme.getNum() + "  id:" + sme.getId());
                     try {
-                        if (getSipSession2() != null) {
-                            getSipSession2().sendTextMessage(
+                        if (getSipSession() != null) {
+                            getSipSession().sendTextMessage(
                                     sme.getMegBody(),
                                     new SipProfile.Builder(sme.getNum() + "@"
-                                            + getSipSession2().getProfile().getServerAddress())
+                                            + getSipSession().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri(),
                                     sme.getId(), sme.getSpecialType(), sme.getSignId(), sme.getDestroy_time());
@@ -1342,11 +1342,11 @@ public class SipSessionService2 implements SipEventListener {
                 } else if (msg.obj instanceof GpsMsgEvent) {
                     GpsMsgEvent gme = (GpsMsgEvent) msg.obj;
                     try {
-                        if (getSipSession2() != null) {
-                            getSipSession2().sendNpMessage(
+                        if (getSipSession() != null) {
+                            getSipSession().sendNpMessage(
                                     gme.getMegBody(),
                                     new SipProfile.Builder(gme.getNum() + "@"
-                                            + getSipSession2().getProfile().getServerAddress())
+                                            + getSipSession().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri());
                         }
@@ -1358,10 +1358,10 @@ public class SipSessionService2 implements SipEventListener {
                     CallInfoBean callinfo = SipUtil.getCallInfoBeanOneByChannel(getCallInfoList(), "videoCall");
                     if (callinfo != null && !"ceictims".equals(callinfo.getPhoneNum())) {
                         try {
-                            getSipSession2().sendVpMessage(
+                            getSipSession().sendVpMessage(
                                     sendvp.getMessage(),
                                     new SipProfile.Builder(callinfo.getPhoneNum() + "@"
-                                            + getSipSession2().getProfile().getServerAddress())
+                                            + getSipSession().getProfile().getServerAddress())
                                             .setPort(Integer.parseInt(SipUtil.getSharedPreferences(context,
                                                     "port_config", "5060"))).build().getUri());
                             DordetiaLog.d("SipSessionController", "send msg: " + sendvp.getMessage());
@@ -1372,13 +1372,13 @@ public class SipSessionService2 implements SipEventListener {
                 } else if (msg.obj instanceof SendMessageToSipServerEvent) {
                     SendMessageToSipServerEvent sendToSip = (SendMessageToSipServerEvent) msg.obj;
                     try {
-                        getSipSession2().sendVpMessage(sendToSip.getMessage(), sendToSip.getUri());
+                        getSipSession().sendVpMessage(sendToSip.getMessage(), sendToSip.getUri());
                     } catch (Exception e) {
                     }
                     DordetiaLog.d("SipSessionController", "send msg to sipserver: " + sendToSip.getMessage());
                 } else if (msg.obj instanceof ApplyForTalkingEvent) {
                     ApplyForTalkingEvent applyEvent = (ApplyForTalkingEvent) msg.obj;
-                    getSipSession2().sendApplyForTalking(applyEvent, "videoCall");
+                    getSipSession().sendApplyForTalking(applyEvent, "videoCall");
                 } else if (msg.obj instanceof GetVideoMeetAudioStateEvent) {
                     CallInfoBean callinfo = SipUtil.getCallInfoBeanOneByChannel(getCallInfoList(), "videoCall");
                     if (callinfo != null) {
@@ -1408,7 +1408,7 @@ public class SipSessionService2 implements SipEventListener {
         BackResult.orgPort = orgPort;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 
@@ -1430,8 +1430,8 @@ public class SipSessionService2 implements SipEventListener {
                     }
 
 
-                    if (getSipSession2() != null) {
-                        SipUtil.sendReInvite(getSipSession2(), "reinvite");
+                    if (getSipSession() != null) {
+                        SipUtil.sendReInvite(getSipSession(), "reinvite");
                     }
 
                 }
@@ -1484,7 +1484,7 @@ public class SipSessionService2 implements SipEventListener {
     }
 
     public String getLocalMediaInfo() {
-        return getSipSession2() == null ? null : getSipSession2().getLocalIp();
+        return getSipSession() == null ? null : getSipSession().getLocalIp();
     }
 
     public boolean isVideoCall() {
@@ -1530,7 +1530,7 @@ public class SipSessionService2 implements SipEventListener {
         ActionManager.getInstance().fireCallStateChain(cse);
     }
 
-    public State getState2() {
+    public State getState() {
         return state;
     }
 
@@ -1671,7 +1671,7 @@ public class SipSessionService2 implements SipEventListener {
 
     public synchronized void hangup(HangupEvent he, boolean forceReply) {
         try {
-            DordetiaLog.d("SipSessionController", "Start hangup " + getState2().getText());
+            DordetiaLog.d("SipSessionController", "Start hangup " + getState().getText());
 
             List<CallInfoBean> cibList = SipUtil.getCallInfoBeanListByChannel(getCallInfoList(), he.getCurrentChannel());
             DordetiaLog.v("SipSessionController", "callinfo size:" + cibList.size());
@@ -1728,7 +1728,7 @@ public class SipSessionService2 implements SipEventListener {
 
                         bye = cib.getServerTransaction().getDialog().createRequest(Request.BYE);
                         cib.getServerTransaction().getDialog().sendRequest(
-                                SipUtil.getClientTransaction(getSipSession2().getSipProvider(), bye, 100));
+                                SipUtil.getClientTransaction(getSipSession().getSipProvider(), bye, 100));
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1754,7 +1754,7 @@ public class SipSessionService2 implements SipEventListener {
 
                         bye = cib.getServerTransaction().getDialog().createRequest(Request.BYE);
                         cib.getServerTransaction().getDialog().sendRequest(
-                                SipUtil.getClientTransaction(getSipSession2().getSipProvider(), bye, 100));
+                                SipUtil.getClientTransaction(getSipSession().getSipProvider(), bye, 100));
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1784,7 +1784,7 @@ public class SipSessionService2 implements SipEventListener {
                             auxMedia.setSpeakerMode(true);
                             auxMedia.resume();
                             if (!JsoaGlobalVar.isHeadset)
-                                AudioRouteManager.routeAudioWithBluetoothRetry(getContext2(), getSipHandler(),
+                                AudioRouteManager.routeAudioWithBluetoothRetry(getContext(), getSipHandler(),
                                         auxMedia);
 
                         }
@@ -1796,7 +1796,7 @@ public class SipSessionService2 implements SipEventListener {
 
                         bye = cib.getServerTransaction().getDialog().createRequest(Request.BYE);
                         cib.getServerTransaction().getDialog().sendRequest(
-                                SipUtil.getClientTransaction(getSipSession2().getSipProvider(), bye, 100));
+                                SipUtil.getClientTransaction(getSipSession().getSipProvider(), bye, 100));
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1811,7 +1811,7 @@ public class SipSessionService2 implements SipEventListener {
                     }
                     Request cancel = ((SIPRequest) cib.getInviteRequest()).createCancelRequest();
                     try {
-                        SipUtil.sendRequest(getSipSession2().getSipProvider(), cancel, 100);
+                        SipUtil.sendRequest(getSipSession().getSipProvider(), cancel, 100);
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1857,7 +1857,7 @@ public class SipSessionService2 implements SipEventListener {
                     }
                     try {
                         bye = cib.getResponseEvent().getDialog().createRequest(Request.BYE);
-                        if (getSipSession2().isLocalMode()) {
+                        if (getSipSession().isLocalMode()) {
                             String to = cib.getResponseEvent().getResponse().getHeader("to").toString();
                             if (!to.contains("@")) {
                                 bye.setRequestURI(
@@ -1865,7 +1865,7 @@ public class SipSessionService2 implements SipEventListener {
                             }
                         }
                         cib.getResponseEvent().getDialog().sendRequest(
-                                SipUtil.getClientTransaction(getSipSession2().getSipProvider(), bye, 100));
+                                SipUtil.getClientTransaction(getSipSession().getSipProvider(), bye, 100));
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1877,7 +1877,7 @@ public class SipSessionService2 implements SipEventListener {
                             auxMedia.setSpeakerMode(true);
                             auxMedia.resume();
                             if (!JsoaGlobalVar.isHeadset) {
-                                AudioRouteManager.routeAudioWithBluetoothRetry(getContext2(), getSipHandler(),
+                                AudioRouteManager.routeAudioWithBluetoothRetry(getContext(), getSipHandler(),
                                         auxMedia);
                             }
                         }
@@ -1887,7 +1887,7 @@ public class SipSessionService2 implements SipEventListener {
                     Request bye = null;
                     try {
                         bye = cib.getResponseEvent().getDialog().createRequest(Request.BYE);
-                        if (getSipSession2().isLocalMode()) {
+                        if (getSipSession().isLocalMode()) {
                             String to = cib.getResponseEvent().getResponse().getHeader("to").toString();
                             if (!to.contains("@")) {
                                 bye.setRequestURI(
@@ -1895,7 +1895,7 @@ public class SipSessionService2 implements SipEventListener {
                             }
                         }
                         cib.getResponseEvent().getDialog().sendRequest(
-                                SipUtil.getClientTransaction(getSipSession2().getSipProvider(), bye, 100));
+                                SipUtil.getClientTransaction(getSipSession().getSipProvider(), bye, 100));
                     } catch (Exception e1) {
                         DordetiaLog.e("SipSessionController", e1.toString(), e1);
                     }
@@ -1904,13 +1904,13 @@ public class SipSessionService2 implements SipEventListener {
                 DordetiaLog.d("message", "send bye num:" + cib.getPhoneNum());
                 if ("99999".equals(cib.getPhoneNum())) {
                     try {
-                        if (getSipSession2() != null) {
+                        if (getSipSession() != null) {
                             if (he.isGroupHangup()
-                                    && !getSipSession2().getCurrentGroup().equals(getSipSession2().getDefaultGroup())) {
-                                getSipSession2().setCurrentGroup(getSipSession2().getDefaultGroup());
-                                getSipSession2().setInDefaultGroup(true);
+                                    && !getSipSession().getCurrentGroup().equals(getSipSession().getDefaultGroup())) {
+                                getSipSession().setCurrentGroup(getSipSession().getDefaultGroup());
+                                getSipSession().setInDefaultGroup(true);
 
-                                JoinGroupOkEvent joe = new JoinGroupOkEvent(getSipSession2().getDefaultGroup());
+                                JoinGroupOkEvent joe = new JoinGroupOkEvent(getSipSession().getDefaultGroup());
                                 joe.setAutoChangeGroup(true);
                                 ActionManager.getInstance().fireJoinGroupOkChain(joe);
                             }

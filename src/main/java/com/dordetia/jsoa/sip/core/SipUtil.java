@@ -705,7 +705,7 @@ public final class SipUtil {
 
             audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
-            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
+            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext())) {
                 // Marks outgoing RTP with DSCP value 46 when the qos_dscp preference is on.
                 RtpQosUtils.applyDscp(audioStream, 46);
             }
@@ -714,7 +714,7 @@ public final class SipUtil {
             // The default is GSM's rtpmap. An empty string also falls back to GSM only. Otherwise
             // every codec whose rtpmap occurs in the string is offered, in AudioCodec.getCodecs()
             // order, not in the order of the string.
-            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext2(), "encoding_config", AudioCodec.GSM.rtpmap);
+            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext(), "encoding_config", AudioCodec.GSM.rtpmap);
             if ("".equals(encodingConfig)) {
                 mediaAudio.addFormat(AudioCodec.GSM.type,
                         AudioCodec.GSM.rtpmap,
@@ -824,12 +824,12 @@ public final class SipUtil {
         try {
             audioStream = new AudioStream(InetAddress.getByName(sipSession.getListeningPoint().getIPAddress()));
             /** Set the DSCP bytes for RTP packet */
-            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext2())) {
+            if (dscpEnabled(SipSessionService2.getExistingInstance().getContext())) {
                 RtpQosUtils.applyDscp(audioStream, 46);
             }
 
             SessionDescription.MediaDescription mediaAudio = sessionDescription.addMedia("audio", audioStream.getLocalPort(), 1, "RTP/AVP");
-            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext2(), "encoding_config", AudioCodec.GSM.rtpmap);
+            String encodingConfig = getSharedPreferences(SipSessionService2.getExistingInstance().getContext(), "encoding_config", AudioCodec.GSM.rtpmap);
             if ("".equals(encodingConfig)) {
                 mediaAudio.addFormat(AudioCodec.GSM.type,
                         AudioCodec.GSM.rtpmap,
@@ -896,7 +896,7 @@ public final class SipUtil {
                 String temp = requestEvent.getRequest().getHeader("from").toString();
                 playerVideoEvent.setFromIP(temp.substring(temp.indexOf("sip:") + 4, temp.lastIndexOf(":")));
             }
-            SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, playerVideoEvent));
+            SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, playerVideoEvent));
         }
     }
 
@@ -939,7 +939,7 @@ public final class SipUtil {
         } else {
             if (mediaChanged) {
                 MediaChangeEvent mediaChangeEvent = new MediaChangeEvent();
-                SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, mediaChangeEvent));
+                SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, mediaChangeEvent));
             } else {
 
                 callInfoBean.setState(State.OUT_PLAYER_VIDEO);
@@ -953,7 +953,7 @@ public final class SipUtil {
             // cleared so this happens once.
             if (!mediaChanged || !"".equals(JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER)) {
                 DordetiaLog.d(TAG, "Media not change");
-                SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp())));
+                SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp())));
 
                 JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER = "";
 
@@ -1000,9 +1000,9 @@ public final class SipUtil {
                     if (!"".equals(connectType)) {
                         if ("audio".equals(connectType)) {
                             if (CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("speakMode", false))
-                                AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
+                                AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
                         } else if ("group".equals(connectType)) {
-                            AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext2(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
+                            AudioRouteManager.routeAudioWithBluetoothRetry(SipSessionService2.getExistingInstance().getContext(), SipSessionService2.getExistingInstance().getSipHandler(), callInfoBean.getAudioCall());
                         }
                     }
                 }
@@ -1450,7 +1450,7 @@ public final class SipUtil {
 
                 // A group-changed state also posts a GroupChangedEvent.
                 if (8192 == groupstate) {
-                    SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new GroupChangedEvent(group)));
+                    SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, new GroupChangedEvent(group)));
                 }
             }
             // "extensions" is used when present; "tmp_extensions" is read only without it.
@@ -1520,10 +1520,10 @@ public final class SipUtil {
         // Subscribes with expiry 0 first, which ends the current subscription. The cached states
         // are then dropped, and a fresh subscription asks for the full state again. Clearing
         // between the two calls stops stale extension entries from surviving the refresh.
-        if (SipSessionService2.getExistingInstance().getSipSession2() != null) {
-            SipSessionService2.getExistingInstance().getSipSession2().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
+        if (SipSessionService2.getExistingInstance().getSipSession() != null) {
+            SipSessionService2.getExistingInstance().getSipSession().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
             groupExtenState.clear();
-            SipSessionService2.getExistingInstance().getSipSession2().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipManager.registerInterval);
+            SipSessionService2.getExistingInstance().getSipSession().subscribe(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipManager.registerInterval);
         }
     }
 
@@ -1579,7 +1579,7 @@ public final class SipUtil {
                         groupExtenState.get(groupTempStr).put("status", status);
 
                         if (childNode.getTextContent().indexOf("PTT_CHANGED") > -1) {
-                            SipSessionService2.getExistingInstance().sendMessage2(android.os.Message.obtain(null, 0, new GroupChangedEvent(groupTempStr)));
+                            SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, new GroupChangedEvent(groupTempStr)));
                         }
                     }
                     if (childNode.getNodeName().equals("ex:exten")) {

@@ -92,7 +92,7 @@ public class AckProcessor extends MethodProcessor {
 		// no right.
 		if (prefs.getBoolean("duplexHalf", false)) {
 			callInfoBean.setCancelPending(true);  
-			SipSessionService2.getExistingInstance().getSipSession2().sendPttInfo(callInfoBean, "ceictptt cancel", true);
+			SipSessionService2.getExistingInstance().getSipSession().sendPttInfo(callInfoBean, "ceictptt cancel", true);
 			callInfoBean.setRightState(State.SC_HAVENOT_RIGHT);			
 			DordetiaLog.v("AckProcessor", "被叫时（true）发送INFO消息");
 		}

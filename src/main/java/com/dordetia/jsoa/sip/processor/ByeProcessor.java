@@ -157,7 +157,7 @@ public class ByeProcessor extends MethodProcessor {
 					// Audio is re-routed only when no headset is plugged in.
 					if (!JsoaGlobalVar.isHeadset) {// 未插耳机时重新设置音频路由
 						AudioRouteManager.routeAudioWithBluetoothRetry(
-								sipSession.getContext2(),
+								sipSession.getContext(),
 								sipSession.getSipHandler(),
 								sipSession.getAuxMedia());
 					}

@@ -216,7 +216,7 @@ public class InviteProcessor extends MethodProcessor {
             // flag.
             if(tiptoneNeeded){
 		    		callInfoBean.setTiptone(true);
-		    		SoundPlayManager.getInstance(listener.getContext2()).startTiptone();
+		    		SoundPlayManager.getInstance(listener.getContext()).startTiptone();
 	        }
 			
 		} catch (Exception e) {

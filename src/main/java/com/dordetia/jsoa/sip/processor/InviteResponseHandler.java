@@ -69,7 +69,7 @@ public class InviteResponseHandler extends MethodProcessor {
         listener.getExtraHeaders().put(callId, video ? "VIDEO_CALL" : "CALL");
         listener.getCallInfoList().add(callInfoBean);
         listener.fireCallState(callInfoBean.getCallState(), channel, caller);
-        listener.sendMessage2(Message.obtain(null, 0, video ? new VideoInCallEvent(fromUri, callInfoBean.getRemoteSdp())
+        listener.sendMessage(Message.obtain(null, 0, video ? new VideoInCallEvent(fromUri, callInfoBean.getRemoteSdp())
                 : new IncomingCallEvent(fromUri)));
         return true;
     }
