@@ -84,10 +84,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 						public void onTransState(String fileName, int transType, String userTel, int transState, String message) {
 							if("success".equals(message)){
 								// filePath is set only once the transfer reports "success", so
-								// play2 has no source before then.
+								// play has no source before then.
 								filePath = JsoaConst.DOWNLOAD_AUDIO_PATH+"/"+fileName;
 								paused = false;
-								play2();
+								play();
 							}
 						}
 						public void onTransProgressUpdate(String fileName, int transType, String userTel, int transRate) {}
@@ -95,7 +95,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 					});
 				}else if(2==state){
 					if(isPlaying())
-						pause2();
+						pause();
 				}else if(0==state){
 					//发送“停止播放”的确认消息给对方
 					sendStateSms(sender,state);
@@ -113,7 +113,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 	private boolean paused = false;
 	private String filePath = null;
-	public boolean play2() {
+	public boolean play() {
 		DordetiaLog.d(TAG, "play()");
 		// A paused player resumes without reset, keeping its data source and position.
 		if(paused){
@@ -139,7 +139,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 	public boolean isPlaying(){
 		return player.isPlaying();
 	}
-	public boolean pause2(){
+	public boolean pause(){
 		DordetiaLog.d(TAG, "pause()");
 		if(isPlaying()){
 			player.pause();
@@ -199,21 +199,21 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 		if(paramObject instanceof CallStateEvent){
 			State state = ((CallStateEvent) paramObject).getState();
 			// Ringing, dialling and video-call states pause the music. The matching hang-up states
-			// resume it through play2.
+			// resume it through play.
 			if(state == State.INCOMING
 					   ||state==State.IN_INCOMING_CALL||state==State.OUTBOUND||state==State.IN_OUTBOUND_CALL||
 					   state==State.IN_WAIT_PLAYER_VIDEO || state==State.OUT_WAIT_PLAYER_VIDEO||
 					   state==State.IN_PLAYER_VIDEO || state==State.OUT_PLAYER_VIDEO){
-				pause2();
+				pause();
 			}else if(state == State.INCOMING_HANG_UP||state==State.OUTBOUND_HANG_UP||state==State.OUTBOUND_VIDEO_HANG_UP||state==State.INCOMING_VIDEO_HANG_UP){
-				play2();
+				play();
 			}
 		}else if(paramObject instanceof GroupStateEvent){
 			// Group IDLE resumes playback and every other group state pauses it.
 			if(((GroupStateEvent) paramObject).getState()==State.IDLE)
-				play2();
+				play();
 			else
-				pause2();
+				pause();
 		}
 	}
 }
