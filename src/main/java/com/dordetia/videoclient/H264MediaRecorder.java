@@ -158,7 +158,7 @@ public class H264MediaRecorder extends MediaRecorder {
 				processor.videoHeight = videoHeight;
 				processor.payloadType = payloadType;
 				processor.sleepInterval = sleepInterval;
-				processor.start3();
+				processor.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

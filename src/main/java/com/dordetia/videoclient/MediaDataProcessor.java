@@ -124,7 +124,7 @@ public abstract class MediaDataProcessor implements Runnable {
     /**
      * 启动处理线程
      */
-    public void start3() {
+    public void start() {
         // running is set before the thread starts, so the loop sees true on its first check.
         running = true;
         worker = new Thread(this);

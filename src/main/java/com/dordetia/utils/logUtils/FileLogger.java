@@ -23,7 +23,7 @@ public class FileLogger {
 
 	private void ensureRunning() {
 		if (initialized && !writer.isRunning()) {
-			writer.start2();
+			writer.start();
 		}
 	}
 

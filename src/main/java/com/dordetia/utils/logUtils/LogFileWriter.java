@@ -113,7 +113,7 @@ public class LogFileWriter implements Runnable {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		if (!running) {
 			running = true;
 			new Thread(this).start();
