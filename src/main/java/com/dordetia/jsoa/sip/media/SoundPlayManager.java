@@ -112,8 +112,8 @@ public class SoundPlayManager {
      */
     public void stop() {
         if (!sp.getBoolean("openTTS", false)) {
-            mBusyHandler.stop2();
-            mOosHandler.stop2();
+            mBusyHandler.stop();
+            mOosHandler.stop();
         }
     }
 
@@ -165,7 +165,7 @@ public class SoundPlayManager {
 
         }
 
-        public void stop2() {
+        public void stop() {
             sendEmptyMessage(STOP);
 
         }
@@ -224,7 +224,7 @@ public class SoundPlayManager {
 
                         @Override
                         public void run() {
-                            stop2();
+                            stop();
                         }
                     }, 100);
                 }
