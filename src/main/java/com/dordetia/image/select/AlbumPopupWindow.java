@@ -33,11 +33,11 @@ public class AlbumPopupWindow extends BasePopupWindow<AlbumEntity> {
         listView.setAdapter(new BaseListAdapter<AlbumEntity>(context, items, R.layout.popupwindow_list_dir_item) {
             @Override
             public void bindView(ViewHolder holder, AlbumEntity item) {
-                holder.setText2(R.id.id_dir_item_name, item.bucketName);
+                holder.setText(R.id.id_dir_item_name, item.bucketName);
                 // The count and the cover are set only for non-empty albums; the cover is the
                 // first image, e.g. "12张".
                 if (item.imageList.size() > 0) {
-                    holder.setText2(R.id.id_dir_item_count, item.imageList.size() + "张");
+                    holder.setText(R.id.id_dir_item_count, item.imageList.size() + "张");
                     holder.setImage(R.id.id_dir_item_image, R.drawable.pictures_no, item.imageList.get(0).getPath());
                 }
             }

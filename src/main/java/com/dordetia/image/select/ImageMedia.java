@@ -235,7 +235,7 @@ public class ImageMedia extends BaseMedia implements Parcelable {
         /**
          * The value ends up in mSize, so a non-numeric string makes getSize() return 0.
          */
-        public Builder setSize2(String size) {
+        public Builder setSize(String size) {
             this.size = size;
             return this;
         }

@@ -164,7 +164,7 @@ public class MediaLoader {
 
             String thumbnailPath = null;
             ImageMedia image = new ImageMedia.Builder(dataTaken, path).setThumbnailPath(thumbnailPath).
-                    setSize2(size).setMimeType(mineType).setHeight(height).setWidth(width).build();
+                    setSize(size).setMimeType(mineType).setHeight(height).setWidth(width).build();
             if (!medias.contains(image)){
                 medias.add(image);
             }

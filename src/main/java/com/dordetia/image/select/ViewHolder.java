@@ -61,7 +61,7 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
