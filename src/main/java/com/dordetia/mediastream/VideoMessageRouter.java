@@ -40,12 +40,12 @@ public class VideoMessageRouter {
 	class MessageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			handleMessage2(msg);
+			routeMessage(msg);
 		}
 		
 	}
 	
-	public void handleMessage2(Message msg) {
+	public void routeMessage(Message msg) {
 		switch (msg.what) {
 		// call ended: restart requested and close the activity
 		case 4:
