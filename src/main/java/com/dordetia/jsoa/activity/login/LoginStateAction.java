@@ -76,7 +76,7 @@ public class LoginStateAction implements Action {
 			Message message = Message.obtain(null, 0, new OffLineInitEvent());
 			activity.handleMessage(message);
 		} else if (restartState == 2) {
-			login2();
+			loginWithSavedSettings();
 		}
 	}
 
@@ -174,7 +174,7 @@ public class LoginStateAction implements Action {
 				CmaSipPhoneHelper.getInstance().getSipPhoneImpl()
 						.endVideoCall();
 				SipNotifications.getInstance().cancelCalls();
-				login2();
+				loginWithSavedSettings();
 			} else if (state == State.REGISTERED_FAIL) {
 				updateTitle(activity.getString(R.string.app_name) + " "
 						+ activity.getString(R.string.user_num_hint)
@@ -235,7 +235,7 @@ public class LoginStateAction implements Action {
 	 * Port defaults are 5060 and 80. A stored value that is not a number throws
 	 * NumberFormatException before login. BackResult is filled before the login call.
 	 */
-	private void login2() {
+	private void loginWithSavedSettings() {
 		SharedPreferences sp = CmaSipPhoneHelper.getInstance()
 				.getSharedPreferences();
 		int sipPort = Integer
