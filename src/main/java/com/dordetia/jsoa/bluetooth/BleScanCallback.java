@@ -10,8 +10,8 @@ import android.bluetooth.le.ScanResult;
 public class BleScanCallback extends ScanCallback {
     /** 扫描回调 */
  public  interface ScanListener {
-        void onScanResult2(int callbackType,  ScanResult result);
-        void onScanFailed2(int errorCode);
+        void onScanResult(int callbackType,  ScanResult result);
+        void onScanFailed(int errorCode);
     }
     private  ScanListener listener;
     public void setListener(ScanListener listener) {
@@ -20,7 +20,7 @@ public class BleScanCallback extends ScanCallback {
     @Override
     public void onScanResult(int callbackType,   ScanResult result) {
         if (listener != null) {
-            listener.onScanResult2(callbackType, result);
+            listener.onScanResult(callbackType, result);
         }
     }
     @Override
@@ -28,7 +28,7 @@ public class BleScanCallback extends ScanCallback {
         // The base implementation runs before the listener is told of the failure.
         super.onScanFailed(errorCode);
         if (listener != null) {
-            listener.onScanFailed2(errorCode);
+            listener.onScanFailed(errorCode);
         }
     }
 }

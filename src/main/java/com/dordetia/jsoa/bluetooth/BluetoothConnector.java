@@ -47,7 +47,7 @@ public class BluetoothConnector {
 
     /** service监听 */
     public interface ServicesListener {
-        void onServicesDiscovered2(BluetoothGatt gatt);
+        void onServicesDiscovered(BluetoothGatt gatt);
     }
     public void setCharacteristicListener(CharacteristicListener characteristicListener) {
         this.characteristicListener = characteristicListener;
@@ -57,8 +57,8 @@ public class BluetoothConnector {
 
     /** CharacteristicListener监听 */
     public interface CharacteristicListener {
-        void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
-        void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+        void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+        void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
     }
 
     // 实现BLE接口
@@ -89,7 +89,7 @@ public class BluetoothConnector {
             // A successful discovery with no listener set also lands in the warning log, then with
             // status 0.
             if (status == BluetoothGatt.GATT_SUCCESS && servicesListener != null) {
-                servicesListener.onServicesDiscovered2(gatt);
+                servicesListener.onServicesDiscovered(gatt);
             } else {
                 DordetiaLog.w("Bluetooth","onServicesDiscovered received: " + status);
             }
@@ -98,14 +98,14 @@ public class BluetoothConnector {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (characteristicListener != null) {
-                characteristicListener.onCharacteristicRead2(gatt, characteristic, status);
+                characteristicListener.onCharacteristicRead(gatt, characteristic, status);
             }
         }
         // changed接口
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
              if (characteristicListener != null) {
-                 characteristicListener.onCharacteristicChanged2(gatt, characteristic);
+                 characteristicListener.onCharacteristicChanged(gatt, characteristic);
              }
         }
     };

@@ -42,14 +42,14 @@ public class BluetoothPressureHandler  {
     /** ServicesListener回调 */
     private BluetoothConnector.ServicesListener servicesCallback = new BluetoothConnector.ServicesListener() {
         @Override
-        public void onServicesDiscovered2(BluetoothGatt gatt) {
+        public void onServicesDiscovered(BluetoothGatt gatt) {
             handleServices(connector.getServices());//处理services列表
         }
     };
     /** CharacteristicListener回调 */
     private BluetoothConnector.CharacteristicListener characteristicCallback = new BluetoothConnector.CharacteristicListener() {
         @Override
-        public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
                                           int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 DordetiaLog.e("Bluetooth","onCharRead " + gatt.getDevice().getName()
@@ -64,7 +64,7 @@ public class BluetoothPressureHandler  {
         // before that makes put throw.
         ByteBuffer buffer = ByteBuffer.allocate(64);
         @Override
-        public void onCharacteristicChanged2(
+        public void onCharacteristicChanged(
                 BluetoothGatt gatt,
                 BluetoothGattCharacteristic characteristic) {
             //这里把characteristic取出，写到buffer中，当取到}时再写入字符串写到全局变量中
