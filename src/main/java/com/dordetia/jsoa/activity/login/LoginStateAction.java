@@ -239,12 +239,12 @@ public class LoginStateAction implements Action {
 		SharedPreferences sp = CmaSipPhoneHelper.getInstance()
 				.getSharedPreferences();
 		int sipPort = Integer
-				.parseInt(sp.getString("port_config", String.valueOf(5060)));
+				.parseInt(sp.getString("port_config", String.valueOf(JsoaConst.DEFAULT_SIP_PORT)));
 		String username = sp.getString("username", "");
 		String password = sp.getString("password", "");
 		String server = sp.getString("server", "");
 		int httpPort = Integer.parseInt(sp.getString("org_port",
-				String.valueOf(80)));
+				String.valueOf(JsoaConst.DEFAULT_ORG_PORT)));
 		BackResult.serverback = server;
 		BackResult.phone = username;
 		DordetiaLog.v("GridViewActivityCompany", "get SharedPreferences:"
