@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.R;
 import com.dordetia.jsoa.activity.login.GridViewActivity;
@@ -125,7 +126,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
         // clearable
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // The fixed id 11 makes each state replace the previous notification instead of stacking.
-        manager.notify(11, notification);
+        manager.notify(JsoaConst.NOTIFY_PTT_ID, notification);
 
     }
 
@@ -137,7 +138,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     public static void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(11);
+        manager.cancel(JsoaConst.NOTIFY_PTT_ID);
     }
 
 }
