@@ -12,62 +12,36 @@ import android.view.WindowManager;
 public class DisplayUtils2 {
 
 	private static WindowManager getWindowManager(Context context) {
-		Object localObject = context.getSystemService("window");
-		if (localObject != null) {
-			localObject = (WindowManager) localObject;
-		} else {
-			localObject = null;
-		}
-		return (WindowManager) localObject;
+		return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	private static Display getDefaultDisplay(Context context) {
-		Object localObject = getWindowManager(context);
-		if (localObject == null) {
-			localObject = null;
-		} else {
-			localObject = ((WindowManager) localObject).getDefaultDisplay();
-		}
-		return (Display) localObject;
+		WindowManager windowManager = getWindowManager(context);
+		return windowManager == null ? null : windowManager.getDefaultDisplay();
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics localDisplayMetrics = getDisplayMetrics(context);
-		int i;
-		if (localDisplayMetrics != null) {
-			i = localDisplayMetrics.heightPixels;
-		} else {
-			// 0 means no window service or default display was available.
-			i = 0;
-		}
-		return i;
+		DisplayMetrics metrics = getDisplayMetrics(context);
+		// 0 means no window service or default display was available.
+		return metrics != null ? metrics.heightPixels : 0;
 	}
 
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics localDisplayMetrics = getDisplayMetrics(context);
-		int i;
-		if (localDisplayMetrics != null) {
-			i = localDisplayMetrics.widthPixels;
-		} else {
-			i = 0;
-		}
-		return i;
+		DisplayMetrics metrics = getDisplayMetrics(context);
+		return metrics != null ? metrics.widthPixels : 0;
 	}
 
 	/**
 	 * Fills a new DisplayMetrics from the default display, or returns null when there is none.
 	 */
 	private static DisplayMetrics getDisplayMetrics(Context context) {
-		Object localObject = getDefaultDisplay(context);
-		DisplayMetrics localDisplayMetrics;
-		if (localObject != null) {
-			localDisplayMetrics = new DisplayMetrics();
-			((Display) localObject).getMetrics(localDisplayMetrics);
-			localObject = localDisplayMetrics;
-		} else {
-			localObject = null;
+		Display display = getDefaultDisplay(context);
+		if (display == null) {
+			return null;
 		}
-		return (DisplayMetrics) localObject;
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
+		return metrics;
 	}
 
 }
