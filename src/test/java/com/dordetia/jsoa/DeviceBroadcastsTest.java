@@ -32,7 +32,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the broadcasts a device or another app sends to the logged-in app. */
+/** The broadcasts a device or another app sends to the logged-in app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBroadcastsTest {
 

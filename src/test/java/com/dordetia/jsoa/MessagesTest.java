@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: texts and console commands between the app (1001) and a second terminal (1002). */
+/** Texts and console commands between the app (1001) and a second terminal (1002). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

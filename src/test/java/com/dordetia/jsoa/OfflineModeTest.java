@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Issue 7 job 8: the menu's switch from online (in a group) to offline and back. The app started
+ * The menu's switch from online (in a group) to offline and back. The app started
  * offline (restartState 1) announces itself over UDP 5070 and lists the terminals that announce
  * themselves; the offline addresses point at this machine (the
  * loopback broadcast; a second terminal at 127.0.0.2, another loopback address, since the code
