@@ -303,7 +303,7 @@ public class H232Command implements H232Connection.ResponseHandler {
             case 1001:
                 ret = connection.readString(p);
                 if (dialRegistrants != null) {
-                    log("HanxCommand:processUnsolicitedResponse -- dial:" + (String) ret + " -- about to call mDialRegistrants.notifyRegistrants");
+                    log("HanxCommand:processUnsolicitedResponse -- dial:" + ret + " -- about to call mDialRegistrants.notifyRegistrants");
                     // Handlers receive the parsed payload as the result, with no exception set.
                     dialRegistrants.notifyRegistrants(new AsyncResult(null, ret, null));
                 }
