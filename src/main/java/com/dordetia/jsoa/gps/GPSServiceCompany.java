@@ -93,10 +93,9 @@ public class GPSServiceCompany {
 	 */
 	public String[]sterminalAddress=null;
 	public int sedNum(String s){
-		String str=s;
 		// The value is split on commas: "90001,90002" gives two targets. An empty string still
 		// gives one empty target. Trailing empty entries are dropped by String.split.
-		String[] strArr = str.split(",");
+		String[] strArr = s.split(",");
 		sterminalAddress=new String[strArr.length];
 		for(int i=0;i<strArr.length;i++){
 			sterminalAddress[i]=strArr[i];//服务器转发对象的侦码
