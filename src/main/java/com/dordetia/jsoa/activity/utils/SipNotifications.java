@@ -29,7 +29,7 @@ public class SipNotifications {
 
     private static NotificationManager manager(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "SIP", NotificationManager.IMPORTANCE_DEFAULT));
         }
         return nm;
@@ -38,7 +38,7 @@ public class SipNotifications {
     public static Notification createNotification(Context context, String ticker, String title, String text,
                                                   int iconResId, int number, long when, PendingIntent intent) {
         manager(context);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setTicker(ticker).setContentTitle(title).setContentText(text).setSmallIcon(iconResId)
                 .setWhen(when).setContentIntent(intent);

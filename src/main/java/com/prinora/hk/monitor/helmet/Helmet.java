@@ -127,7 +127,7 @@ public class Helmet implements GlobalSipPhoneListener.OnCallStateChangedListener
 
             // From API 29 the library's storage path is moved under the app's external cache dir.
             // requireNonNull throws if that dir is null.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 CommonUtil.resetSDCardPath(Objects.requireNonNull(currentActivity.getExternalCacheDir()).getAbsolutePath());
             }
             // sipPhone is set before the listeners are added, because onLoginResult and onDestroy
@@ -155,7 +155,7 @@ public class Helmet implements GlobalSipPhoneListener.OnCallStateChangedListener
     }
 
     private String[] getPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return PermissionUtils.monitorPermissionsAPI33;
         }
         return PermissionUtils.monitorPermissions;

@@ -32,7 +32,7 @@ public class FileUtils {
             return;
         }
         isInit = true;
-        if(Build.VERSION.SDK_INT < 29){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         }else {
             SD_PATH = context.getExternalFilesDir(null).getAbsolutePath();

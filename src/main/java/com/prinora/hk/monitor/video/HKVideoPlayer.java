@@ -339,7 +339,7 @@ public class HKVideoPlayer {
                     Context context = AppManager.getAppManager().currentActivity();
                     // Below API 29 the file is announced to the media scanner. From 29 on it is
                     // copied into the album through SaveUtils.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + vid_path)));
                     } else {
@@ -363,7 +363,7 @@ public class HKVideoPlayer {
         if (isSuccess) {
             ToastUtils.toastShort("抓拍成功\n已保存至手机相册");
             Context context = AppManager.getAppManager().currentActivity();
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + path)));
             } else {
@@ -393,7 +393,7 @@ public class HKVideoPlayer {
     }
 
     private String[] getPermissions() {
-        return Build.VERSION.SDK_INT >= 33 ? PermissionUtils.monitorPermissionsAPI33 : PermissionUtils.monitorPermissions;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtils.monitorPermissionsAPI33 : PermissionUtils.monitorPermissions;
     }
 
 
