@@ -76,13 +76,13 @@ public class SipLoginListener implements GlobalSipPhoneListener.LoginResultListe
                 }
                 // Snapshots the credentials that just worked under "_success" keys, for the result
                 // 7 check. apply() writes them asynchronously.
-                final SharedPreferences.Editor editor4 = prefs.edit();
-                editor4.putString("username_success", prefs.getString("username", ""));
-                editor4.putString("password_success", prefs.getString("password", ""));
-                editor4.putString("server_success", prefs.getString("server", ""));
-                editor4.putString("port_config_success", prefs.getString("port_config", ""));
-                editor4.putString("org_port_success", prefs.getString("org_port", ""));
-                editor4.apply();
+                final SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("username_success", prefs.getString("username", ""));
+                editor.putString("password_success", prefs.getString("password", ""));
+                editor.putString("server_success", prefs.getString("server", ""));
+                editor.putString("port_config_success", prefs.getString("port_config", ""));
+                editor.putString("org_port_success", prefs.getString("org_port", ""));
+                editor.apply();
                 break;
             case 7 : {
                 // The user counts as still logged in only if all five BackResult values match the
