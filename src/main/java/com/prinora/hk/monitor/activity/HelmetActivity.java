@@ -68,34 +68,34 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
     private int clickIndex = -1;
 
     /**
-     * Only message 0 with arg1 == 1 sets isLogin. Until then the touch listener swallows every
+     * Only WHAT_LOGIN with arg1 == 1 sets isLogin. Until then the touch listener swallows every
      * press on ivRecord.
      */
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case Helmet.WHAT_LOGIN:
                 if (msg.arg1 == 1) {
                     tvHint.setVisibility(View.VISIBLE);
                     ivRecord.setImageResource(R.mipmap.mo_helmet_record_unselected);
                     isLogin = true;
                 }
                 break;
-            case 1:
+            case Helmet.WHAT_POWER:
                 tvHint.setText(getString(R.string.power));
                 break;
-            case 2:
-                // The timer is started only if this side is still holding the button. Sending -1
-                // starts the one-second tick chain below, unless a tick is already pending.
+            case Helmet.WHAT_POWER_SUCCEED:
+                // The timer is started only if this side is still holding the button. Sending
+                // WHAT_TIME starts the one-second tick chain below, unless a tick is already pending.
                 if (isSpeak) {
                     tvTime.setVisibility(View.VISIBLE);
                     tvHint.setText(getString(R.string.line_is_busy));
-                    if (!Helmet.getInstance().getCallHandler().hasMessages(-1)) {
-                        Helmet.getInstance().getCallHandler().sendEmptyMessage(-1);
+                    if (!Helmet.getInstance().getCallHandler().hasMessages(Helmet.WHAT_TIME)) {
+                        Helmet.getInstance().getCallHandler().sendEmptyMessage(Helmet.WHAT_TIME);
                     }
                 }
                 break;
-            case 3:
+            case Helmet.WHAT_GROUP_CALL_END:
                 // Clearing isListen ends the tick chain at its next tick, unless isSpeak is still
                 // true. isSpeak is not touched here.
                 speak_time = 0;
@@ -106,9 +106,10 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                 tvHint.setText(getString(R.string.press_speech));
                 tvTime.setText(getString(R.string.time_zero));
                 break;
-            case 4:
-                // Each pass past this guard sends another -1. Without it, a repeated 4 would run a
-                // second tick chain, and the timer would advance twice per second.
+            case Helmet.WHAT_GROUP_LISTEN:
+                // Each pass past this guard sends another WHAT_TIME. Without it, a repeated
+                // WHAT_GROUP_LISTEN would run a second tick chain, and the timer would advance twice
+                // per second.
                 if (isListen) {
                     break;
                 }
@@ -130,16 +131,16 @@ public class HelmetActivity extends BaseActivity implements View.OnClickListener
                 }
                 tvSpeaker.setText(getString(R.string.listen_speaker, devName));
                 tvTime.setVisibility(View.VISIBLE);
-                Helmet.getInstance().getCallHandler().sendEmptyMessage(-1);
+                Helmet.getInstance().getCallHandler().sendEmptyMessage(Helmet.WHAT_TIME);
                 break;
             // The chain ends when both isSpeak and isListen are false at a tick. speak_time is
             // shown before it grows, so the ticks read 0, 1000, 2000 ms and so on.
-            case -1:
+            case Helmet.WHAT_TIME:
                 // 通话计时，每秒刷新一次
                 if (isSpeak || isListen) {
                     tvTime.setText(DateUtils.formatTime(speak_time,getString(R.string.time_format)));
                     Message msg1 = Message.obtain();
-                    msg1.what = -1;
+                    msg1.what = Helmet.WHAT_TIME;
                     speak_time = speak_time + 1000;
                     Helmet.getInstance().getCallHandler().sendMessageDelayed(msg1, 1000);
                 }

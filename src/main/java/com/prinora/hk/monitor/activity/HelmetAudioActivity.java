@@ -91,7 +91,7 @@ public class HelmetAudioActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case Helmet.WHAT_LOGIN:
                 LogUtils.e(""+this);
                 if(msg.arg1 == 1) {
                     LogUtils.e("login");
@@ -102,7 +102,7 @@ public class HelmetAudioActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 6:
+            case Helmet.WHAT_AUDIO_SUCCEED:
                 tvVoice.setSelected(true);
                 tvVoice.setText("声音");
                 tvSpeaker.setSelected(true);

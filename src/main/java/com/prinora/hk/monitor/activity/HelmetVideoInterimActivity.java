@@ -34,8 +34,8 @@ public class HelmetVideoInterimActivity extends BaseActivity implements View.OnC
 
     @Override
     public void handleMessage(Message msg) {
-        // Only what 0 with arg1 1 (login) is acted on; all other messages are ignored.
-        if (msg.what == 0) {
+        // Only WHAT_LOGIN with arg1 1 (login) is acted on; all other messages are ignored.
+        if (msg.what == Helmet.WHAT_LOGIN) {
             LogUtils.e("" + this);
             switch (msg.arg1) {
                 case 1:
