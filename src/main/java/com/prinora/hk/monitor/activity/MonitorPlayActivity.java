@@ -255,7 +255,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
                     rl_tab.getChildAt(i).setSelected(i == position);
                 }
                 // Switching tabs stops any pan/tilt movement still in progress.
-                controlling(-1);
+                controlling(SteeringWheelView.STOP);
                 // Returning to the real-time tab from playback goes back to live at the current
                 // time.
                 if (position == 0 && !isLive) {
@@ -437,13 +437,13 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
             // menu and restarts its 5 s hide timer.
             landControlPopupWindow.setOnDismissListener(() -> {
                 ivLandControl.setSelected(false);
-                controlling(-1);
+                controlling(SteeringWheelView.STOP);
                 if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     rlLandMenu.setVisibility(View.GONE);
                 } else {
                     rlLandMenu.setVisibility(View.VISIBLE);
                     handler.removeCallbacksAndMessages(null);
-                    handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, 5 * 1000);
+                    handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, MENU_HIDE_TIME);
                 }
             });
             contentView.findViewById(R.id.iv_close_land_control).setOnClickListener(v -> landControlPopupWindow.dismiss());
@@ -795,7 +795,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
             clMore.setVisibility(View.GONE);
             rlLandMenu.setVisibility(View.VISIBLE);
             handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, 5 * 1000);
+            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, MENU_HIDE_TIME);
         } else {
             relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(210));
             relativeLayoutParams.topMargin = DisplayUtils.dip2px(44) + WindowManagerUtils.getStatusBarHeight();
@@ -803,7 +803,7 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
             rlLandMenu.setVisibility(View.GONE);
             clMore.setVisibility(View.VISIBLE);
             handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE, 5 * 1000);
+            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE, MENU_HIDE_TIME);
         }
         rlPlay.setLayoutParams(relativeLayoutParams);
     }
@@ -1168,10 +1168,10 @@ public class MonitorPlayActivity extends BaseActivity implements View.OnClickLis
         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             handler.removeMessages(MyHandler.MSG_HIDE_MORE_FULL);
             rlLandMenu.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, 5 * 1000);
+            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE_FULL, MENU_HIDE_TIME);
         } else {
             clMore.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE, 5 * 1000);
+            handler.sendEmptyMessageDelayed(MyHandler.MSG_HIDE_MORE, MENU_HIDE_TIME);
         }
     }
 
