@@ -22,12 +22,12 @@ public class EthnetStaticHandler {
 		this.context = context;
 	}
 
-	public void onEthernetStaticReceived(Context context, Intent arg1) {
+	public void onEthernetStaticReceived(Context context, Intent intent) {
 		DordetiaLog.v("EthnetStaticReceiverCompany",
 				"EthnetStaticReceiverCompany-onReceiver");
 
-		if (arg1.getAction().equals("com.zdzt.ETHNET_STATIC")) {
-			Bundle bundle = arg1.getExtras();
+		if (intent.getAction().equals("com.zdzt.ETHNET_STATIC")) {
+			Bundle bundle = intent.getExtras();
 			String ip = bundle.getString("com.zdzt.ETHNET_STATIC.ip");
 			String gateway = bundle
 					.getString("com.zdzt.ETHNET_STATIC.gateway");

@@ -63,10 +63,10 @@ public class NetworkChangeHandler {
 
 	}
 
-	public void onConnectivityChanged(Context arg0, Intent intent) {
+	public void onConnectivityChanged(Context context, Intent intent) {
 		DordetiaLog.v("ConnectionChangeReceiverCompany",
 				intent.getAction() + ">>>>>");
-		context = arg0;
+		this.context = context;
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);

@@ -47,28 +47,28 @@ public class SipConfigChangeHandler {
 	public SipConfigChangeHandler(Context context) {
 	}
 
-	public void onSipConfigReceived(Context context, Intent arg1) {
-		DordetiaLog.v("SipConfigChangeReceiverCompany", arg1.getAction() + ">>>>>");
-		if (arg1.getAction().equals("com.zdzt.SIPCONFIG")) {
+	public void onSipConfigReceived(Context context, Intent intent) {
+		DordetiaLog.v("SipConfigChangeReceiverCompany", intent.getAction() + ">>>>>");
+		if (intent.getAction().equals("com.zdzt.SIPCONFIG")) {
 			if (preferences.getBoolean("isDoubleUser", false)) {
-				adHocUsername = "" + arg1.getStringExtra("username_AdHoc");
-				adHocPassword = "" + arg1.getStringExtra("password_AdHoc");
-				adHocServer = "" + arg1.getStringExtra("server_AdHoc");
-				adHocServerPort = "" + arg1.getStringExtra("serverPort_AdHoc");
+				adHocUsername = "" + intent.getStringExtra("username_AdHoc");
+				adHocPassword = "" + intent.getStringExtra("password_AdHoc");
+				adHocServer = "" + intent.getStringExtra("server_AdHoc");
+				adHocServerPort = "" + intent.getStringExtra("serverPort_AdHoc");
 				adHocRegistInterval = ""
-						+ arg1.getStringExtra("registTimeInterval_AdHoc");
-				adHocKeepAlives = "" + arg1.getStringExtra("keepAlives_AdHoc");
+						+ intent.getStringExtra("registTimeInterval_AdHoc");
+				adHocKeepAlives = "" + intent.getStringExtra("keepAlives_AdHoc");
 				adHocAudioEncode = ""
-						+ arg1.getStringExtra("audioEncode_AdHoc");
+						+ intent.getStringExtra("audioEncode_AdHoc");
 
-				username4g = "" + arg1.getStringExtra("username_4g");
-				password4g = "" + arg1.getStringExtra("password_4g");
-				server4g = "" + arg1.getStringExtra("server_4g");
-				serverPort4g = "" + arg1.getStringExtra("serverPort_4g");
+				username4g = "" + intent.getStringExtra("username_4g");
+				password4g = "" + intent.getStringExtra("password_4g");
+				server4g = "" + intent.getStringExtra("server_4g");
+				serverPort4g = "" + intent.getStringExtra("serverPort_4g");
 				registInterval4g = ""
-						+ arg1.getStringExtra("registTimeInterval_4g");
-				keepAlives4g = "" + arg1.getStringExtra("keepAlives_4g");
-				audioEncode4g = "" + arg1.getStringExtra("audioEncode_4g");
+						+ intent.getStringExtra("registTimeInterval_4g");
+				keepAlives4g = "" + intent.getStringExtra("keepAlives_4g");
+				audioEncode4g = "" + intent.getStringExtra("audioEncode_4g");
 				editor.putString("username_AdHoc", adHocUsername);
 				editor.putString("password_AdHoc", adHocPassword);
 				editor.putString("server_AdHoc", adHocServer);
@@ -113,27 +113,27 @@ public class SipConfigChangeHandler {
 					});
 				}
 			} else {
-				username = "" + arg1.getStringExtra("username");
-				password = "" + arg1.getStringExtra("password");
-				server = "" + arg1.getStringExtra("server");
-				serverPort = arg1.getStringExtra("serverPort");
+				username = "" + intent.getStringExtra("username");
+				password = "" + intent.getStringExtra("password");
+				server = "" + intent.getStringExtra("server");
+				serverPort = intent.getStringExtra("serverPort");
 				editor.putString("username", username);
 				editor.putString("password", password);
 				editor.putString("server", server);
 				if (serverPort == null)
 					serverPort = "5060";
 				editor.putString("port_config", serverPort);
-				orgPort = arg1.getStringExtra("org_port");
+				orgPort = intent.getStringExtra("org_port");
 				if (orgPort == null)
 					orgPort = "80";
 				editor.putString("org_port", orgPort);
 				editor.commit();
 				registerSip();
 			}
-		} else if (arg1.getAction().equals("com.zdzt.onvif_config_action")) {
-			String onvifUri = "" + arg1.getStringExtra("onvifUri");
-			String onvifUser = "" + arg1.getStringExtra("onvifUser");
-			String onvifPwd = "" + arg1.getStringExtra("onvifPwd");
+		} else if (intent.getAction().equals("com.zdzt.onvif_config_action")) {
+			String onvifUri = "" + intent.getStringExtra("onvifUri");
+			String onvifUser = "" + intent.getStringExtra("onvifUser");
+			String onvifPwd = "" + intent.getStringExtra("onvifPwd");
 			editor.putString("onvifUri", onvifUri);
 			editor.putString("onvifUser", onvifUser);
 			editor.putString("onvifPwd", onvifPwd);
