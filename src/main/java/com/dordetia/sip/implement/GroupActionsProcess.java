@@ -102,9 +102,9 @@ public class GroupActionsProcess {
 	private class JoinGroupOKAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof JoinGroupOkEvent) {
-				JoinGroupOkEvent event = (JoinGroupOkEvent) arg0;
+		public void run(Object object) {
+			if (object instanceof JoinGroupOkEvent) {
+				JoinGroupOkEvent event = (JoinGroupOkEvent) object;
 				DordetiaLog.v(THIS_FILE, "handle JoinGroupOkEvent");
 
 				// The joined callee becomes both the current and the out-prefer group, stored as
@@ -130,10 +130,10 @@ public class GroupActionsProcess {
 	private class GroupOnRegisterdAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof GroupEvent) {
+		public void run(Object object) {
+			if (object instanceof GroupEvent) {
 				DordetiaLog.v(THIS_FILE, "handle GroupEvent");
-				GroupEvent event = (GroupEvent) arg0;
+				GroupEvent event = (GroupEvent) object;
 				String group = event.getGroup();
 				// A non-empty group list selects the default group as current; an empty list
 				// clears both current and out-prefer.
@@ -154,10 +154,10 @@ public class GroupActionsProcess {
 	private class DynamicGroupAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof DynamicGroupCommand) {
+		public void run(Object object) {
+			if (object instanceof DynamicGroupCommand) {
 				DordetiaLog.v(THIS_FILE, "handle dynamicGroup action");
-				DynamicGroupCommand dynamicCmd = (DynamicGroupCommand) arg0;
+				DynamicGroupCommand dynamicCmd = (DynamicGroupCommand) object;
 
 				// dynamicGroups is a ";"-separated list of "name,num" entries.
 				String preGroup = "";
@@ -263,9 +263,9 @@ public class GroupActionsProcess {
 	private class GroupStatueAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof GroupStatueEvent) {
-				GroupStatueEvent statueEvent = (GroupStatueEvent) arg0;
+		public void run(Object object) {
+			if (object instanceof GroupStatueEvent) {
+				GroupStatueEvent statueEvent = (GroupStatueEvent) object;
 				DordetiaLog.d(THIS_FILE, "onGroupStatue Start to handle "
 						+ statueEvent + ";current thread id:"+Thread.currentThread().getId()+",name: "+Thread.currentThread().getName());
 				DordetiaLog.v(THIS_FILE,"this:"+toString());
@@ -311,9 +311,9 @@ public class GroupActionsProcess {
 	private class OutPreferGroupSetAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof OutPreferGroupEvent) {
-				OutPreferGroupEvent event = (OutPreferGroupEvent) arg0;
+		public void run(Object object) {
+			if (object instanceof OutPreferGroupEvent) {
+				OutPreferGroupEvent event = (OutPreferGroupEvent) object;
 				// out-prefer is stored even when empty, but the listener hears only about
 				// non-empty values.
 				JsoaGlobalVar.outPreferGroup = event.getOutpreferGroup();
@@ -333,10 +333,10 @@ public class GroupActionsProcess {
 	private class GroupStateChangeAction implements Action {
 
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof GroupStateEvent) {
+		public void run(Object object) {
+			if (object instanceof GroupStateEvent) {
 
-				State state = ((GroupStateEvent) arg0).getState();
+				State state = ((GroupStateEvent) object).getState();
 
 				// HAVE_RIGHT is reported as onGroupFree. States other than these three are
 				// ignored.
@@ -365,9 +365,9 @@ public class GroupActionsProcess {
 
 	private class ResumeListeningAction implements Action {
 		@Override
-		public void run(Object arg0) {
-			if (arg0 instanceof ResumeListeningEvent) {
-				ResumeListeningEvent listenEvent = (ResumeListeningEvent) arg0;
+		public void run(Object object) {
+			if (object instanceof ResumeListeningEvent) {
+				ResumeListeningEvent listenEvent = (ResumeListeningEvent) object;
 				State groupState = listenEvent.getGroupState();
 				DordetiaLog.v(THIS_FILE,"ResumeListeningEvent groupState:"+groupState);
 				// NO_RIGHT replays listening for the current talker unless the talker is this
