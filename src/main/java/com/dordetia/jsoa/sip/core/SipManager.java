@@ -1611,7 +1611,7 @@ public class SipManager implements SipListenerExt {
 			joinGroupCall(false);
 		}
 		if (! "".equals(groupName)) {
-			DynamicGroupCommand dyncmd2 = new DynamicGroupCommand(DynamicGroupCommand.Command.DELETE, groupNum, groupName, "");
+			DynamicGroupCommand dyncmd = new DynamicGroupCommand(DynamicGroupCommand.Command.DELETE, groupNum, groupName, "");
 			String g = "";
 			try {
 				g = getDynamicGroupName(GroupCall.getGroupNum(GroupCall.previousGroup));
@@ -1626,15 +1626,15 @@ public class SipManager implements SipListenerExt {
 			
 			if (GroupCall.defaultGroup.indexOf(groupNum) > -1) {
 				if ("".equals(g)) {
-					dyncmd2.setPreviousGroup(GroupCall.assignedGroup);
+					dyncmd.setPreviousGroup(GroupCall.assignedGroup);
 				}else {
-					dyncmd2.setPreviousGroup(GroupCall.previousGroup);
+					dyncmd.setPreviousGroup(GroupCall.previousGroup);
 				}
 			}else{
-				dyncmd2.setPreviousGroup(GroupCall.defaultGroup);
+				dyncmd.setPreviousGroup(GroupCall.defaultGroup);
 			}
 			
-			ActionManager.getInstance().firedynamicGroupCmdChain(dyncmd2);
+			ActionManager.getInstance().firedynamicGroupCmdChain(dyncmd);
 			// When the current default still contains the removed number, the previous group is
 			// joined. The assigned group is used instead if the previous group contains "99999" or
 			// is unknown.
