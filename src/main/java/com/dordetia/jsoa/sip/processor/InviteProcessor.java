@@ -181,9 +181,9 @@ public class InviteProcessor extends MethodProcessor {
 								break;
 							}
 						}
-						JoinGroupOkEvent jgoke = new JoinGroupOkEvent( sipManager.getNewDefaultGroup());
-						jgoke.setAutoChangeGroup(true);
-						ActionManager.getInstance().fireJoinGroupOkChain(jgoke);
+						JoinGroupOkEvent joinGroupOkEvent = new JoinGroupOkEvent( sipManager.getNewDefaultGroup());
+						joinGroupOkEvent.setAutoChangeGroup(true);
+						ActionManager.getInstance().fireJoinGroupOkChain(joinGroupOkEvent);
 					}
 					DordetiaLog.v("inviteGroupmessage", "callInfoBean.getForeignNum()" + callInfoBean.getForeignNum());
 					// Here the status event is only stored on the record, not fired.
