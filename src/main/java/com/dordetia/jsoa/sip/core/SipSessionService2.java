@@ -454,13 +454,13 @@ public class SipSessionService2 implements SipEventListener {
             } else if (action.equals(CmaCustomDefaultConfig.strActionDownUp)) {
                 if (CmaCustomDefaultConfig.strExtraDown != null) {
                     if ("true".equals(CmaCustomDefaultConfig.strExtraDown)) {
-                        if ((Boolean) intent.getExtras().getBoolean(CmaCustomDefaultConfig.strExtraKey)) {
+                        if (intent.getExtras().getBoolean(CmaCustomDefaultConfig.strExtraKey)) {
                             onPttDown();
                         } else {
                             onPttUp();
                         }
                     } else if ("false".equals(CmaCustomDefaultConfig.strExtraDown)) {
-                        if ((Boolean) intent.getExtras().getBoolean(CmaCustomDefaultConfig.strExtraKey) == false) {
+                        if (intent.getExtras().getBoolean(CmaCustomDefaultConfig.strExtraKey) == false) {
                             onPttDown();
                         } else {
                             onPttUp();
@@ -1500,12 +1500,12 @@ public class SipSessionService2 implements SipEventListener {
         changeState(state);
     }
 
-    public void changeState(State state2) {
-        if (state2 == State.REGISTERED) {
+    public void changeState(State newState) {
+        if (newState == State.REGISTERED) {
             updateLastRegisteredTime();
         }
         State oldState = this.state;
-        this.state = state2;
+        this.state = newState;
         ActionManager.getInstance().fireStateChangeChain(new StateChangedEvent(oldState, state));
     }
 
