@@ -154,8 +154,6 @@ public class FileRwUtils {
 			}
 			fos = new FileOutputStream("/sys/class/gpio_switch/mic_switch");
 			fos.write(command.getBytes());
-			fos.close();
-			fos = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -182,8 +180,6 @@ public class FileRwUtils {
 			while ((str = reader.readLine()) != null) {
 				log.append(str);
 			}
-			reader.close();
-			reader = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

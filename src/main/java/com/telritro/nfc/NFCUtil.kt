@@ -149,11 +149,7 @@ object NFCUtil {
             } catch (e: Exception) {
                 Log.e(TAG, "Error reading NDEF: ${e.message}")
                 content = "读取错误: ${e.message}"
-                try {
-                    ndef.close()
-                } catch (closeError: IOException) {
-                    Log.e(TAG, "Error closing NDEF: ${closeError.message}")
-                }
+                runCatching { ndef.close() }
             }
         } else {
             // 尝试读取非 NDEF 标签

@@ -393,8 +393,8 @@ public class HKMonitorModule extends UniModule {
         if (h == 0) {
             h = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
-        // One view is reused across openVideo calls until exitVideo. init runs only when the view is created, so
-        // token, isOnline and is3dControl from later calls are not applied.
+        // One view is reused across openVideo calls until exitVideo. init runs only when the view
+        // is created, so token, isOnline and is3dControl from later calls are not applied.
         if (hkPlayView == null) {
             hkPlayView = new PlayerView(mUniSDKInstance.getContext());
             hkPlayView.init(token, openVideoBean.getVideoParam().getIsOnline(), openVideoBean.getVideoParam().getIs3dControl());
