@@ -239,6 +239,8 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 		player.release();
 		ActionManager.getInstance().removeNotNotifyMsgAction(this,
 				"TinyEnvironmentNotNotifyAction");
+		CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().removeCallStateListener(this);
 		context.unregisterReceiver(closeScreenReceiver);
 	}
 	public class CloseScreenBroadcastReceiver extends

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +192,28 @@ public class DevicesTest {
         CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupTalk();
         assertFalse(player.isPlaying());
         activity.finish();
+        sound.delete();
+        sound.getParentFile().delete();
+    }
+
+    @Test
+    public void releasedTinyEnvironmentNoLongerFollowsTheGroup() throws Exception {
+        File sound = new File(JsoaConst.SDCARD + "/dordetia/TinyEnvironment/sound/music.mp3");
+        sound.getParentFile().mkdirs();
+        new FileOutputStream(sound).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        startApp();
+        ActivityController<GridViewActivity> controller = Robolectric.buildActivity(GridViewActivity.class).setup();
+        Field f = CustomFragmentActivity.class.getDeclaredField("tinyEnvironment");
+        f.setAccessible(true);
+        Field p = TinyEnvironment.class.getDeclaredField("player");
+        p.setAccessible(true);
+        // a released MediaPlayer throws on start(), as on a device
+        shadowOf((MediaPlayer) p.get(f.get(controller.get()))).setInvalidStateBehavior(
+                ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.destroy();
+        CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupFree();
         sound.delete();
         sound.getParentFile().delete();
     }
