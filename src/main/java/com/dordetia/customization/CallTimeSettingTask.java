@@ -52,8 +52,8 @@ class CallTimeSettingTask extends AsyncTask<Context, Void, String> {
 			HttpGet httpGet = new HttpGet(url);
 			String res = null;
 			
-			// 直到取得非空应答为止
-			while(res == null || "".equals(res)) {
+			// 只请求一次：空应答不再重发
+			while(res == null) {
 
 				HttpResponse hr = httpClient.execute(httpGet);
 				HttpEntity hre = null;

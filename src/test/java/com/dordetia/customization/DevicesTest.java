@@ -28,6 +28,7 @@ import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.event.ReceiverMsgEvent;
 import com.dordetia.standin.OrgServer;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.sun.net.httpserver.HttpServer;
 import android_serialport_api.SerialPort;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +51,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -216,6 +219,25 @@ public class DevicesTest {
         CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupFree();
         sound.delete();
         sound.getParentFile().delete();
+    }
+
+    @Test
+    public void callTimeTaskEndsWhenTheServerAnswersEmpty() throws Exception {
+        HttpServer org = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        org.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        org.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE).edit()
+                .putString("server", "127.0.0.1").putString("org_port", "" + org.getAddress().getPort()).commit();
+        Thread task = new Thread(() -> new CallTimeSettingTask(app).fetchCallTimeSetting());
+        task.setDaemon(true);
+        task.start();
+        task.join(5000);
+        org.stop(0);
+        assertFalse(task.isAlive());
     }
 
     @Test
