@@ -251,8 +251,9 @@ public class FileRwUtils {
 
 	public static String getRenameFileName(String filename) {
 		try {
-			String filetype = filename.substring(filename.lastIndexOf("."), filename.length()).toLowerCase();
-			String name = filename.substring(0, filename.lastIndexOf(".")).toLowerCase();
+			int dot = filename.lastIndexOf(".") > filename.lastIndexOf("/") ? filename.lastIndexOf(".") : filename.length();
+			String filetype = filename.substring(dot, filename.length());
+			String name = filename.substring(0, dot);
 			int preIndex = name.lastIndexOf("(");
 			int aftIndex = name.lastIndexOf(")");
 

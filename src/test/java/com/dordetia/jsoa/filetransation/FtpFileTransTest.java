@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.FileRwUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,5 +86,11 @@ public class FtpFileTransTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void copyNameOfAnUploadedFileKeepsItsCaseAndNeedsNoExtension() {
+        assertEquals("/sdcard/Movies/Clip(1).MP4", FileRwUtils.getRenameFileName("/sdcard/Movies/Clip.MP4"));
+        assertEquals("/sdcard/v1.2/record(1)", FileRwUtils.getRenameFileName("/sdcard/v1.2/record"));
     }
 }
