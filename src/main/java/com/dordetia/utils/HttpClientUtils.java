@@ -303,7 +303,7 @@ public class HttpClientUtils {
                 params.add(new BasicNameValuePair("indiNewDeaths", eventMsg.getNewDeaths()));
                 params.add(new BasicNameValuePair("indiEndTime", eventMsg.getEndTime()));
                 params.add(new BasicNameValuePair("indiSip", eventMsg.getSip()));
-                params.add(new BasicNameValuePair("indiSts", eventMsg.getSip()));
+                params.add(new BasicNameValuePair("indiSts", eventMsg.getStatus()));
                 params.add(new BasicNameValuePair("callRecords", callRecords));
                 params.add(new BasicNameValuePair("routeAndStatus", routeAndState));
 

@@ -138,6 +138,16 @@ public class OrgServerCallsTest {
     }
 
     @Test
+    public void clueReportSendsTheStatusAsItsStatus() throws Exception {
+        EventIndicator indicator = new com.google.gson.Gson().fromJson(
+                "{\"id\":\"7\",\"sip\":\"1001\",\"status\":\"2\"}", EventIndicator.class);
+        HttpClientUtils.getInstance().addClueInfo(indicator, "7", "route", "calls", callBack);
+        assertEquals("{\"result\":\"0\"}", next());
+        String report = org.reports().get(0);
+        assertTrue(report, report.contains("indiSts=2"));
+    }
+
+    @Test
     public void localContactsAndGenericPostJson() throws Exception {
         LocalContacts contact = new LocalContacts();
         contact.setNAME("张三");

@@ -28,6 +28,7 @@ public class EventIndicator {
 	private String newDeaths;
 	private String endTime;
 	private String sip;
+	private String status;
 
 	public String getId() {
 		return id;
@@ -75,5 +76,9 @@ public class EventIndicator {
 
 	public String getSip() {
 		return sip;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 }
