@@ -253,8 +253,11 @@ public class HKMonitorModuleTest {
         ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("Night");
         RecyclerView points = create.findViewById(R.id.rv_tracks);
         assertEquals(3, points.getAdapter().getItemCount());
-        tap(points.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_action));
+        View remove = points.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_action);
+        tap(remove);
+        tap(remove);
         page.settle();
+        assertEquals(2, points.getAdapter().getItemCount());
         for (int row = 0; row < 2; row++) {
             tap(points.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_preset_name));
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1 - row);

@@ -129,6 +129,7 @@ public class CreateTrackAdapter extends RecyclerView.Adapter<CreateTrackAdapter.
             // the old "3" and "4" into "2" and "3".
             itemView.findViewById(R.id.tv_action).setOnClickListener(v -> {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 beanList.remove(adapterPosition);
                 notifyItemRemoved(adapterPosition);
                 notifyItemRangeChanged(0, beanList.size());
