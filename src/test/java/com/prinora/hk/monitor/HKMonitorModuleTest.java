@@ -281,6 +281,19 @@ public class HKMonitorModuleTest {
     }
 
     @Test
+    public void cruiseSwitchFollowsThePlayingTrackAfterDelete() {
+        tap(player().findViewById(R.id.itv_track));
+        RecyclerView rows = page.follow(TrackActivity.class).findViewById(R.id.rv_tracks);
+        // Fence plays; starting Round stops it, and deleting Round leaves no track playing.
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_view));
+        page.settle();
+        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_track_delete));
+        page.settle();
+        assertEquals(Arrays.asList("Fence", "删除"), UniHost.texts(rows));
+        assertTrue(!((android.widget.Checkable) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_view)).isChecked());
+    }
+
+    @Test
     public void messagesTabListsCapturesAndOnlineChanges() {
         MonitorPlayActivity player = player();
         tap(((android.view.ViewGroup) player.findViewById(R.id.rl_tab)).getChildAt(2));

@@ -111,6 +111,8 @@ public class TrackActivity extends BaseActivity implements TrackAdapter.OnTrackC
         SendJSMessageUtils.deleteCruise(cruiseList.get(position).getCruisePathId());
         // The row is dropped locally right after the delete request, without waiting for a reply.
         cruiseList.remove(position);
+        // The playing row is found again from the play states, as the rows below move up.
+        trackAdapter.setDataBeans(cruiseList);
         trackAdapter.notifyItemRemoved(position);
         trackAdapter.notifyItemRangeChanged(0, cruiseList.size());
     }

@@ -106,8 +106,12 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
                     final int play = checked ? 1 : 0;
                     final int adapterPosition = getAdapterPosition();
                     dataBeans.get(adapterPosition).setPlayStatus(play);
-                    // Switching a row off clears playIndex. Switching on moves it here without
-                    // rebinding the previously checked row.
+                    // Switching a row off clears playIndex. Switching on moves it here, and the
+                    // previously playing row is set to 0 and redrawn unchecked.
+                    if (play == 1 && playIndex != -1 && playIndex != adapterPosition) {
+                        dataBeans.get(playIndex).setPlayStatus(0);
+                        notifyItemChanged(playIndex);
+                    }
                     playIndex = play == 1 ? adapterPosition : -1;
                     if (listener != null){
                         listener.onPlay(adapterPosition,play);
