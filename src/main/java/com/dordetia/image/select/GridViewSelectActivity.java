@@ -73,6 +73,11 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
 
     private MediaAdapter mediaAdapter;
 
+    /**
+     * Selection saved before the screen was recreated; shown once the grid's adapter exists.
+     */
+    private List<BaseMedia> restoredMedia;
+
     private AlbumPopupWindow albumPopup;
 
     /**
@@ -122,6 +127,17 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 isSelectPicture);
         mediaAdapter.setItemClickListener(itemOpenListener);
         mediaAdapter.setMediaClickListener(itemSelectionListener);
+        if (restoredMedia != null) {
+            mediaAdapter.setSelectedItems(restoredMedia);
+            for (int i = 0; i < mediaAdapter.getCount(); i++) {
+                for (BaseMedia media : restoredMedia) {
+                    if (media.getPath().equals(mediaAdapter.getItem(i).getPath())) {
+                        mediaAdapter.items.set(i, media);
+                    }
+                }
+            }
+            onSelectionChanged(mediaAdapter.getSelectedItems());
+        }
         gridView.setAdapter(mediaAdapter);
         totalCountText.setText(albums.get(0).imageList.size() + "张");
     }
@@ -396,6 +412,8 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     }
 
     private void loadMediaWithSelection(List<BaseMedia> selectedMedia) {
+        // The adapter is made when the loader reports back, so showMediaGrid applies the selection.
+        restoredMedia = selectedMedia;
         loadMedia();
         if (mediaAdapter != null) {
             // 恢复已选择的媒体文件
@@ -446,6 +464,15 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
             media.setSelected(yesIsSelected);
             item.setChecked(yesIsSelected);
             onSelectionChanged(selectedItems);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mediaAdapter != null) {
+            outState.putParcelableArrayList("com.dordetia.jsoa.selected_media",
+                    new ArrayList<>(mediaAdapter.getSelectedItems()));
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +64,10 @@ public class GridViewSelectActivityTest {
     private Activity open(int nowLength) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridViewSelectActivity.class)
                 .putExtra("isSelectPic", true).putExtra("nowLength", nowLength);
-        Activity activity = Robolectric.buildActivity(GridViewSelectActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(GridViewSelectActivity.class, intent).setup().get());
+    }
+
+    private Activity loaded(Activity activity) throws InterruptedException {
         GridView grid = activity.findViewById(R.id.id_gridView);
         for (int i = 0; i < 250 && grid.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -127,6 +131,14 @@ public class GridViewSelectActivityTest {
         pick(activity, "c.png");
         assertEquals("最多只能选择1个", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("a.jpg"), commit(activity));
+    }
+
+    @Test
+    public void picksSurviveRecreation() throws Exception {
+        ActivityController<GridViewSelectActivity> screen = Robolectric.buildActivity(GridViewSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GridViewSelectActivity.class)).setup();
+        pick(loaded(screen.get()), "c.png");
+        assertEquals(List.of("c.png"), commit(loaded(screen.recreate().get())));
     }
 
     @Test
