@@ -288,10 +288,10 @@ public class FileTransManager {
 		FTPFile[] remoteFiles = getFiles(path, hostName, port);
 		if (remoteFiles.length == 0)
 			return null;
-		FTPFile lastedFile = remoteFiles[0];
+		FTPFile lastedFile = null;
 		for (int i = 0; i < remoteFiles.length; i++) {
 			if (remoteFiles[i].getName().toLowerCase().endsWith(fileName)) {
-				if (lastedFile.getTimestamp().getTimeInMillis() < remoteFiles[i].getTimestamp().getTimeInMillis()) {
+				if (lastedFile == null || lastedFile.getTimestamp().getTimeInMillis() < remoteFiles[i].getTimestamp().getTimeInMillis()) {
 					lastedFile = remoteFiles[i];
 				}
 			}
