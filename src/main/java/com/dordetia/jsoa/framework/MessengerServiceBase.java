@@ -91,11 +91,11 @@ public abstract class MessengerServiceBase extends Service {
 				try {
 					Message broadcastMsg = Message.obtain(msg);
 					mClients.get(i).send(broadcastMsg);
-					if(i==0){
-						sendMessageToSelf(msg);
-					}
 				} catch (RemoteException e) {
 					mClients.remove(i);
+				}
+				if(i==0){
+					sendMessageToSelf(msg);
 				}
 			}
 		} else {
