@@ -2,6 +2,7 @@ package com.dordetia.customization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.dordetia.customization.common.HeadPiece_Utils.Lighting;
 import com.dordetia.customization.common.sipstate.connection.H232Connection;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.bluetooth.BeaconParser;
 import com.dordetia.jsoa.bluetooth.BluetoothServer;
 import com.dordetia.jsoa.fragmentui.CustomFragmentActivity;
 import com.dordetia.jsoa.framework.ActionManager;
@@ -54,6 +56,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -289,5 +292,23 @@ public class DevicesTest {
             cb.onLeScan(sensor, -50, new byte[0]);
         }
         assertFalse(shadowOf(sensor).getBluetoothGatts().isEmpty());
+    }
+
+    private static byte[] iBeacon(int major, int minor) {
+        byte[] record = new byte[30];
+        record[4] = 0x02;
+        record[5] = 0x15;
+        record[23] = (byte) major;
+        record[25] = (byte) minor;
+        return record;
+    }
+
+    @Test
+    public void beaconsSharingAMinorButNotTheMajorAreBothReported() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        List<BeaconParser.BeaconDevice> cache = new ArrayList<>();
+        assertNotNull(BeaconParser.getInstance().parseAdvertisement(device, -50, iBeacon(1, 5), cache));
+        assertNotNull(BeaconParser.getInstance().parseAdvertisement(device, -50, iBeacon(2, 5), cache));
+        assertEquals(2, cache.size());
     }
 }

@@ -98,9 +98,12 @@ public class BeaconParser {
 		Integer minor = (scanRecord[startByte + 22] & 0xff) * 0x100
 				+ (scanRecord[startByte + 23] & 0xff);
 		Byte txPower = (Byte) scanRecord[startByte + 24];
+		byte[] proximityUuidBytes = new byte[16];
+		System.arraycopy(scanRecord, startByte + 4, proximityUuidBytes, 0, 16);
+		String hexString = com.dordetia.utils.ByteUtils.bytesToHexString(proximityUuidBytes);
 		if (cache != null) {
 			for (BeaconDevice d : cache) {
-				if (minor == d.minor) {
+				if (minor == d.minor && major == d.major && d.uuid.replace("-", "").equalsIgnoreCase(hexString)) {
 					d.rssi = rssi;
 					return null;
 				}
@@ -146,9 +149,6 @@ public class BeaconParser {
 		}
 		result.device = device;
 
-		byte[] proximityUuidBytes = new byte[16];
-		System.arraycopy(scanRecord, startByte + 4, proximityUuidBytes, 0, 16);
-		String hexString = com.dordetia.utils.ByteUtils.bytesToHexString(proximityUuidBytes);
 		StringBuilder sb = new StringBuilder();
 		sb.append(hexString.substring(0, 8));
 		sb.append("-");
