@@ -34,8 +34,8 @@ public class SoundPlayer {
 
 
     /**
-     * The loop runs only while scanning is false at the check. Each scan sets it to true, and only
-     * a transfer callback sets it back to false.
+     * Scans every scanInterval ms. Each scan sets scanning to true; the loop sleeps on while it
+     * stays true, until the scan's transfers, an empty listing or a failure set it back to false.
      */
     public static void startPolling(){//启动轮询线程
         Thread thread = new Thread(){
@@ -45,7 +45,9 @@ public class SoundPlayer {
                     scanAndDownload();
 
                     try {
-                        Thread.sleep(scanInterval);//每隔scanInterval毫秒扫描一次
+                        do {
+                            Thread.sleep(scanInterval);//每隔scanInterval毫秒扫描一次
+                        } while (scanning);
                     } catch (InterruptedException e) {
                         DordetiaLog.d("SoundPlay","线程睡眠5s时产生异常："+e.getMessage());
                         e.printStackTrace();
@@ -71,7 +73,8 @@ public class SoundPlayer {
             if (!file.exists()) {//如果本地目录不存在则创建
                 file.mkdirs();
             }
-            // With an empty listing nothing is downloaded and scanning stays true.
+            // With an empty listing nothing is downloaded and scanning clears at once.
+            scanning = fs.length != 0;
             if (fs.length != 0) {
                 // Reset on every scan so the count is compared against this scan's listing size
                 // only.
@@ -105,8 +108,9 @@ public class SoundPlayer {
             }
         } catch (Exception e){
             // Any exception, including one from the listing call, is only logged, and scanning
-            // stays true.
+            // clears so that the next poll scans again.
             DordetiaLog.d("SoundPlay",e.getMessage());
+            scanning = false;
         }
     }
 
