@@ -20,6 +20,7 @@ import com.dordetia.customization.common.HeadPiece_Utils.Lighting;
 import com.dordetia.customization.common.sipstate.connection.H232Connection;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.activity.login.GridViewActivity;
+import com.dordetia.jsoa.activity.utils.SoundPlayer;
 import com.dordetia.jsoa.bluetooth.BeaconParser;
 import com.dordetia.jsoa.bluetooth.BluetoothServer;
 import com.dordetia.jsoa.fragmentui.CustomFragmentActivity;
@@ -310,5 +311,23 @@ public class DevicesTest {
         assertNotNull(BeaconParser.getInstance().parseAdvertisement(device, -50, iBeacon(1, 5), cache));
         assertNotNull(BeaconParser.getInstance().parseAdvertisement(device, -50, iBeacon(2, 5), cache));
         assertEquals(2, cache.size());
+    }
+
+    @Test
+    public void soundPlayerReleasesThePlayersItReplacesAndStops() throws Exception {
+        File sound = new File(JsoaConst.SDCARD + "/dordetia/daotiao/sound/bell.mp3");
+        sound.getParentFile().mkdirs();
+        new FileOutputStream(sound).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Field f = SoundPlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        SoundPlayer.playSound("bell.mp3", 60);
+        MediaPlayer first = (MediaPlayer) f.get(null);
+        SoundPlayer.playSound("bell.mp3", 1);
+        MediaPlayer second = (MediaPlayer) f.get(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        await(() -> shadowOf(second).getState() == ShadowMediaPlayer.State.END);
+        sound.delete();
     }
 }

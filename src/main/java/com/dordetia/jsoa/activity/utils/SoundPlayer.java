@@ -122,6 +122,9 @@ public class SoundPlayer {
         String soundFilePath = localSoundDir+"/"+soundName;
         File soundFile = new File(soundFilePath);
         if (soundFile.exists()){
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(CmaSipPhoneHelper.getInstance().getContext(), Uri.fromFile(soundFile));
             try {
                 mediaPlayer.setLooping(true);
@@ -135,8 +138,10 @@ public class SoundPlayer {
                         // later call may have replaced.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
-                            mediaPlayer.reset();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
+                        timer.cancel();
                     }
                 },period*1000);
             } catch (Exception e) {
