@@ -26,8 +26,9 @@ import java.util.regex.Pattern;
  * SIP over UDP on 127.0.0.1, answering from its user/group table. The message forms are the ones
  * the app's SIP client sends and parses:
  * <ul>
- * <li>REGISTER: 401 with {@code WWW-Authenticate: Digest realm, nonce, algorithm=MD5}; with an
- * Authorization whose RFC 2617 MD5 response fits the password: 200 with {@code Contact;expires},
+ * <li>REGISTER: 401 with {@code WWW-Authenticate: Digest realm, nonce, algorithm=MD5} (and
+ * {@code qop="auth"} after {@link #setQop}); with an Authorization whose RFC 2617 MD5 response
+ * fits the password: 200 with {@code Contact;expires},
  * {@code Expires} and a text/plain body {@code "group:name,num;name,num\r\ndefault:name,num\r\n"}
  * (the user's groups, SipManager.handleGroupContent); otherwise 403. Expires 0 unregisters.</li>
  * <li>SUBSCRIBE: 200 (Expires, Contact, To tag), then NOTIFY in that dialog with the Event echoed
@@ -77,9 +78,15 @@ public class DispatchServer {
     private ScheduledExecutorService timer;
     private String host;
     private int seq;
+    private volatile boolean qop;
 
     public DispatchServer(int port) {
         this.wantedPort = port;
+    }
+
+    /** Offers qop="auth" in the REGISTER challenge, as most digest servers do. */
+    public void setQop(boolean qop) {
+        this.qop = qop;
     }
 
     public int getPort() {
@@ -171,7 +178,7 @@ public class DispatchServer {
             String nonce = Long.toHexString(random.nextLong());
             nonces.add(nonce);
             reply(m, m.reply(401, "Unauthorized", newTag()).add("WWW-Authenticate",
-                    "Digest realm=\"" + REALM + "\",nonce=\"" + nonce + "\",algorithm=MD5"));
+                    "Digest realm=\"" + REALM + "\",nonce=\"" + nonce + "\",algorithm=MD5" + (qop ? ",qop=\"auth\"" : "")));
             return;
         }
         String ha1 = md5(a.get("username") + ":" + REALM + ":" + (u == null ? "" : u.password));

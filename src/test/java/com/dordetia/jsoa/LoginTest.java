@@ -42,6 +42,17 @@ public class LoginTest {
     }
 
     @Test
+    public void loginAnswersAQopAuthChallenge() throws Exception {
+        SipTestHost.server().setQop(true);
+        try {
+            SipTestHost.startApp("1001", "secret");
+            assertTrue(SipTestHost.waitFor(State.REGISTERED, 20000));
+        } finally {
+            SipTestHost.server().setQop(false);
+        }
+    }
+
+    @Test
     public void wrongPasswordEndsInLoginFailure() throws Exception {
         GridViewActivity activity = SipTestHost.startApp("1001", "wrong");
         assertTrue(SipTestHost.waitFor(State.REGISTERED_FAIL, 10000));

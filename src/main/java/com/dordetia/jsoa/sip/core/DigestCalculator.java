@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
 /**
- * RFC 2617 digest: response = MD5(MD5(user:realm:password):nonce:MD5(method:uri)). A given cnonce
- * is kept; none makes a fresh one (it enters the digest only with qop, which the caller adds).
+ * RFC 2617 digest: response = MD5(MD5(user:realm:password):nonce:MD5(method:uri)), or with a qop
+ * MD5(HA1:nonce:00000001:cnonce:qop:HA2). A given cnonce is kept; none makes a fresh one.
  */
 public class DigestCalculator {
 
@@ -15,14 +15,14 @@ public class DigestCalculator {
     private String cnonce;
 
     public void calculate(String realm, String user, String uri, String nonce, String password,
-                          String method, String cnonce, String algorithm) {
+                          String method, String cnonce, String algorithm, String qop) {
         this.cnonce = cnonce != null ? cnonce : Long.toHexString(new Random().nextLong());
         String ha1 = md5(user + ":" + realm + ":" + password);
         if ("MD5-sess".equalsIgnoreCase(algorithm)) {
             ha1 = md5(ha1 + ":" + nonce + ":" + this.cnonce);
         }
         String ha2 = md5(method + ":" + uri);
-        response = md5(ha1 + ":" + nonce + ":" + ha2);
+        response = md5(ha1 + ":" + nonce + (qop != null ? ":00000001:" + this.cnonce + ":" + qop : "") + ":" + ha2);
     }
 
     public String getResponse() {

@@ -171,6 +171,12 @@ public abstract class MethodProcessor {
                 DordetiaLog.w("MethodProcessor", "The realm is not part of the "+response.getStatusCode()+" response!");
                 return null;
             }
+            // The digest covers method and uri only, so a challenge with qop is answered with qop
+            // auth, a nonce of the client's own and the first nonce count.
+            if(qop != null) {
+                qop = "auth";
+                cnonce = null;
+            }
 
             DigestCalculator calculator =
                     new DigestCalculator();
@@ -181,13 +187,13 @@ public abstract class MethodProcessor {
                 ahead.setParameter("algorithm", wwwAhead.getAlgorithm());
 
                 calculator.calculate(realm, account.getUserName(),
-                        uri, nonce,account.getPassword(), method, cnonce, wwwAhead.getAlgorithm());
+                        uri, nonce,account.getPassword(), method, cnonce, wwwAhead.getAlgorithm(), qop);
             } else if (pwwwAhead != null) {
                 ahead =SipUtil.HEADER_FACTORY.createProxyAuthorizationHeader(pwwwAhead.getScheme());
                 ahead.setParameter("algorithm", pwwwAhead.getAlgorithm());
 
                 calculator.calculate(realm, account.getUserName(),
-                        uri, nonce, account.getPassword(), method, cnonce, pwwwAhead.getAlgorithm());
+                        uri, nonce, account.getPassword(), method, cnonce, pwwwAhead.getAlgorithm(), qop);
             }
 
 
@@ -203,9 +209,12 @@ public abstract class MethodProcessor {
             // Kept so getCnonce can report the value used in the last digest.
             this.cnonce = calculator.getCnonce();
 
-            // qop is echoed only when the challenge offered one.
-            if(qop != null)
+            // qop, with the cnonce and nc that the digest covers, only when the challenge offered one.
+            if(qop != null) {
                 ahead.setParameter("qop", qop);
+                ahead.setCNonce(this.cnonce);
+                ahead.setNonceCount(1);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
