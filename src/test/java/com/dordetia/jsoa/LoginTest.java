@@ -9,6 +9,7 @@ import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.lib.OrgElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,14 @@ public class LoginTest {
         } finally {
             SipTestHost.server().setQop(false);
         }
+    }
+
+    @Test
+    public void textOrganisationBuildsATree() {
+        List<OrgElement> tree = SipUtil.CreateTree(SipUtil.parseORG(null,
+                "$i;Sales<u2{name=Bob,sip=1002,a=,mobile=139,b=,userType=1,c=}>"));
+        assertEquals(2, tree.size());
+        assertEquals("1002 1 0", tree.get(1).getSipNum() + " " + tree.get(1).getParent() + " " + tree.get(1).getSipType());
     }
 
     @Test

@@ -1304,13 +1304,15 @@ public final class SipUtil {
             }
             List<OrgElement> members = new ArrayList<OrgElement>();
             int index = 1;
+            // parseORG gives no sipType or priority: as in parseORGJson, a missing sip type is 0, and a
+            // department's priority is -1 (a user's 0).
             for (Map<String, String> member : li) {
                 if (member.get("type").equals("dep")) {
-                    OrgElement tempMember = new OrgElement(String.valueOf(index), member.get("name"), false, true, member.get("upIndex"), Integer.parseInt(member.get("level")), false, null, null, member.get("type"), Integer.parseInt(member.get("sipType")), Integer.parseInt(member.get("priority")));
+                    OrgElement tempMember = new OrgElement(String.valueOf(index), member.get("name"), false, true, member.get("upIndex"), Integer.parseInt(member.get("level")), false, null, null, member.get("type"), member.get("sipType") == null ? 0 : Integer.parseInt(member.get("sipType")), member.get("priority") == null ? -1 : Integer.parseInt(member.get("priority")));
                     members.add(tempMember);
                     index += 1;
                 } else {
-                    OrgElement tempMember = new OrgElement(String.valueOf(index), member.get("name"), true, false, member.get("upIndex"), Integer.parseInt(member.get("level")), false, member.get("mobile"), member.get("sip"), member.get("type"), Integer.parseInt(member.get("sipType")), Integer.parseInt(member.get("priority")));
+                    OrgElement tempMember = new OrgElement(String.valueOf(index), member.get("name"), true, false, member.get("upIndex"), Integer.parseInt(member.get("level")), false, member.get("mobile"), member.get("sip"), member.get("type"), member.get("sipType") == null ? 0 : Integer.parseInt(member.get("sipType")), member.get("priority") == null ? 0 : Integer.parseInt(member.get("priority")));
                     members.add(tempMember);
                     index += 1;
                 }
