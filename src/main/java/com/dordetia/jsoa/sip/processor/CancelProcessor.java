@@ -13,7 +13,8 @@ import custom.javax.sip.message.Request;
 import custom.javax.sip.message.Response;
 
 /**
- * Handles an incoming CANCEL by answering it, then moving the matching call to its hang-up state.
+ * Handles an incoming CANCEL by answering it, then moving the matching call, if not yet answered,
+ * to its hang-up state.
  */
 public class CancelProcessor extends MethodProcessor {
 
@@ -34,10 +35,11 @@ public class CancelProcessor extends MethodProcessor {
 
 		final State callState = callInfoBean.getCallState();
 
-		// Calls in these states get 481 instead of 200, but the state change and removal below
-		// still run.
+		// Calls in these states are answered already: a late CANCEL gets 481 and leaves the call as
+		// it is.
 		if (callState == State.IN_INCOMING_CALL || callState == State.IN_OUTBOUND_CALL || callState == State.IN_PLAYER_VIDEO || callState == State.OUT_PLAYER_VIDEO) {
 			SipUtil.sendResponse(requestEvent, Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST);
+			return true;
 		} else {
 			SipUtil.sendResponse(requestEvent, Response.OK);
 		}
@@ -61,8 +63,8 @@ public class CancelProcessor extends MethodProcessor {
 			this.listener.fireGroupStateChange(State.IDLE);
 		}
 
-		// The bean is removed on every matched path, so a later request with the same key finds no
-		// call.
+		// The bean is removed on every path that hangs up, so a later request with the same key finds
+		// no call.
 		this.listener.getCallInfoList().remove(callInfoBean);
 		return true;
 
