@@ -11,7 +11,7 @@ public class VideoReceiver {
     private String localPort;
     private int receiverHandle;
     private VideoDecoder decoder = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread receiveThread = null;
     private SurfaceView surfaceView = null;
 
@@ -39,10 +39,10 @@ public class VideoReceiver {
 
     private void startReceiveThread() {
         DordetiaLog.d(tag, "StartThread start");
+        running = true;
         receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
                 byte[] buffer = new byte[1024 * 1024];
                 while (running) {
                     int length = rtpReceiver.readh264(receiverHandle, buffer, 1024 * 1024);

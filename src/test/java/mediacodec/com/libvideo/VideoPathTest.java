@@ -89,6 +89,15 @@ public class VideoPathTest {
     }
 
     @Test
+    public void stopRightAfterStartEndsTheReceiverAndFreesItsPort() throws Exception {
+        int port = freePort();
+        VideoReceiver receiver = new VideoReceiver();
+        receiver.start("127.0.0.1", "" + port, new SurfaceView(RuntimeEnvironment.getApplication()));
+        receiver.stop();
+        new DatagramSocket(port, InetAddress.getByName("127.0.0.1")).close();
+    }
+
+    @Test
     public void framesAreRotatedClockwiseAndMirrored() {
         FrameTransformer transformer = new FrameTransformer();
         byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24};
