@@ -182,9 +182,10 @@ public class VideoSender implements Camera.PreviewCallback{
             camera.setPreviewCallbackWithBuffer(null);
             camera.setAutoFocusMoveCallback(null);
             camera.stopPreview();
-            camera.release();
         } catch (Exception e) {
             DordetiaLog.e(tag, "Exception stopCamera");
+        } finally {
+            camera.release();
         }
     }
 }
