@@ -117,6 +117,7 @@ public class VideoEncoder {
             this.startEncodeLoop();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

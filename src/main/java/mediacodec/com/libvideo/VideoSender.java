@@ -58,10 +58,15 @@ public class VideoSender implements Camera.PreviewCallback{
         encoder = new VideoEncoder();
         encoder.setSessionParams(remoteAddress,remotePort,localAddress,sessionName,sessionKey,sessionPort);
         encoder.setImageFormat(previewFormat);
-        if (90 == this.orientation || 270 == this.orientation) {
-            encoder.start(this.height, this.width, this.frameRate, this.bitrate);
-        } else {
-            encoder.start(this.width, this.height, this.frameRate, this.bitrate);
+        try {
+            if (90 == this.orientation || 270 == this.orientation) {
+                encoder.start(this.height, this.width, this.frameRate, this.bitrate);
+            } else {
+                encoder.start(this.width, this.height, this.frameRate, this.bitrate);
+            }
+        } catch (IllegalStateException e) {
+            stop();
+            return -1;
         }
         return 0;
     }

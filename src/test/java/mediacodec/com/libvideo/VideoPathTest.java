@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.hardware.Camera;
 import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.SurfaceView;
 
 import org.junit.Test;
@@ -95,6 +97,33 @@ public class VideoPathTest {
         receiver.start("127.0.0.1", "" + port, new SurfaceView(RuntimeEnvironment.getApplication()));
         receiver.stop();
         new DatagramSocket(port, InetAddress.getByName("127.0.0.1")).close();
+    }
+
+    @Test
+    public void startFailsAndReleasesWhatItTookWhenTheEncoderRefusesItsFormat() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalArgumentException("unsupported format");
+            }
+        }));
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        int senderPort = freePort();
+        VideoSender sender = new VideoSender();
+        assertEquals(-1, sender.start(0, 0, 320, 240, 25, 512 * 1024, "127.0.0.1", "" + freePort(), 96,
+                "127.0.0.1", "" + senderPort, "" + freePort(), new SurfaceView(RuntimeEnvironment.getApplication())));
+        new DatagramSocket(senderPort, InetAddress.getByName("127.0.0.1")).close();
     }
 
     @Test
