@@ -36,6 +36,7 @@ public class VideoDecoder {
             codec.start();
         } catch (Exception e) {
             e.printStackTrace();
+            stop();
         }
     }
 
