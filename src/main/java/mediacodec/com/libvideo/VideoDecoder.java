@@ -71,8 +71,8 @@ public class VideoDecoder {
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.clear();
-                inputBuffer.put(buffer);
-                codec.queueInputBuffer(inputBufferIndex, 0, buffer.length, computeTimestamp(frameIndex), 0);
+                inputBuffer.put(buffer, 0, length);
+                codec.queueInputBuffer(inputBufferIndex, 0, length, computeTimestamp(frameIndex), 0);
                 frameIndex++;
             } else {
                 DordetiaLog.d(tag, "dequeueInputBuffer error");

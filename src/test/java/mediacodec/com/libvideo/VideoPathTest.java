@@ -127,6 +127,19 @@ public class VideoPathTest {
     }
 
     @Test
+    public void decoderTakesOnlyTheGivenLengthOfAReusedBuffer() {
+        final List<byte[]> decoderInput = new ArrayList<byte[]>();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1 << 20, 16, (in, out) -> decoderInput.add(bytes(in))));
+        VideoDecoder decoder = new VideoDecoder();
+        decoder.start(new SurfaceView(RuntimeEnvironment.getApplication()), 0);
+        byte[] reused = Arrays.copyOf(SPS_AND_IDR_HEAD, 64);
+        decoder.decode(reused, SPS_AND_IDR_HEAD.length);
+        decoder.stop();
+        assertArrayEquals(SPS_AND_IDR_HEAD, decoderInput.get(0));
+    }
+
+    @Test
     public void framesAreRotatedClockwiseAndMirrored() {
         FrameTransformer transformer = new FrameTransformer();
         byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24};
