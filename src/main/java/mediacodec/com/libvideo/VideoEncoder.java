@@ -107,7 +107,7 @@ public class VideoEncoder {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, this.width, this.height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, this.colorFormat);
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-            format.setInteger(MediaFormat.KEY_BITRATE_MODE, 0);
+            format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, this.frameRate);
             //关键帧间隔1s, I帧间隔
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
