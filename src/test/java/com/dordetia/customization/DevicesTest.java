@@ -181,7 +181,8 @@ public class DevicesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         startApp();
-        GridViewActivity activity = Robolectric.buildActivity(GridViewActivity.class).setup().get();
+        ActivityController<GridViewActivity> controller = Robolectric.buildActivity(GridViewActivity.class).setup();
+        GridViewActivity activity = controller.get();
         Field f = CustomFragmentActivity.class.getDeclaredField("tinyEnvironment");
         f.setAccessible(true);
         Field p = TinyEnvironment.class.getDeclaredField("player");
@@ -198,27 +199,8 @@ public class DevicesTest {
         assertTrue(player.isPlaying());
         CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupTalk();
         assertFalse(player.isPlaying());
-        activity.finish();
-        sound.delete();
-        sound.getParentFile().delete();
-    }
-
-    @Test
-    public void releasedTinyEnvironmentNoLongerFollowsTheGroup() throws Exception {
-        File sound = new File(JsoaConst.SDCARD + "/dordetia/TinyEnvironment/sound/music.mp3");
-        sound.getParentFile().mkdirs();
-        new FileOutputStream(sound).close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        startApp();
-        ActivityController<GridViewActivity> controller = Robolectric.buildActivity(GridViewActivity.class).setup();
-        Field f = CustomFragmentActivity.class.getDeclaredField("tinyEnvironment");
-        f.setAccessible(true);
-        Field p = TinyEnvironment.class.getDeclaredField("player");
-        p.setAccessible(true);
-        // a released MediaPlayer throws on start(), as on a device
-        shadowOf((MediaPlayer) p.get(f.get(controller.get()))).setInvalidStateBehavior(
-                ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // once the screen is gone its released player is no longer started (it throws, as on a device)
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.destroy();
         CmaSipPhoneHelper.getInstance().getGlobalListener().onGroupFree();
         sound.delete();
