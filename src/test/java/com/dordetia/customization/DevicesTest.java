@@ -304,12 +304,18 @@ public class DevicesTest {
                 android.net.Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Field f = SoundPlayer.class.getDeclaredField("mediaPlayer");
         f.setAccessible(true);
-        SoundPlayer.playSound("bell.mp3", 60);
-        MediaPlayer first = (MediaPlayer) f.get(null);
         SoundPlayer.playSound("bell.mp3", 1);
+        MediaPlayer first = (MediaPlayer) f.get(null);
+        SoundPlayer.playSound("bell.mp3", 60);
         MediaPlayer second = (MediaPlayer) f.get(null);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        await(() -> shadowOf(second).getState() == ShadowMediaPlayer.State.END);
+        // the first sound's timer leaves the second sound playing
+        Thread.sleep(1500);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+        SoundPlayer.playSound("bell.mp3", 1);
+        MediaPlayer third = (MediaPlayer) f.get(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        await(() -> shadowOf(third).getState() == ShadowMediaPlayer.State.END);
         sound.delete();
     }
 }

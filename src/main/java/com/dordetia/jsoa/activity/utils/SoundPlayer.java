@@ -130,13 +130,14 @@ public class SoundPlayer {
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
                 //在period秒之后停止播放
+                final MediaPlayer player = mediaPlayer;
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Acts on whatever player the field holds when the timer fires, which a
-                        // later call may have replaced.
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        // Stops only the player this call started; a later call has already
+                        // released it and left its own sound to its own timer.
+                        if (mediaPlayer == player && player.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
