@@ -53,7 +53,10 @@ public class VideoSender implements Camera.PreviewCallback{
         } catch (RuntimeException e) {
             return -1;
         }
-        startPreview(this.camera);
+        if (!startPreview(this.camera)) {
+            stop();
+            return -1;
+        }
         CameraCapability.applyParameters(camera,camera.getParameters());
         encoder = new VideoEncoder();
         encoder.setSessionParams(remoteAddress,remotePort,localAddress,sessionName,sessionKey,sessionPort);
@@ -112,7 +115,7 @@ public class VideoSender implements Camera.PreviewCallback{
         }
     }
 
-    private void startPreview(Camera camera) {
+    private boolean startPreview(Camera camera) {
         DordetiaLog.d(tag, "startCamera");
         if (camera != null) {
             try {
@@ -174,8 +177,10 @@ public class VideoSender implements Camera.PreviewCallback{
                 DordetiaLog.d(tag, "Camera startPreview " + this.cameraId + " succeed");
             } catch (Exception e) {
                 DordetiaLog.e(tag, "Exception startCamera");
+                return false;
             }
         }
+        return true;
     }
 
     private void stopCamera(Camera camera) {

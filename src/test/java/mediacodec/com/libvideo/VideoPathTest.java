@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -124,6 +127,34 @@ public class VideoPathTest {
         assertEquals(-1, sender.start(0, 0, 320, 240, 25, 512 * 1024, "127.0.0.1", "" + freePort(), 96,
                 "127.0.0.1", "" + senderPort, "" + freePort(), new SurfaceView(RuntimeEnvironment.getApplication())));
         new DatagramSocket(senderPort, InetAddress.getByName("127.0.0.1")).close();
+    }
+
+    @Test
+    @Config(shadows = CameraWithoutYuvPreview.class)
+    public void startFailsWhenTheCameraOffersNeitherYv12NorNv21() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> {
+        }));
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        assertEquals(-1, new VideoSender().start(0, 0, 320, 240, 25, 512 * 1024, "127.0.0.1", "" + freePort(), 96,
+                "127.0.0.1", "" + freePort(), "" + freePort(), new SurfaceView(RuntimeEnvironment.getApplication())));
+    }
+
+    /** A camera whose preview offers JPEG alone. */
+    @Implements(Camera.class)
+    public static class CameraWithoutYuvPreview extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.set("preview-format-values", "jpeg");
+            return parameters;
+        }
     }
 
     @Test
