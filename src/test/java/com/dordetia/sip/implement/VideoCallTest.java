@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,6 +135,15 @@ public class VideoCallTest {
         peer.invite("1001");
         peer.await("^SIP/2.0 180");
         waitFor(() -> events.contains("onIncomingVideoCall"));
+        final List<Object> shown = new CopyOnWriteArrayList<Object>();
+        SipVideoService.instance.addClientHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                shown.add(msg.obj);
+            }
+        });
+        // a capture screen hands its camera; the upload can't go up here (README), and the screen names the caller
+        SipVideoService.instance.sendMessageToSelf(Message.obtain(null, 3, Camera.open()));
         CmaSipPhoneHelper.getInstance().getSipPhoneImpl().takeVideoCall();
         String ok = peer.await("^SIP/2.0 200");
         Matcher video = Pattern.compile("m=video (\\d+) RTP/AVP 114").matcher(ok);
@@ -143,6 +153,7 @@ public class VideoCallTest {
         waitFor(() -> model.remotePort == 45002 && events.contains("onTakeVideoCallOK"));
         assertEquals(114, model.payLoad);
         assertEquals(Integer.parseInt(video.group(1)), model.localPort);
+        waitFor(() -> shown.contains("sip:1002@127.0.0.1"));
         // an INFO in the video call is answered
         peer.info();
         peer.await("^SIP/2.0 200 .*\\s+CSeq: \\d+ INFO");

@@ -891,7 +891,7 @@ public final class SipUtil {
             if (callInfoBean.getMediaType().contains("_")) {
                 establishCall(callInfoBean, useloudspeaker);
             }
-            PlayerVideoEvent playerVideoEvent = new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp());
+            PlayerVideoEvent playerVideoEvent = new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp(), callInfoBean.getRemoteNumber());
             if (sipSession.isLocalMode()) {
                 String temp = requestEvent.getRequest().getHeader("from").toString();
                 playerVideoEvent.setFromIP(temp.substring(temp.indexOf("sip:") + 4, temp.lastIndexOf(":")));
@@ -953,7 +953,7 @@ public final class SipUtil {
             // cleared so this happens once.
             if (!mediaChanged || !"".equals(JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER)) {
                 DordetiaLog.d(TAG, "Media not change");
-                SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp())));
+                SipSessionService2.getExistingInstance().sendMessage(android.os.Message.obtain(null, 0, new PlayerVideoEvent(callInfoBean.getVideoPort(), callInfoBean.getRemoteSdp(), callInfoBean.getLocalSdp(), callInfoBean.getRemoteIp(), callInfoBean.getRemoteNumber())));
 
                 JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER = "";
 

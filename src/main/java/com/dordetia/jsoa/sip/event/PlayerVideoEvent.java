@@ -9,11 +9,11 @@ public class PlayerVideoEvent {
     private final String meetNumber;
     private String fromIP;
 
-    public PlayerVideoEvent(int videoPort, SessionDescription peerSd, SessionDescription localSd, String remoteIp) {
+    public PlayerVideoEvent(int videoPort, SessionDescription peerSd, SessionDescription localSd, String remoteIp, String meetNumber) {
         this.videoPort = videoPort;
         this.peerSd = peerSd;
         this.localSd = localSd;
-        this.meetNumber = remoteIp;
+        this.meetNumber = meetNumber;
         this.fromIP = remoteIp;
     }
 
