@@ -42,17 +42,12 @@ public class VideoPathTest {
         final List<byte[]> encoderInput = Collections.synchronizedList(new ArrayList<byte[]>());
         final List<byte[]> encoderOutput = Collections.synchronizedList(new ArrayList<byte[]>());
         final List<byte[]> decoderInput = Collections.synchronizedList(new ArrayList<byte[]>());
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
-        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> {
+        addAvcEncoder((in, out) -> {
             byte[] frame = bytes(in);
             encoderInput.add(frame);
             out.put(SPS_AND_IDR_HEAD).put(frame);
             encoderOutput.add(bytes((ByteBuffer) out.duplicate().flip()));
-        }));
+        });
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(1 << 20, 16, (in, out) -> decoderInput.add(bytes(in))));
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -104,12 +99,7 @@ public class VideoPathTest {
 
     @Test
     public void startFailsAndReleasesWhatItTookWhenTheEncoderRefusesItsFormat() throws Exception {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
-        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, new ShadowMediaCodec.CodecConfig.Codec() {
+        addAvcEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
             @Override
             public void process(ByteBuffer in, ByteBuffer out) {
             }
@@ -118,7 +108,7 @@ public class VideoPathTest {
             public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
                 throw new IllegalArgumentException("unsupported format");
             }
-        }));
+        });
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -132,13 +122,8 @@ public class VideoPathTest {
     @Test
     @Config(shadows = CameraWithoutYuvPreview.class)
     public void startFailsWhenTheCameraOffersNeitherYv12NorNv21() throws Exception {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
-        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, (in, out) -> {
-        }));
+        addAvcEncoder((in, out) -> {
+        });
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -212,6 +197,15 @@ public class VideoPathTest {
             packet[12 + i] = (byte) payload[i];
         }
         return packet;
+    }
+
+    private static void addAvcEncoder(ShadowMediaCodec.CodecConfig.Codec codec) {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(200000, 200000, codec));
     }
 
     private static byte[] bytes(ByteBuffer buffer) {
